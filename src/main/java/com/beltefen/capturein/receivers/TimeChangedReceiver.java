@@ -1,0 +1,30 @@
+package com.beltefen.capturein.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import unnamed.LocalBroadcaster;
+
+/**
+ * Relays a time change as a local "timeChanged" broadcast. The incoming intent is never inspected,
+ * so any delivery triggers it.
+ */
+public class TimeChangedReceiver extends BroadcastReceiver {
+  private static final Logger logger = LoggerFactory
+          .getLogger(TimeChangedReceiver.class);
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    logger.debug("started");
+
+    Intent localIntent = new Intent("timeChanged");
+
+    LocalBroadcaster.getInstance(context).sendBroadcast(localIntent);
+
+    logger.trace("finished");
+  }
+}

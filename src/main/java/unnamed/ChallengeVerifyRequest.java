@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.beltefen.capturein.services.CinRestWinRevoke;
+
+public final class ChallengeVerifyRequest extends ApiRequest {
+   final CinRestWinRevoke   revokeService;
+   final String      generatedChallenge;
+   final String      signedChallenge;
+   final String      certificate;
+
+   public ChallengeVerifyRequest(CinRestWinRevoke revokeService, String url, RevokeResponseHandler2 responseHandler, Serializer serializer, String generatedChallenge, String signedChallenge, String certificate) {
+      super(1, url, responseHandler, serializer);
+      this.revokeService = revokeService;
+      this.generatedChallenge = generatedChallenge;
+      this.signedChallenge = signedChallenge;
+      this.certificate = certificate;
+   }
+
+   @Override
+   public final byte[] getBody() {
+      JsonBuilder json = new JsonBuilder();
+      json.put("GeneratedChallenge", this.generatedChallenge);
+      json.put("SignedChallenge", this.signedChallenge);
+      json.put("Certificate", this.certificate);
+      return new JsonConverter().toJson(json).getBytes();
+   }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.beltefen.capturein.view.fragment.FingerprintAuthenticationFragment;
+
+/**
+ * Maps each fingerprint state to its case number in a switch.
+ */
+public final class FingerprintStateMap {
+    public static final int[] $SwitchMap$com$beltefen$capturein$view$fragment$FingerprintAuthenticationFragment$State = new int[FingerprintAuthenticationFragment.State.values().length];
+
+    static {
+        try {
+            $SwitchMap$com$beltefen$capturein$view$fragment$FingerprintAuthenticationFragment$State[FingerprintAuthenticationFragment.State.FINGERPRINT.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$beltefen$capturein$view$fragment$FingerprintAuthenticationFragment$State[FingerprintAuthenticationFragment.State.NEW_FINGERPRINT_ENROLLED.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$beltefen$capturein$view$fragment$FingerprintAuthenticationFragment$State[FingerprintAuthenticationFragment.State.FINGERPRINT_CONDITIONING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$beltefen$capturein$view$fragment$FingerprintAuthenticationFragment$State[FingerprintAuthenticationFragment.State.FINGERPRINT_SUCCESS.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$beltefen$capturein$view$fragment$FingerprintAuthenticationFragment$State[FingerprintAuthenticationFragment.State.FINGERPRINT_ERROR_TOOMANY.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.beltefen.capturein.CinAddIdentity;
+
+/**
+ * On click, moves the enrollment screen to step 7 through CinAddIdentity.updateStep.
+ */
+public final class IdentityClickListener2 implements View.OnClickListener {
+    
+    final CinAddIdentity identity;
+
+    public IdentityClickListener2(final CinAddIdentity certificateEnrollment) {
+        super();
+        identity = certificateEnrollment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        CinAddIdentity.updateStep(identity, 7);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Checked exception with no message, fields or constructors of its own.
+ */
+public class RegisterException extends Exception {
+}

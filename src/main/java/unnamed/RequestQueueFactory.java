@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+
+import unnamed.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Creates a {@link HttpRequestQueue} whose connections trust the certificates of a bundled key store.
+ */
+public final class RequestQueueFactory extends BaseQueueFactory {
+
+    /**
+     * Creates a request queue backed by a disk cache and the bundled trust store.
+     *
+     * @param context A {@link android.content.Context} to use for the cache dir and the key store resource.
+     * @return A started {@link HttpRequestQueue} instance.
+     */
+    public static HttpRequestQueue newRequestQueue(Context context) {
+        File cacheDir = new File(context.getCacheDir(), "volley");
+
+        // Applies to every HTTPS connection of the process.
+        HttpsURLConnection.setDefaultHostnameVerifier(AllowAllHostnameVerifier.getInstance());
+
+        UrlConnectionStack stack = new UrlConnectionStack(createTrustStore(context));
+
+        StackNetwork network = new StackNetwork(stack);
+
+        HttpRequestQueue queue = new HttpRequestQueue(new DiskCache(cacheDir, (byte) 0), network, (byte) 0);
+
+        queue.start();
+
+        return queue;
+    }
+
+    private static PinnedSslSocketFactory createTrustStore(final Context context) {
+        try {
+            final KeyStore trustStore = KeyStore.getInstance("BKS");
+
+            InputStream in;
+            in = context.getResources().openRawResource(R.raw.capturein);
+            try {
+                trustStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                in.close();
+            }
+
+            return new PinnedSslSocketFactory(trustStore);
+        } catch(Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

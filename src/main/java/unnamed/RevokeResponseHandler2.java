@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.beltefen.capturein.services.CinRestWinRevoke;
+
+import org.json.JSONObject;
+
+public final class RevokeResponseHandler2 implements RestResponse.ResponseCallback {
+  final CinRestWinRevoke revoke;
+
+  public RevokeResponseHandler2(CinRestWinRevoke revoke) {
+    this.revoke = revoke;
+  }
+
+  @Override
+  public final void onResult(Object o) {
+    // A result that is not a JSONObject fails here with ClassCastException.
+    JSONObject job = (JSONObject) o;
+    Log.wtf("DEBUG", job.toString().toString() + " ");
+
+    // Only resultStatus 1200 passes false; a missing status defaults to -1 and passes true.
+    if(job.optInt("resultStatus", -1) == 1200){
+      CinRestWinRevoke.notifyRevokeCompleteFrom(revoke, false);
+    } else {
+      CinRestWinRevoke.notifyRevokeCompleteFrom(revoke, true);
+    }
+  }
+}
