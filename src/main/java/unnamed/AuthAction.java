@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import com.beltefen.capturein.R;
+
 import java.util.ArrayList;
 
 /**

@@ -76,7 +76,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                 // The open check and every database operation below go through reflection on the
                 // class from decodeString.
                 try {
-                    databaseOpen = (Boolean) ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                    databaseOpen = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                             .getMethod("\u02ca").invoke(database);
                 } catch (final Throwable e) {
                     // Reflection wraps the invoked method's own exception, so its cause is
@@ -115,7 +115,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                         final Object currentDatabase = CinRestDownloadMissingCerts.getDatabase(certs);
                         String savedUuid;
                         try {
-                            savedUuid = (String) ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                            savedUuid = (String) ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                                     .getMethod("\u02ca\u0971", String.class).invoke(currentDatabase, respIdentity);
                         } catch (final Throwable e) {
                             throw e.getCause();
@@ -140,7 +140,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                         CinRestDownloadMissingCerts.getLogger().debug("duplicate uuid error received");
                         final Object currentDatabase = CinRestDownloadMissingCerts.getDatabase(certs);
                         try {
-                            ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                            ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                                     .getMethod("\u0971\u02cb", String.class).invoke(currentDatabase, respIdentity);
                         } catch (final Throwable e) {
                             throw e.getCause();
@@ -157,7 +157,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                             final Object currentDatabase = CinRestDownloadMissingCerts.getDatabase(certs);
                             boolean stillOpen;
                             try {
-                                stillOpen = (Boolean) ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                                stillOpen = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                                         .getMethod("\u02ca").invoke(currentDatabase);
                             } catch (final Throwable e) {
                                 throw e.getCause();
@@ -165,7 +165,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                             if (stillOpen) {
                                 final Object revokingDatabase = CinRestDownloadMissingCerts.getDatabase(certs);
                                 try {
-                                    ((Boolean) ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                                    ((Boolean) ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                                             .getMethod("\u02cf\u0971", String.class)
                                             .invoke(revokingDatabase, respIdentity)).booleanValue();
                                 } catch (final Throwable e) {
@@ -185,14 +185,14 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                             final Object currentDatabase = CinRestDownloadMissingCerts.getDatabase(certs);
                             boolean stillOpen;
                             try {
-                                stillOpen = (Boolean) ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                                stillOpen = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                                         .getMethod("\u02ca").invoke(currentDatabase);
                             } catch (final Throwable e) {
                                 throw e.getCause();
                             }
                             if (stillOpen) {
                                 try {
-                                    ClassLookup.forName(decodeString((short) 0, (byte) 0, 0))
+                                    ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, 0))
                                             .getMethod("\u02bd\u0971").invoke(null);
                                 } catch (final Throwable e) {
                                     throw e.getCause();

@@ -39,7 +39,7 @@ public final class CertRetryRunnable implements Runnable {
             CinRestClient.cancelAll(certs.getApplicationContext());
             try {
                 // Invoked with a null target and no arguments, so the method is static.
-                ClassLookup.forName(decodeString((short) 0, 0, (byte) 0)).getMethod("\u02bd\u0971").invoke(null);
+                ReflectiveLoader.forName(decodeString((short) 0, 0, (byte) 0)).getMethod("\u02bd\u0971").invoke(null);
             } catch (final Throwable e) {
                 // Reflection wraps the invoked method's exception, so its cause is rethrown.
                 throw e.getCause();

@@ -41,7 +41,7 @@ public final class CertificateFetchRetryRunnable implements Runnable {
             try {
                 // A static method on a reflectively loaded class yields an instance from the
                 // application context; it is stored on the service even when null.
-                instance = Reflection.forName(decode((byte) 0, (short) 0, 0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext});
+                instance = ReflectiveLoader.forName(decode((byte) 0, (short) 0, 0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext});
             } catch (Throwable t) {
                 throw t.getCause();
             }
@@ -54,14 +54,14 @@ public final class CertificateFetchRetryRunnable implements Runnable {
                 final Object database = CinRestCertificateFetchService.getDatabase(this.service);
                 final boolean booleanValue;
                 try {
-                    booleanValue = (Boolean) Reflection.forName(decode((byte) 0, (short) 0, 0)).getMethod("\u02ca").invoke(database);
+                    booleanValue = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (short) 0, 0)).getMethod("\u02ca").invoke(database);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
                 if (booleanValue) {
                     Object db = CinRestCertificateFetchService.getDatabase(this.service);
                     try {
-                        Reflection.forName(decode((byte) 0, (short) 0, 0)).getMethod("\u02bd").invoke(db);
+                        ReflectiveLoader.forName(decode((byte) 0, (short) 0, 0)).getMethod("\u02bd").invoke(db);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }

@@ -36,7 +36,7 @@ public final class ChallengeRequestHandler implements Callbacks.ResponseCallback
                 objArr[0] = applicationContext;
                 // Reflective calls wrap the real failure, so the catch rethrows its cause rather
                 // than the wrapper.
-                createdService = ReflectiveInvoker.loadClass(decodeString(0, 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, objArr);
+                createdService = ReflectiveLoader.forName(decodeString(0, 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, objArr);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -48,7 +48,7 @@ public final class ChallengeRequestHandler implements Callbacks.ResponseCallback
                 Object service = activityBase.service;
                 boolean isTouchIdSupported;
                 try {
-                    isTouchIdSupported = (Boolean) ReflectiveInvoker.loadClass(decodeString(0, 0, (byte) 0)).getMethod("\u02ca", (Class<?>[]) null).invoke(service, (Object[]) null);
+                    isTouchIdSupported = (Boolean) ReflectiveLoader.forName(decodeString(0, 0, (byte) 0)).getMethod("\u02ca", (Class<?>[]) null).invoke(service, (Object[]) null);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
@@ -82,7 +82,7 @@ public final class ChallengeRequestHandler implements Callbacks.ResponseCallback
                             // challenge bytes.
                             args[1] = challengeData;
                             args[0] = userUuid;
-                            signedData = (byte[]) ReflectiveInvoker.loadClass(decodeString(0, 0, (byte) 0)).getMethod("\u02ce", String.class, byte[].class).invoke(obj, args);
+                            signedData = (byte[]) ReflectiveLoader.forName(decodeString(0, 0, (byte) 0)).getMethod("\u02ce", String.class, byte[].class).invoke(obj, args);
                         } catch (Throwable e) {
                             throw e.getCause();
                         }

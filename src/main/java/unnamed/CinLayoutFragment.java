@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
+
+import com.beltefen.capturein.R;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;

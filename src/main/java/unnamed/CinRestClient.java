@@ -155,7 +155,7 @@ public class CinRestClient {
 			boolean lerActive;
 			// the LER flag is read reflectively from a class resolved at runtime
 			try {
-				lerActive = (Boolean) ClassResolver.resolve(decodeString((byte) 0, (short) 0, 0))
+				lerActive = (Boolean) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, 0))
 						.getMethod("\u0971\u02ca", (Class<?>[]) null).invoke(null, (Object[]) null);
 			} catch (Throwable e) {
 				throw e.getCause();

@@ -64,7 +64,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
         try {
             // Reflection wraps the invoked method's exception; rethrowing its cause passes the
             // original exception to the caller.
-            this.database = ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{ this.context });
+            this.database = ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{ this.context });
         } catch (Throwable e1) {
             throw e1.getCause();
         }
@@ -73,7 +73,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
         if (this.database != null) {
             boolean open;
             try {
-                open = (Boolean) ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02ca").invoke(database);
+                open = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02ca").invoke(database);
             } catch (Throwable e1) {
                 throw e1.getCause();
             }
@@ -84,13 +84,13 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
                     try {
                         // simpleMode is static, so this value also applies to every other adapter
                         // and view holder.
-                        simpleMode = (Boolean) ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u0971\u02bd").invoke(database);
+                        simpleMode = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u0971\u02bd").invoke(database);
                     } catch (Throwable e2) {
                         throw e2.getCause();
                     }
 
                     try {
-                        identities = (List) ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u141d\u02cb").invoke(database);
+                        identities = (List) ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u141d\u02cb").invoke(database);
                     } catch (Throwable e3) {
                         throw e3.getCause();
                     }
@@ -128,7 +128,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
         } else {
             boolean open;
             try {
-                open = (Boolean) ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02ca").invoke(database);
+                open = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02ca").invoke(database);
             } catch (Throwable e1) {
                 // rethrow lets the original checked cause escape without a throws clause.
                 throw rethrow(e1.getCause());
@@ -137,7 +137,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
                 log.debug("db is open, fetching identities");
 
                 try {
-                    identities = (List) ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u141d\u02cb").invoke(database);
+                    identities = (List) ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u141d\u02cb").invoke(database);
                 } catch (Throwable e0) {
                     throw rethrow(e0.getCause());
                 }
@@ -215,7 +215,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
 
         try {
             // The method is static, so the receiver is null.
-            code = (CharSequence) ReflectiveLoader.load(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02cb", long.class).invoke(null, id);
+            code = (CharSequence) ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0)).getMethod("\u02cb", long.class).invoke(null, id);
         } catch (Throwable e0) {
             throw rethrow(e0.getCause());
         }

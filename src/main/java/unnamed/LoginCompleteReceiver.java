@@ -31,8 +31,8 @@ public final class LoginCompleteReceiver extends BroadcastReceiver {
         CinIdentities.dismissDialogsOf(identities);
         try {
           byte seed = (byte) (encodedKey[3] + 1);
-          ReflectiveInvoker
-              .loadClass(decodeString(seed, seed, seed))
+          ReflectiveLoader
+              .forName(decodeString(seed, seed, seed))
               .getMethod("\u02cb\u0971")
               .invoke(null);
         } catch (Throwable e) {
@@ -71,8 +71,8 @@ public final class LoginCompleteReceiver extends BroadcastReceiver {
             try {
               byte seed = (byte) (encodedKey[3] + 1);
               // On success the URL string goes to the session helper before any result is shown.
-              ReflectiveInvoker
-                  .loadClass(decodeString(seed, seed, seed))
+              ReflectiveLoader
+                  .forName(decodeString(seed, seed, seed))
                   .getMethod("\u02bb\u0971", String.class)
                   .invoke(sessionHelper, urlString);
             } catch (Throwable e) {

@@ -37,7 +37,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
             try {
                 // This is a reflective static call. The catch unwraps the
                 // InvocationTargetException so the invoked method's own exception propagates.
-                database = ClassLookup.find(decodeString((short) 0, (short) 0, (short) 0))
+                database = ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, this.activity.getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -49,7 +49,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
                 Object dbh = CinQRScannerActivity.getDatabase(this.activity);
                 boolean ready;
                 try {
-                    ready = (Boolean) ClassLookup.find(decodeString((short) 0, (short) 0, (short) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
                             .getMethod("\u02ca", null).invoke(dbh, null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -93,7 +93,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
                             Object dbh = CinQRScannerActivity.getDatabase(this.activity);
                             boolean ready;
                             try {
-                                ready = (Boolean) ClassLookup.find(decodeString((short) 0, (short) 0, (short) 0))
+                                ready = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
                                         .getMethod("\u02ca", null).invoke(dbh, null);
                             } catch (Throwable e) {
                                 throw e.getCause();
@@ -105,7 +105,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
                                     Object lookupDbh = CinQRScannerActivity.getDatabase(this.activity);
                                     String authTokenId = resolvedQr.authTokenId;
                                     try {
-                                        dbSpUrl = (String) ClassLookup.find(decodeString((short) 0, (short) 0, (short) 0))
+                                        dbSpUrl = (String) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
                                                 .getMethod("\u02cf", String.class, boolean.class)
                                                 .invoke(lookupDbh, authTokenId, matchAuthTokenId);
                                     } catch (Throwable e) {
@@ -124,7 +124,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
                                 CinQRScannerActivity.getPendingLaunch(this.activity).cancel();
                             }
                             try {
-                                ClassLookup.find(decodeString((short) 0, (short) 0, (short) 0))
+                                ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
                                         .getMethod("\uff9f", null).invoke(null, null);
                             } catch (Throwable e) {
                                 throw e.getCause();

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import unnamed.R;
+import com.beltefen.capturein.R;
 
 import java.io.File;
 import java.io.InputStream;

@@ -27,8 +27,8 @@ public final class RevokeCompleteReceiver extends BroadcastReceiver {
       if (CinIdentities.isDatabaseReady(identities)) {
         CinIdentities.dismissDialogsOf(identities);
         try {
-          ReflectiveInvoker
-              .loadClass(decodeString((byte) 0, 0, (byte) 0))
+          ReflectiveLoader
+              .forName(decodeString((byte) 0, 0, (byte) 0))
               .getMethod("\u02cb\u0971")
               .invoke(null);
         } catch (Throwable e) {
@@ -64,8 +64,8 @@ public final class RevokeCompleteReceiver extends BroadcastReceiver {
                 && mrRecordPassed == null) {
               Object sessionHelper = CinIdentities.getSessionHelper(identities);
               try {
-                ((Boolean)ReflectiveInvoker
-                    .loadClass(decodeString((byte) 0, 0, (byte) 0))
+                ((Boolean)ReflectiveLoader
+                    .forName(decodeString((byte) 0, 0, (byte) 0))
                     .getMethod("\u02cb\u141d")
                     .invoke(sessionHelper))
                     .booleanValue();
@@ -75,8 +75,8 @@ public final class RevokeCompleteReceiver extends BroadcastReceiver {
             } else if (mrRecordPassed == null) {
               Object sessionHelper = CinIdentities.getSessionHelper(identities);
               try {
-                ((Boolean)ReflectiveInvoker
-                    .loadClass(decodeString((byte) 0, 0, (byte) 0))
+                ((Boolean)ReflectiveLoader
+                    .forName(decodeString((byte) 0, 0, (byte) 0))
                     .getMethod("\u02cf\u0971", String.class)
                     .invoke(sessionHelper, uuid))
                     .booleanValue();

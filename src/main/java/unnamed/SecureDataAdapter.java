@@ -106,7 +106,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
             byte g = (byte) (b - 1);
             // The logger is looked up reflectively each time. A failure rethrows the cause of the
             // reflective error, not the wrapper.
-            logger = (Logger) ClassFinder.find(decode(b, g, g)).
+            logger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                   getDeclaredMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
         } catch (Throwable th) {
         	throw th.getCause();
@@ -121,7 +121,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
         try {
             // Instantiates the handler reflectively through its Context constructor, and rethrows
             // the wrapped cause on failure.
-            return (DbHandlerFactory) ClassResolver.resolve(decode(0, (byte)0, (byte)0)).
+            return (DbHandlerFactory) ReflectiveLoader.forName(decode(0, (byte)0, (byte)0)).
                     getDeclaredConstructor(Context.class).newInstance(new Object[]{context});
         } catch (Throwable th) {
             throw th.getCause();
@@ -134,7 +134,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
         try {
             byte b = (byte) (seed & 7);
             byte g = (byte) (b - 1);
-            logger = (Logger) ClassFinder.find(decode(b, g, g)).
+            logger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                   getMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
         } catch (Throwable th) {
         	throw th.getCause();
@@ -193,7 +193,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
         try {
             byte b = (byte) (seed & 7);
             byte g = (byte) (b - 1);
-            finishLogger = (Logger) ClassFinder.find(decode(b, g, g)).
+            finishLogger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                   getMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
         } catch (Throwable th) {
         	throw th.getCause();
@@ -207,7 +207,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
         try {
             byte b = (byte) (seed & 7);
             byte g = (byte) (b - 1);
-            logger = (Logger) ClassFinder.find(decode(b, g, g)).
+            logger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                   getMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
         } catch (Throwable th) {
         	throw th.getCause();
@@ -221,7 +221,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
         try {
             byte b = (byte) (seed & 7);
             byte g = (byte) (b - 1);
-            updateLogger = (Logger) ClassFinder.find(decode(b, g, g)).
+            updateLogger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                   getMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
         } catch (Throwable th) {
         	throw th.getCause();
@@ -237,7 +237,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
                     try {
                         byte b = (byte) (seed & 7);
                         byte g = (byte) (b - 1);
-                        versionLogger = (Logger) ClassFinder.find(decode(b, g, g)).
+                        versionLogger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                       getMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
                     } catch (Throwable th) {
                         throw th.getCause();
@@ -268,7 +268,7 @@ final class SecureDataAdapter extends EncryptedSQLiteOpenHelper {
         try {
             byte b = (byte) (seed & 7);
             byte g = (byte) (b - 1);
-            finishLogger = (Logger) ClassFinder.find(decode(b, g, g)).
+            finishLogger = (Logger) ReflectiveLoader.forName(decode(b, g, g)).
                                   getMethod("\u02bd\u02cb", new Class[0]).invoke(null, new Object[0]);
         } catch (Throwable th) {
         	throw th.getCause();

@@ -130,7 +130,7 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
                     Object database;
                     // reflective call; the original cause of a failure is rethrown
                     try {
-                        database = ClassLookup.forName(decodeString((short) 0, (byte) 0, (short) 0))
+                        database = ReflectiveLoader.forName(decodeString((short) 0, (byte) 0, (short) 0))
                                 .getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext});
                     }
                     catch (Throwable e) {

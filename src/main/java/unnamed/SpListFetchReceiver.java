@@ -80,7 +80,7 @@ public final class SpListFetchReceiver extends BroadcastReceiver {
                     Object[] args = {applicationContext};
                     // The class name comes from decodeString. The static method's result becomes
                     // the activity's dbHelper.
-                    dbHelper = ClassResolver.forName(decodeString((byte) 0, 0, (short) 0))
+                    dbHelper = ReflectiveLoader.forName(decodeString((byte) 0, 0, (short) 0))
                             .getMethod("\u02ca", Context.class).invoke(null, args);
                 } catch (Throwable e) {
                     // Rethrows the reflective call's cause rather than the reflection wrapper.

@@ -29,8 +29,8 @@ public final class WinRevokeCompleteReceiver extends BroadcastReceiver {
       if (CinIdentities.isDatabaseReady(identities)) {
         CinIdentities.dismissDialogsOf(identities);
         try {
-          ReflectiveInvoker
-              .loadClass(decodeString((short) 0, (short) 0, (byte) 0))
+          ReflectiveLoader
+              .forName(decodeString((short) 0, (short) 0, (byte) 0))
               .getMethod("\u02cb\u0971")
               .invoke(null);
         } catch (Throwable e) {
@@ -60,8 +60,8 @@ public final class WinRevokeCompleteReceiver extends BroadcastReceiver {
       Object sessionHelper = CinIdentities.getSessionHelper(identities);
       boolean status;
       try {
-        status = (Boolean) ReflectiveInvoker
-            .loadClass(decodeString((short) 0, (short) 0, (byte) 0))
+        status = (Boolean) ReflectiveLoader
+            .forName(decodeString((short) 0, (short) 0, (byte) 0))
             .getMethod("\ua78c")
             .invoke(sessionHelper);
       } catch (Throwable e) {

@@ -14,7 +14,7 @@ import unnamed.AppComponentImpl;
 import unnamed.AppHelper;
 import unnamed.AppModule;
 import unnamed.CrashReporting;
-import unnamed.NetworkQueue;
+import unnamed.HttpRequestQueue;
 import unnamed.RequestQueueFactory;
 
 /**
@@ -46,7 +46,7 @@ public class AppController extends MultiDexApplication {
         return instance;
     }
 
-    public NetworkQueue queue;
+    public HttpRequestQueue queue;
 
     public final void enqueue(ApiRequest req) {
         req.prepare();

@@ -173,7 +173,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                 Bundle extras = in.getExtras();
 
                 try {
-                    sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
                 } catch (Throwable e) {
                     // Method.invoke wraps anything the target throws in InvocationTargetException,
@@ -192,7 +192,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean enrolled;
                     try {
-                        enrolled = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        enrolled = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\ua78c").invoke(sessionHelper);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -202,7 +202,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                         boolean enrolling;
                         try {
-                            enrolling = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                            enrolling = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                     .getMethod("\u1428").invoke(sessionHelper);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -333,7 +333,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             boolean helperBusy;
             try {
-                helperBusy = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                helperBusy = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02bc").invoke(sessionHelper);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -522,7 +522,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             logger.debug("started");
 
             try {
-                sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -532,7 +532,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             if (sessionHelper != null) {
                 try {
-                    ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -543,7 +543,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 boolean fetching;
                 try {
-                    fetching = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    fetching = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u0971").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -591,7 +591,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             boolean otherOperation;
             try {
-                otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02bc\u0971").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -608,7 +608,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             }
 
             try {
-                sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -618,7 +618,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             if (sessionHelper != null) {
                 try {
-                    ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -631,7 +631,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 boolean blocked;
                 try {
-                    blocked = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    blocked = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u0971\u02ca").invoke(null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -644,7 +644,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     if (uuid == null) {
                         try {
-                            uuid = (String) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                            uuid = (String) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                     .getMethod("\u141d\u141d").invoke(sessionHelper);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -656,7 +656,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     if (revokeAll && mrRecord == null) {
 
                         try {
-                            ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                            ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                     .getMethod("\u318d").invoke(sessionHelper);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -667,7 +667,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     } else if (!revokeAll && mrRecord == null) {
 
                         try {
-                            ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                            ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                     .getMethod("\u0971\u02ca", String.class).invoke(sessionHelper, uuid);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -696,7 +696,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                         this.getResources().getString(2131230992), true, true);
 
                         try {
-                            ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                            ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                     .getMethod("\u02cf\u0971").invoke(null);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -742,7 +742,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
         logger.debug("started");
 
         try {
-            sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+            sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                     .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
         } catch (Throwable e) {
             throw e.getCause();
@@ -752,7 +752,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
         if (sessionHelper != null) {
             try {
-                ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca").invoke(sessionHelper);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -763,7 +763,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             boolean blocked;
             try {
-                blocked = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                blocked = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u0971\u02ca").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -795,7 +795,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                     this.getResources().getString(R.string.progressBarVote), true, true);
 
                 try {
-                    ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02cf\u0971").invoke(null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -821,7 +821,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
         boolean active;
         try {
-            active = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+            active = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                     .getMethod("\u02cf").invoke(null);
         } catch (Throwable e) {
             throw e.getCause();
@@ -876,7 +876,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                 subtitleView.startAnimation(initAnimation);
 
                 try {
-                    sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -886,7 +886,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 if (sessionHelper != null) {
                     try {
-                        ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02ca").invoke(sessionHelper);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -905,7 +905,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                 }
 
                 try {
-                    busy = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    busy = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02bc").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -939,7 +939,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 boolean missingCerts;
                 try {
-                    missingCerts = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    missingCerts = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca\u141d").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -955,7 +955,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 boolean use2Layout;
                 try {
-                    use2Layout = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    use2Layout = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u0971\u02bd").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -972,7 +972,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                 identityList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 try {
-                    sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -982,7 +982,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 if (sessionHelper != null) {
                     try {
-                        stillReady = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        stillReady = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02ca").invoke(sessionHelper);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1033,7 +1033,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             // false and finish() was already called.
             boolean deviceCheck;
             try {
-                deviceCheck = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                deviceCheck = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u0971\u02ce").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1043,7 +1043,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 boolean deviceReported;
                 try {
-                    deviceReported = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    deviceReported = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02c9").invoke(null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1072,7 +1072,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     alertDialog.show();
 
                     try {
-                        ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02cb\u02ca").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1146,7 +1146,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             dismissDialogs();
 
             try {
-                sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1156,7 +1156,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             if (sessionHelper != null) {
                 try {
-                    ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1169,7 +1169,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean otherOperation;
                     try {
-                        otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02bc\u0971").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1217,14 +1217,14 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             logger.debug("started");
 
             try {
-                sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
             }
 
             try {
-                sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1234,7 +1234,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             if (sessionHelper != null) {
                 try {
-                    ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1245,7 +1245,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 int cv;
                 try {
-                    cv = (Integer) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    cv = (Integer) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u0971\u1fbe").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1256,7 +1256,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean helperBusy;
                     try {
-                        helperBusy = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        helperBusy = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02bc").invoke(sessionHelper);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1265,7 +1265,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     if (!helperBusy) {
 
                         try {
-                            ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                            ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                     .getMethod("\uff9f").invoke(null);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -1308,7 +1308,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
         try {
 
             try {
-                ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\uff9f").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1336,7 +1336,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
     private void openAddIdentity(String uuid, String qrText) throws Throwable {
 
         try {
-            ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+            ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                     .getMethod("\uff9f").invoke(null);
         } catch (Throwable e) {
             throw e.getCause();
@@ -1372,7 +1372,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean otherOperation;
                     try {
-                        otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02bc\u0971").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1394,7 +1394,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean otherOperation;
                     try {
-                        otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02bc\u0971").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1436,7 +1436,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean otherOperation;
                     try {
-                        otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02bc\u0971").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1462,7 +1462,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     logger.debug("menuMrRecord selected");
 
                     try {
-                        ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\uff9f").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1491,7 +1491,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     boolean otherOperation;
                     try {
-                        otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02bc\u0971").invoke(null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1556,7 +1556,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             dismissDialogs();
 
             try {
-                sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1566,7 +1566,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             if (sessionHelper != null) {
                 try {
-                    ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca").invoke(sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1624,7 +1624,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             boolean closeRequested;
             try {
-                closeRequested = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                closeRequested = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02cb").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1664,7 +1664,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             boolean otherOperation;
             try {
-                otherOperation = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                otherOperation = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02bc\u0971").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -1736,7 +1736,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             if (validity == 1L) {
 
                 try {
-                    identities.sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    identities.sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca", Context.class).invoke(null, identities.getApplicationContext());
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1746,7 +1746,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 if (identities.sessionHelper != null) {
                     try {
-                        ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                        ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                 .getMethod("\u02ca").invoke(identities.sessionHelper);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -1766,7 +1766,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                             identities.logger.debug("started");
 
                             try {
-                                identities.sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                identities.sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                         .getMethod("\u02ca", Context.class).invoke(null, identities.getApplicationContext());
                             } catch (Throwable e) {
                                 throw e.getCause();
@@ -1776,7 +1776,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                             if (identities.sessionHelper != null) {
                                 try {
-                                    caseReady = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                    caseReady = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                             .getMethod("\u02ca").invoke(identities.sessionHelper);
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1787,7 +1787,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                                 boolean blocked;
                                 try {
-                                    blocked = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                    blocked = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                             .getMethod("\u0971\u02ca").invoke(null);
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1812,7 +1812,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                                     identities.getResources().getString(2131230993), true, true);
 
                                     try {
-                                        ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                        ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                                 .getMethod("\u02cf\u0971").invoke(null);
                                     } catch (Throwable e) {
                                         throw e.getCause();
@@ -1859,7 +1859,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                             identities.logger.debug("started");
 
                             try {
-                                identities.sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                identities.sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                         .getMethod("\u02ca", Context.class).invoke(null, identities.getApplicationContext());
                             } catch (Throwable e) {
                                 throw e.getCause();
@@ -1869,7 +1869,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                             if (identities.sessionHelper != null) {
                                 try {
-                                    caseReady = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                    caseReady = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                             .getMethod("\u02ca").invoke(identities.sessionHelper);
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1880,7 +1880,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                                 boolean blocked;
                                 try {
-                                    blocked = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                    blocked = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                             .getMethod("\u0971\u02ca").invoke(null);
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1906,7 +1906,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                                     identities.getResources().getString(2131230994), true, true);
 
                                     try {
-                                        ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                        ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                                 .getMethod("\u02cf\u0971").invoke(null);
                                     } catch (Throwable e) {
                                         throw e.getCause();
@@ -1936,7 +1936,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                             identities.logger.debug("started");
 
                             try {
-                                identities.sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                identities.sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                         .getMethod("\u02ca", Context.class).invoke(null, identities.getApplicationContext());
                             } catch (Throwable e) {
                                 throw e.getCause();
@@ -1946,7 +1946,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                             if (identities.sessionHelper != null) {
                                 try {
-                                    caseReady = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                    caseReady = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                             .getMethod("\u02ca").invoke(identities.sessionHelper);
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1957,7 +1957,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                                 boolean blocked;
                                 try {
-                                    blocked = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                    blocked = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                             .getMethod("\u0971\u02ca").invoke(null);
                                 } catch (Throwable e) {
                                     throw e.getCause();
@@ -1983,7 +1983,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                                     identities.getResources().getString(2131231003), true, true);
 
                                     try {
-                                        ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                                        ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                                                 .getMethod("\u02cf\u0971").invoke(null);
                                     } catch (Throwable e) {
                                         throw e.getCause();
@@ -2101,7 +2101,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
         try {
 
             try {
-                identities.sessionHelper = ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                identities.sessionHelper = ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, identities.getApplicationContext());
             } catch (Throwable e) {
                 throw e.getCause();
@@ -2111,7 +2111,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 boolean ready;
                 try {
-                    ready = (Boolean) ReflectiveLoader.loadClass(decode((byte) 0, (byte) 0, (byte) 0))
+                    ready = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
                             .getMethod("\u02ca").invoke(identities.sessionHelper);
                 } catch (Throwable e) {
                     throw e.getCause();

@@ -245,17 +245,17 @@ public class CinKnoxActivity extends ActionBarActivity {
 		Context context=getApplicationContext();
 		// Every reflective lookup in this class passes the same arguments to decodeString, so all
 		// of them resolve the same class name.
-		try { dbHelper=ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{context}); }
+		try { dbHelper=ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{context}); }
 		catch (Throwable e) { throw e.getCause(); }
 
 		if (dbHelper!=null) {
-			try { ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02cb", Boolean.TYPE).invoke(dbHelper, new Object[]{true}); }
+			try { ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02cb", Boolean.TYPE).invoke(dbHelper, new Object[]{true}); }
 			catch (Throwable e) { throw e.getCause(); }
 			setupDone=true;
 		}
 		else { log.error("helper null"); finish();}
 
-		try { ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02bb\u141d", new Class[0]).invoke(null, new Object[]{}); }
+		try { ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02bb\u141d", new Class[0]).invoke(null, new Object[]{}); }
 		catch (Throwable e) { throw e.getCause(); }
 
 		Crashlytics.log("CinLockScreenActivity onCreate finished");
@@ -287,7 +287,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		retryHandler.removeCallbacks(retryRunnable);
 
 		Context applicationContext=getApplicationContext();
-		try { dbHelper=ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
+		try { dbHelper=ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
 		catch (Throwable e) { throw e.getCause(); }
 
 		if (!NetworkReadyChecker.isNetworkReady(this)) {
@@ -385,12 +385,12 @@ public class CinKnoxActivity extends ActionBarActivity {
 		}
 
 
-		try { ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02bb\u141d", new Class[0]).invoke(null, new Object[]{}); }
+		try { ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02bb\u141d", new Class[0]).invoke(null, new Object[]{}); }
 		catch (Throwable e) { throw e.getCause(); }
 
         try {
             Context applicationContext=getApplicationContext();
-            try { dbHelper=ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
+            try { dbHelper=ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
             catch (Throwable e) { throw e.getCause(); }
         } catch (Exception e) {log.error("could not get adapter");}
         
@@ -398,12 +398,12 @@ public class CinKnoxActivity extends ActionBarActivity {
         if (dbHelper!=null) {
             // The reflective result is unboxed directly, so the method must return a non-null
             // Boolean.
-            try { isOpen=(Boolean)ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", null).invoke(dbHelper, null); }
+            try { isOpen=(Boolean)ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", null).invoke(dbHelper, null); }
             catch (Throwable e) { throw e.getCause(); }
         }
         if (isOpen) {
             boolean isOpenNow;
-            try { isOpenNow=(Boolean)ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", null).invoke(dbHelper, null); }
+            try { isOpenNow=(Boolean)ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", null).invoke(dbHelper, null); }
             catch (Throwable e) { throw e.getCause(); }
             log.warn("mDbHelper.isOpen(): {}", isOpenNow);
 		}
@@ -421,7 +421,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		// onCreate sets setupDone after passing true. The first resume after creation skips the
 		// call with false and resets the flag, and every later resume passes false.
 		if (!setupDone) {
-			try { ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02cb", Boolean.TYPE).invoke(dbHelper, new Object[]{false}); }
+			try { ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02cb", Boolean.TYPE).invoke(dbHelper, new Object[]{false}); }
 			catch (Throwable e) { throw e.getCause(); }
         }
         else {setupDone=false;}
@@ -552,7 +552,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		log.debug("started");
 
 		Context applicationContext=getApplicationContext();
-		try { dbHelper=ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
+		try { dbHelper=ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
 		catch (Throwable e) { throw e.getCause(); }
 
         // dismiss if we had an error before
@@ -575,7 +575,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		try {
 		log.debug("started");
 		Context applicationContext=getApplicationContext();
-		try { dbHelper=ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
+		try { dbHelper=ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
 		catch (Throwable e) { throw e.getCause(); }
 
 		// isRefresh=true forces the offline dialog even when the network is ready.
@@ -628,7 +628,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		try {
 		boolean retValue=true;
 		boolean active;
-		try { active=(Boolean)ReflectiveLoader.loadClass(decodeString(0,(short)0,0)).getMethod("\u02cf", null).invoke(null, null); }
+		try { active=(Boolean)ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02cf", null).invoke(null, null); }
 		catch (Throwable e) { throw e.getCause(); }
 		if (!active) {
 			log.warn("application is not active");

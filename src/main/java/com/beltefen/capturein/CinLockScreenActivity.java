@@ -504,7 +504,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         //create db instance
         Context context = this.getApplicationContext();
         try {
-            dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             // getCause unwraps the exception raised inside the invoked method from
@@ -515,7 +515,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         if (dbHelper != null) {
             try {
-                ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02cb", boolean.class).invoke(dbHelper, true);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -529,7 +529,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         }
 
         try {
-            ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0)).getMethod("\u02bb\u141d").invoke(null);
+            ReflectiveLoader.forName(decodeString(0, (byte) 0, 0)).getMethod("\u02bb\u141d").invoke(null);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
         }
@@ -548,7 +548,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         Context context = getApplicationContext();
         try {
-            dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -556,14 +556,14 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         boolean firstRunOverlaySeen;
         try {
-            firstRunOverlaySeen = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            firstRunOverlaySeen = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u1428").invoke(dbHelper);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
         }
         boolean hasCompletedFirstRun;
         try {
-            hasCompletedFirstRun = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            hasCompletedFirstRun = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\ua71e").invoke(dbHelper);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -576,7 +576,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         boolean completedFirstRun;
         try {
-            completedFirstRun = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            completedFirstRun = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\ua71e").invoke(dbHelper);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -585,7 +585,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         if (!completedFirstRun) {
             boolean overlaySeen;
             try {
-                overlaySeen = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                overlaySeen = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u1428").invoke(dbHelper);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -620,7 +620,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
             if (dbHelper != null) {
                 boolean overlayRequested;
                 try {
-                    overlayRequested = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                    overlayRequested = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                             .getMethod("\u0640").invoke(dbHelper);
                 } catch (Throwable e) {
                     throw rethrow(e.getCause());
@@ -645,7 +645,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             boolean xProcessDone;
             try {
-                xProcessDone = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                xProcessDone = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02bb\u0971").invoke(null);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -704,7 +704,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         Context context = this.getApplicationContext();
         try {
-            this.dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            this.dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -721,7 +721,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         if (!NetworkReadyChecker.isConnected(this)) {
             int offlineEntryCount;
             try {
-                offlineEntryCount = (Integer) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                offlineEntryCount = (Integer) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02cc").invoke(dbHelper);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -761,7 +761,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
             // between results, not raw input.
             String reEnteredPin;
             try {
-                reEnteredPin = (String) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                reEnteredPin = (String) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u0971", String.class).invoke(dbHelper, passedPin);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -777,7 +777,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             Object reEnteredPin;
             try {
-                reEnteredPin = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                reEnteredPin = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u0971", String.class).invoke(dbHelper, passedPin);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1163,7 +1163,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             boolean timeOffsetFailed;
             try {
-                timeOffsetFailed = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                timeOffsetFailed = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02bc\u0971").invoke(null);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1184,7 +1184,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
             if (isInTimePhase()) {
                 boolean timeOffsetFailed;
                 try {
-                    timeOffsetFailed = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                    timeOffsetFailed = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                             .getMethod("\u02bc\u0971").invoke(null);
                 } catch (Throwable e) {
                     throw rethrow(e.getCause());
@@ -1221,7 +1221,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             boolean timeOffsetFailed;
             try {
-                timeOffsetFailed = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                timeOffsetFailed = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02bc\u0971").invoke(null);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1302,7 +1302,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         boolean timeOffsetFailed;
         try {
-            timeOffsetFailed = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            timeOffsetFailed = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02bc\u0971").invoke(null);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -1405,7 +1405,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         if (allowReset && localPref.equalsIgnoreCase("")) {
             boolean timeOffsetFailed;
             try {
-                timeOffsetFailed = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                timeOffsetFailed = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02bc\u0971").invoke(null);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1524,7 +1524,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         }
 
         try {
-            ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0)).getMethod("\u02bb\u141d").invoke(null);
+            ReflectiveLoader.forName(decodeString(0, (byte) 0, 0)).getMethod("\u02bb\u141d").invoke(null);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
         }
@@ -1532,7 +1532,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         try {
             Context context = getApplicationContext();
             try {
-                dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02ca", Context.class).invoke(null, context);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1544,7 +1544,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         boolean isOpen = false;
         if (dbHelper != null) {
             try {
-                isOpen = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                isOpen = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02ca").invoke(dbHelper);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1559,7 +1559,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         } else {
             boolean isOpenNow;
             try {
-                isOpenNow = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                isOpenNow = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02ca").invoke(dbHelper);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1573,7 +1573,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         // resume skip the call once.
         if (!restoredFromPause) {
             try {
-                ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02cb", boolean.class).invoke(dbHelper, false);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1769,7 +1769,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
                             boolean shouldOfferFingerprintMode;
                             try {
-                                shouldOfferFingerprintMode = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                                shouldOfferFingerprintMode = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                                         .getMethod("\u02bb\u02ca").invoke(dbHelper);
                             } catch (Throwable e) {
                                 throw rethrow(e.getCause());
@@ -1819,7 +1819,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         } else if (!NetworkReadyChecker.isConnected(this)) {
             int offlineEntryCount;
             try {
-                offlineEntryCount = (Integer) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                offlineEntryCount = (Integer) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\u02cc").invoke(dbHelper);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1834,7 +1834,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         Context context = this.getApplicationContext();
         try {
-            dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -1846,7 +1846,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         boolean hasCompletedFirstRun;
         try {
-            hasCompletedFirstRun = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            hasCompletedFirstRun = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\ua71e").invoke(dbHelper);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -1862,7 +1862,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         if (!firstRunOverlayPending) {
             boolean completedFirstRun;
             try {
-                completedFirstRun = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                completedFirstRun = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                         .getMethod("\ua71e").invoke(dbHelper);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -1871,7 +1871,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
             if (completedFirstRun && !extendedOverviewShown && dbHelper != null) {
                 boolean overlayRequested;
                 try {
-                    overlayRequested = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+                    overlayRequested = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                             .getMethod("\u0640").invoke(dbHelper);
                 } catch (Throwable e) {
                     throw rethrow(e.getCause());
@@ -2093,7 +2093,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         Context context = this.getApplicationContext();
         try {
-            dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -2113,7 +2113,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         Context context = this.getApplicationContext();
         try {
-            dbHelper = ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            dbHelper = ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02ca", Context.class).invoke(null, context);
         } catch (Throwable e) {
             throw rethrow(e.getCause());
@@ -2244,7 +2244,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         boolean ret = true;
         boolean active;
         try {
-            active = (Boolean) ReflectiveLoader.findClass(decodeString(0, (byte) 0, 0))
+            active = (Boolean) ReflectiveLoader.forName(decodeString(0, (byte) 0, 0))
                     .getMethod("\u02cf").invoke(null);
         } catch (Throwable e) {
             throw rethrow(e.getCause());

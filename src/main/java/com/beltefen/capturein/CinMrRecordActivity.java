@@ -198,7 +198,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 			
 			boolean isActive;
 			try {
-				isActive = (Boolean) ReflectiveLoader.loadClass(
+				isActive = (Boolean) ReflectiveLoader.forName(
 						decodeString((short) 0, (byte) 0, (short) 0)).getMethod(
 						"\u02cf", null).invoke(null);
 			} catch (Throwable e) {
@@ -278,7 +278,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 
 		try {
 			mrRecordHelper = ReflectiveLoader
-					.loadClass(decodeString((short) 0, (byte) 0, (short) 0))
+					.forName(decodeString((short) 0, (byte) 0, (short) 0))
 					.getMethod("\u02ca",
 							Context.class).invoke(null,
 							applicationContext);
@@ -291,7 +291,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 			boolean credentialValid;
 
 			try {
-				credentialValid = (Boolean) ReflectiveLoader.loadClass(
+				credentialValid = (Boolean) ReflectiveLoader.forName(
 						decodeString((short) 0, (byte) 0, (short) 0))
 						.getMethod("\u02ca", null).invoke(
 								mrRecordHelper);
@@ -306,7 +306,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 
 				try {
 					demoModeIsRestricted = (Boolean) ReflectiveLoader
-							.loadClass(decodeString((short) 0, (byte) 0, (short) 0))
+							.forName(decodeString((short) 0, (byte) 0, (short) 0))
 							.getMethod("\u02bc\u0971", null).invoke(null);
 				} catch (Throwable e) {
 
@@ -322,7 +322,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 
 					try {
 						
-						retValue = (String) ReflectiveLoader.loadClass(
+						retValue = (String) ReflectiveLoader.forName(
 								decodeString((short) 0, (byte) 0, (short) 0))
 								.getMethod("\u02be", null).invoke(
 										mrRecordHelper);
@@ -339,7 +339,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 					
 					try {
 						
-						anyUuid = (String) ReflectiveLoader.loadClass(
+						anyUuid = (String) ReflectiveLoader.forName(
 								decodeString((short) 0, (byte) 0, (short) 0))
 								.getMethod("\u141d\u141d", null).invoke(
 										mrRecordHelper);
@@ -355,7 +355,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 					
 					try {
 						
-						signedUuid = (String) ReflectiveLoader.loadClass(
+						signedUuid = (String) ReflectiveLoader.forName(
 								decodeString((short) 0, (byte) 0, (short) 0))
 								.getMethod("\u02cf", String.class, String.class).invoke(
 										mrRecordHelper, anyUuid, anyUuid);
@@ -371,7 +371,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 
 					try {
 						
-						conversationNonce = (String) ReflectiveLoader.loadClass(
+						conversationNonce = (String) ReflectiveLoader.forName(
 								decodeString((short) 0, (byte) 0, (short) 0))
 								.getMethod("\u02ce\u02ce", null).invoke(
 										mrRecordHelper);
@@ -420,7 +420,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 
 						try {
 							
-							retValue2 = (Object) ReflectiveLoader.loadClass(
+							retValue2 = (Object) ReflectiveLoader.forName(
 									decodeString((short) 0, (byte) 0, (short) 0))
 									.getMethod("\u02cb", String.class,
 											ArrayList.class).invoke(
@@ -433,7 +433,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 						
 						try {
 							
-							message = (String) ReflectiveLoader.loadClass(
+							message = (String) ReflectiveLoader.forName(
 									decodeString((short) 0, (byte) 0, (short) 0))
 									.getMethod("\u02cf", String.class,
 											String.class).invoke(
@@ -637,7 +637,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 				boolean demoModeIsRestrictedPrint;
 				try {
 					demoModeIsRestrictedPrint = (Boolean) ReflectiveLoader
-							.loadClass(decodeString((short) 0, (byte) 0, (short) 0)).getMethod(
+							.forName(decodeString((short) 0, (byte) 0, (short) 0)).getMethod(
 									"\u02bc\u0971", null).invoke(null);
 				} catch (Throwable e) {
 					throw e.getCause();

@@ -116,7 +116,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
             {
                 // Static factory on the helper class, given the application context. The branches
                 // below check the result for null before using it.
-                helper = ReflectiveLoader.loadClass(decodeClassName((short) 0, 0, (short) 0))
+                helper = ReflectiveLoader.forName(decodeClassName((short) 0, 0, (short) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, appContext);
             }
             catch(Throwable e)
@@ -151,7 +151,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
                         boolean helperFlag;
                         try
                         {
-                            helperFlag = (Boolean) ReflectiveLoader.loadClass(decodeClassName((short) 0, 0, (short) 0))
+                            helperFlag = (Boolean) ReflectiveLoader.forName(decodeClassName((short) 0, 0, (short) 0))
                                     .getMethod("\u02ca").invoke(helper);
                         }
                         catch(Throwable e)
@@ -162,7 +162,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
                         {
                             try
                             {
-                                ReflectiveLoader.loadClass(decodeClassName((short) 0, 0, (short) 0))
+                                ReflectiveLoader.forName(decodeClassName((short) 0, 0, (short) 0))
                                         .getMethod("\u0971\u141d", String.class).invoke(helper, new Object[] {null});
                             }
                             catch(Throwable e)
@@ -187,7 +187,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
                         boolean helperFlag;
                         try
                         {
-                            helperFlag = (Boolean) ReflectiveLoader.loadClass(decodeClassName((short) 0, 0, (short) 0))
+                            helperFlag = (Boolean) ReflectiveLoader.forName(decodeClassName((short) 0, 0, (short) 0))
                                     .getMethod("\u02ca").invoke(helper);
                         }
                         catch(Throwable e)
@@ -198,7 +198,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
                         {
                             try
                             {
-                                ReflectiveLoader.loadClass(decodeClassName((short) 0, 0, (short) 0))
+                                ReflectiveLoader.forName(decodeClassName((short) 0, 0, (short) 0))
                                         .getMethod("\u0971\u141d", String.class).invoke(helper, new Object[] {null});
                             }
                             catch(Throwable e)
@@ -303,7 +303,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
         {
             try
             {
-                ReflectiveLoader.loadClass(decodeClassName((short) 0, 0, (short) 0)).getMethod("\uff9f").invoke(null);
+                ReflectiveLoader.forName(decodeClassName((short) 0, 0, (short) 0)).getMethod("\uff9f").invoke(null);
             }
             catch(Throwable e)
             {

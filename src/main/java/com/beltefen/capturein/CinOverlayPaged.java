@@ -86,7 +86,7 @@ public class CinOverlayPaged extends ActionBarActivity
         // obtain the helper instance reflectively
         try
         {
-            helper = ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+            helper = ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                     .getMethod("\u02ca", Context.class).invoke(null, appContext);
         }
         catch(Throwable e)
@@ -106,7 +106,7 @@ public class CinOverlayPaged extends ActionBarActivity
                     boolean hidePage2;
                     try
                     {
-                        hidePage2 = (Boolean) ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                        hidePage2 = (Boolean) ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                                 .getMethod("\u02cf\u02cf").invoke(helper);
                     }
                     catch(Throwable e)
@@ -121,7 +121,7 @@ public class CinOverlayPaged extends ActionBarActivity
                     boolean hidePage3;
                     try
                     {
-                        hidePage3 = (Boolean) ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                        hidePage3 = (Boolean) ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                                 .getMethod("\u037a\u0971").invoke(helper);
                     }
                     catch(Throwable e)
@@ -136,7 +136,7 @@ public class CinOverlayPaged extends ActionBarActivity
                     boolean hidePage4;
                     try
                     {
-                        hidePage4 = (Boolean) ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                        hidePage4 = (Boolean) ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                                 .getMethod("\u0971\u037a").invoke(helper);
                     }
                     catch(Throwable e)
@@ -152,7 +152,7 @@ public class CinOverlayPaged extends ActionBarActivity
                     // always run after the three page queries.
                     try
                     {
-                        ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                        ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                                 .getMethod("\u02d1").invoke(helper);
                     }
                     catch(Throwable e)
@@ -161,7 +161,7 @@ public class CinOverlayPaged extends ActionBarActivity
                     }
                     try
                     {
-                        ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                        ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                                 .getMethod("\u02cf\u02ce").invoke(helper);
                     }
                     catch(Throwable e)
@@ -170,7 +170,7 @@ public class CinOverlayPaged extends ActionBarActivity
                     }
                     try
                     {
-                        ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                        ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                                 .getMethod("\u02ce\u02cf").invoke(helper);
                     }
                     catch(Throwable e)
@@ -202,7 +202,7 @@ public class CinOverlayPaged extends ActionBarActivity
                 	boolean helperFlag;
                 	try
                 	{
-                		helperFlag = (Boolean) ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                		helperFlag = (Boolean) ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                 				.getMethod("\u02ca").invoke(helper);
                 	}
                 	catch(Throwable e)
@@ -213,7 +213,7 @@ public class CinOverlayPaged extends ActionBarActivity
                 	{
                 		try
                 		{
-                			ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                			ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                 					.getMethod("\u0971\u141d", String.class).invoke(helper, new Object[] {null});
                 		}
                 		catch(Throwable e)
@@ -236,7 +236,7 @@ public class CinOverlayPaged extends ActionBarActivity
                 	boolean helperFlag;
                 	try
                 	{
-                		helperFlag = (Boolean) ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                		helperFlag = (Boolean) ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                 				.getMethod("\u02ca").invoke(helper);
                 	}
                 	catch(Throwable e)
@@ -247,7 +247,7 @@ public class CinOverlayPaged extends ActionBarActivity
                 	{
                 		try
                 		{
-                			ReflectiveLoader.loadClass(decodeClassName(0, (byte) 0, (byte) 0))
+                			ReflectiveLoader.forName(decodeClassName(0, (byte) 0, (byte) 0))
                 					.getMethod("\u0971\u141d", String.class).invoke(helper, new Object[] {null});
                 		}
                 		catch(Throwable e)

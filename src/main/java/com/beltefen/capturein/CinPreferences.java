@@ -53,7 +53,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                     Class clazz;
 
                     try {
-                        clazz = ReflectiveLoader.loadClass(string);
+                        clazz = ReflectiveLoader.forName(string);
                     } catch (Throwable exceptionInInitializerError) {
                         throw exceptionInInitializerError.getCause();
                     }
@@ -161,7 +161,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
             Class clazz;
             String string = decode((short) 0, 0, 0);
             try {
-                clazz = ReflectiveLoader.loadClass(string);
+                clazz = ReflectiveLoader.forName(string);
             } catch (Throwable exceptionInInitializerError) {
                 throw exceptionInInitializerError.getCause();
             }
@@ -227,7 +227,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                 if(!suppressLevelUpdate) {
                     Object obj3 = helperInstance;
                     try {
-                        Method method = ReflectiveLoader.loadClass(decode((short) 0, 0, 0)).getMethod("\u0971\u02bb");
+                        Method method = ReflectiveLoader.forName(decode((short) 0, 0, 0)).getMethod("\u0971\u02bb");
 
                         method.invoke(obj3);
                     } catch (Throwable th) {
@@ -275,7 +275,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                 if (!newAutoUploadEnabled) {
                     boolean hasPermission = false;
                     try {
-                        Boolean bool = (Boolean) ReflectiveLoader.loadClass(decode((short) 0, 0, 0)).getMethod("\u1427").invoke(helperInstance);
+                        Boolean bool = (Boolean) ReflectiveLoader.forName(decode((short) 0, 0, 0)).getMethod("\u1427").invoke(helperInstance);
                         hasPermission = bool;
                     } catch (Throwable th2) {
                         throw th2.getCause();

@@ -163,14 +163,14 @@ public class CinQRScannerActivity extends CaptureActivity {
 
             // calls into the helper class resolved at runtime
             try {
-                ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u037a", null).invoke(null, null);
+                ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u037a", null).invoke(null, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
 
             boolean closeRequested;
             try {
-                closeRequested = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02cb", null)
+                closeRequested = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02cb", null)
                         .invoke(null, null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -256,7 +256,7 @@ public class CinQRScannerActivity extends CaptureActivity {
                     LOG.debug("menuMoveToIdentites selected");
 
                     try {
-                        ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\uff9f", null).invoke(null, null);
+                        ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\uff9f", null).invoke(null, null);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -296,7 +296,7 @@ public class CinQRScannerActivity extends CaptureActivity {
             Object helper;
             try {
                 Object[] args = {applicationContext};
-                helper = ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
+                helper = ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -306,7 +306,7 @@ public class CinQRScannerActivity extends CaptureActivity {
             Object currentHelper = databaseHelper;
             boolean overlayRequested;
             try {
-                overlayRequested = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u0640", null)
+                overlayRequested = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u0640", null)
                         .invoke(currentHelper, null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -315,7 +315,7 @@ public class CinQRScannerActivity extends CaptureActivity {
             if (!overlayRequested) {
                 boolean landscapeRequired;
                 try {
-                    landscapeRequired = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0))
+                    landscapeRequired = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0))
                             .getMethod("\u02bb\u02cb", null).invoke(null, null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -367,7 +367,7 @@ public class CinQRScannerActivity extends CaptureActivity {
             Object helper;
             try {
                 Object[] args = {applicationContext};
-                helper = ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
+                helper = ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -376,7 +376,7 @@ public class CinQRScannerActivity extends CaptureActivity {
                 Object currentHelper = databaseHelper;
                 boolean overlayRequested;
                 try {
-                    overlayRequested = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u0640", null)
+                    overlayRequested = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u0640", null)
                             .invoke(currentHelper, null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -389,7 +389,7 @@ public class CinQRScannerActivity extends CaptureActivity {
 
             boolean appActive;
             try {
-                appActive = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02cf", null)
+                appActive = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02cf", null)
                         .invoke(null, null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -409,14 +409,14 @@ public class CinQRScannerActivity extends CaptureActivity {
                 Object currentHelper = databaseHelper;
                 boolean databaseReady;
                 try {
-                    databaseReady = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", null)
+                    databaseReady = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", null)
                             .invoke(currentHelper, null);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
                 if (databaseReady) {
                     try {
-                        ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02bb", null).invoke(null, null);
+                        ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02bb", null).invoke(null, null);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -440,7 +440,7 @@ public class CinQRScannerActivity extends CaptureActivity {
                 Object currentHelper = databaseHelper;
                 boolean markedForDelete;
                 try {
-                    markedForDelete = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0))
+                    markedForDelete = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0))
                             .getMethod("\u02ca\u02cb", null).invoke(currentHelper, null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -449,7 +449,7 @@ public class CinQRScannerActivity extends CaptureActivity {
                     Object queryHelper = databaseHelper;
                     Cursor tempIdentityUuid;
                     try {
-                        tempIdentityUuid = (Cursor) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca\u02ca", null)
+                        tempIdentityUuid = (Cursor) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca\u02ca", null)
                                 .invoke(queryHelper, null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -489,7 +489,7 @@ public class CinQRScannerActivity extends CaptureActivity {
             Object overlayHelper;
             try {
                 Object[] args = {overlayContext};
-                overlayHelper = ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
+                overlayHelper = ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -500,7 +500,7 @@ public class CinQRScannerActivity extends CaptureActivity {
                 Object currentHelper = databaseHelper;
                 boolean overlayRequested;
                 try {
-                    overlayRequested = (Boolean) ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u0640", null)
+                    overlayRequested = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\u0640", null)
                             .invoke(currentHelper, null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -572,7 +572,7 @@ public class CinQRScannerActivity extends CaptureActivity {
     public static void openIdentitiesWithQr(CinQRScannerActivity activity, String qrText) {
         try {
             try {
-                ReflectiveLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\uff9f", null).invoke(null, null);
+                ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (byte) 0)).getMethod("\uff9f", null).invoke(null, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

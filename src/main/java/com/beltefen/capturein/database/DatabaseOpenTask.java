@@ -479,7 +479,7 @@ public class DatabaseOpenTask extends AsyncTask {
             // The class name is rebuilt on every call and the method is looked up by name and
             // parameter types. A null parameterTypes array means a no-argument method, and a null
             // target means a static call.
-            return ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) -1))
+            return ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) -1))
                     .getMethod(methodName, parameterTypes).invoke(target, args);
         } catch (Throwable e) {
             // Failures from the invoked method are wrapped in InvocationTargetException, and

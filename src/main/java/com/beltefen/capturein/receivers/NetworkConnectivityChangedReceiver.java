@@ -39,7 +39,7 @@ public class NetworkConnectivityChangedReceiver extends BroadcastReceiver {
         // The application context is passed because the receiver's own context is only valid
         // during this call. The invocation wrapper is unwrapped so the invoked method's own
         // exception propagates.
-        ReflectiveLoader.loadClass(decode((short) 0, (short) 0, (byte) 0))
+        ReflectiveLoader.forName(decode((short) 0, (short) 0, (byte) 0))
                 .getMethod("\u02ca", Context.class).invoke(null, applicationContext);
       } catch (Throwable e) {
         throw e.getCause();

@@ -190,7 +190,7 @@ public class CinRestCertificateFetchService extends Service {
       try {
         // The database instance is re-obtained here and before every later step, because it may
         // change or become unready between calls.
-        database = ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+        database = ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                 .getMethod("\u02ca", Context.class).invoke(null, applicationContext);
       } catch (Throwable e) {
         throw e.getCause();
@@ -198,7 +198,7 @@ public class CinRestCertificateFetchService extends Service {
 
       if (database != null) {
         try {
-          ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+          ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                   .getMethod("\u02bd").invoke(database);
         } catch (Throwable e) {
           throw e.getCause();
@@ -227,7 +227,7 @@ public class CinRestCertificateFetchService extends Service {
       Context applicationContext = getApplicationContext();
 
       try {
-        database = ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+        database = ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                 .getMethod("\u02ca", Context.class).invoke(null, applicationContext);
       } catch (Throwable e) {
         throw e.getCause();
@@ -237,7 +237,7 @@ public class CinRestCertificateFetchService extends Service {
         boolean databaseReady;
 
         try {
-          databaseReady = (Boolean) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+          databaseReady = (Boolean) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                   .getMethod("\u02ca").invoke(database);
         } catch (Throwable e) {
           throw e.getCause();
@@ -266,7 +266,7 @@ public class CinRestCertificateFetchService extends Service {
             logger.debug("rescheduled");
 
             try {
-              ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+              ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                       .getMethod("\u02bd").invoke(database);
             } catch (Throwable e) {
               throw e.getCause();
@@ -410,7 +410,7 @@ public class CinRestCertificateFetchService extends Service {
     Context applicationContext = getApplicationContext();
 
     try {
-      database = ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+      database = ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
               .getMethod("\u02ca", Context.class).invoke(null, applicationContext);
     } catch (Throwable e) {
       throw e.getCause();
@@ -420,7 +420,7 @@ public class CinRestCertificateFetchService extends Service {
 
     if (database != null) {
       try {
-        databaseReady = (Boolean) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+        databaseReady = (Boolean) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                 .getMethod("\u02ca").invoke(database);
       } catch (Throwable e) {
         throw e.getCause();
@@ -434,7 +434,7 @@ public class CinRestCertificateFetchService extends Service {
       boolean getMissingCertsInProgress;
 
       try {
-        getMissingCertsInProgress = (Boolean) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+        getMissingCertsInProgress = (Boolean) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                 .getMethod("\u0971").invoke(database);
       } catch (Throwable e) {
         throw e.getCause();
@@ -453,7 +453,7 @@ public class CinRestCertificateFetchService extends Service {
         finishCertFetch();
       } else {
         try {
-          ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+          ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                   .getMethod("\u02ce").invoke(database);
         } catch (Throwable e) {
           throw e.getCause();
@@ -462,7 +462,7 @@ public class CinRestCertificateFetchService extends Service {
         Cursor cursor;
 
         try {
-          cursor = (Cursor) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+          cursor = (Cursor) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                   .getMethod("\u02ca", boolean.class).invoke(database, false);
         } catch (Throwable e) {
           throw e.getCause();
@@ -477,7 +477,7 @@ public class CinRestCertificateFetchService extends Service {
           numberOfCertsToFetch = 0;
 
           try {
-            ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+            ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                     .getMethod("\u02bd").invoke(database);
           } catch (Throwable e) {
             throw e.getCause();
@@ -597,7 +597,7 @@ public class CinRestCertificateFetchService extends Service {
         }
 
         try {
-          nonceString = (String) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+          nonceString = (String) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                   .getMethod("\u02ce\u02ce").invoke(database);
         } catch (Throwable e) {
           throw e.getCause();
@@ -640,7 +640,7 @@ public class CinRestCertificateFetchService extends Service {
         Object mrIdRecord;
 
         try {
-          mrIdRecord = ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+          mrIdRecord = ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                   .getMethod("\u02be").invoke(database);
         } catch (Throwable e) {
           throw e.getCause();
@@ -654,7 +654,7 @@ public class CinRestCertificateFetchService extends Service {
 
         if (!keyError) {
           try {
-            hashedMrIdRecordString = (String) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+            hashedMrIdRecordString = (String) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                     .getMethod("\u0971", String.class).invoke(database, mrIdRecord);
           } catch (Throwable e) {
             throw e.getCause();
@@ -668,7 +668,7 @@ public class CinRestCertificateFetchService extends Service {
 
         if (!keyError) {
           try {
-            pubKeyString = (String) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+            pubKeyString = (String) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                     .getMethod("\u02ce", String.class).invoke(database, cinUuid);
           } catch (Throwable e) {
             throw e.getCause();
@@ -682,7 +682,7 @@ public class CinRestCertificateFetchService extends Service {
 
         if (!keyError) {
           try {
-            cinSignedIdFirst = (String) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+            cinSignedIdFirst = (String) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                     .getMethod("\u02cf", String.class, String.class).invoke(database, cinUuid, cinUuid);
           } catch (Throwable e) {
             throw e.getCause();
@@ -713,7 +713,7 @@ public class CinRestCertificateFetchService extends Service {
           Object cinPopColumnValue;
 
           try {
-            cinPopColumnValue = ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+            cinPopColumnValue = ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                     .getMethod("\u02cb", String.class, ArrayList.class)
                     .invoke(database, cinUuid, cinPopSignatureData);
           } catch (Throwable e) {
@@ -721,7 +721,7 @@ public class CinRestCertificateFetchService extends Service {
           }
 
           try {
-            cinPopString = (String) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+            cinPopString = (String) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                     .getMethod("\u02cf", String.class, String.class)
                     .invoke(database, cinUuid, cinPopColumnValue);
           } catch (Throwable e) {
@@ -841,7 +841,7 @@ public class CinRestCertificateFetchService extends Service {
     Context applicationContext = getApplicationContext();
 
     try {
-      database = ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+      database = ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
               .getMethod("\u02ca", Context.class).invoke(null, applicationContext);
     } catch (Throwable e) {
       throw e.getCause();
@@ -851,7 +851,7 @@ public class CinRestCertificateFetchService extends Service {
       boolean databaseReady;
 
       try {
-        databaseReady = (Boolean) ReflectiveLoader.loadClass(decode((short) 0, (byte) 0, 0))
+        databaseReady = (Boolean) ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
                 .getMethod("\u02ca").invoke(database);
       } catch (Throwable e) {
         throw e.getCause();

@@ -94,7 +94,7 @@ public class CinRestDownloadMissingCerts extends Service {
           short sadd = 0;
           Object[] o = {context};
           int d = 0;
-          Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
           Method meth = cls.getMethod("\u02ca", Context.class);
           instance = meth.invoke(null, o);
       }
@@ -110,7 +110,7 @@ public class CinRestDownloadMissingCerts extends Service {
           short sadd = 0;
           Object[] o = {};
           int d = 0;
-          Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
           Method meth = cls.getMethod("\u02bd", new Class[]{});
           meth.invoke(database2, o);
       }
@@ -308,7 +308,7 @@ public class CinRestDownloadMissingCerts extends Service {
           short sadd = 0;
           Object[] o = {context};
           int d = 0;
-          Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
           Method meth = cls.getMethod("\u02ca", Context.class);
           instance = meth.invoke(null, o);
       }
@@ -325,7 +325,7 @@ public class CinRestDownloadMissingCerts extends Service {
             short sadd = 0;
             Object[] o = {};
             int d = 0;
-            Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
             Method meth = cls.getMethod("\u02ca", new Class[]{});
             isOpen = (Boolean) meth.invoke(database2, o);
         }
@@ -339,7 +339,7 @@ public class CinRestDownloadMissingCerts extends Service {
               short sadd = 0;
               Object[] o = {};
               int d = 0;
-              Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
               Method meth = cls.getMethod("\u02ca\u141d", new Class[]{});
               stillMissing = (Boolean) meth.invoke(database3, o);
           }
@@ -355,7 +355,7 @@ public class CinRestDownloadMissingCerts extends Service {
             short sadd = 0;
             Object[] o = {};
             int d = 0;
-            Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
             Method meth = cls.getMethod("\u02ca\u0971", new Class[]{});
             meth.invoke(null, o);
         }
@@ -368,7 +368,7 @@ public class CinRestDownloadMissingCerts extends Service {
             short sadd = 0;
             Object[] o = {};
             int d = 0;
-            Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
             Method meth = cls.getMethod("\u02bd", new Class[]{});
             meth.invoke(database2, o);
         }
@@ -404,7 +404,7 @@ public class CinRestDownloadMissingCerts extends Service {
               short sadd = 0;
               Object[] o = {};
               int d = 0;
-              Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
               Method meth = cls.getMethod("\u02bd\u0971", new Class[]{});
               meth.invoke(null, o);
           }
@@ -450,7 +450,7 @@ public class CinRestDownloadMissingCerts extends Service {
           short sadd = 0;
           Object[] o = {context};
           int d = 0;
-          Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
           Method meth = cls.getMethod("\u02ca", Context.class);
           instance = meth.invoke(null, o);
       }
@@ -466,7 +466,7 @@ public class CinRestDownloadMissingCerts extends Service {
             short sadd = 0;
             Object[] o = {};
             int d = 0;
-            Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
             Method meth = cls.getMethod("\u02ca", new Class[]{});
             isOpen = (Boolean) meth.invoke(database2, o);
         }
@@ -481,7 +481,7 @@ public class CinRestDownloadMissingCerts extends Service {
               short sadd = 0;
               Object[] o = {true};
               int d = 0;
-              Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
               Method meth = cls.getMethod("\u02ca", new Class[]{boolean.class});
               Object res = meth.invoke(database22, o);
               certsCursor = (Cursor) res;
@@ -507,7 +507,7 @@ public class CinRestDownloadMissingCerts extends Service {
               short sadd = 0;
               Object[] o = {};
               int d = 0;
-              Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
               Method meth = cls.getMethod("\u02cb\u02cb", new Class[]{});
               readyToFetch = (Boolean) meth.invoke(database3, o);
           }
@@ -557,7 +557,7 @@ public class CinRestDownloadMissingCerts extends Service {
                 short sadd = 0;
                 Object[] o = {};
                 int d = 0;
-                Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+                Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
                 Method meth = cls.getMethod("\u02bd", new Class[]{});
                 meth.invoke(database5, o);
             }
@@ -599,7 +599,7 @@ public class CinRestDownloadMissingCerts extends Service {
               short sadd = 0;
               Object[] o = {context};
               int d = 0;
-              Class cls = ReflectiveLoader.loadClass(decryptString(smod, sadd, d));
+              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
               Method meth = cls.getMethod("\u02ca", Context.class);
               instance = meth.invoke(null, o);
           }
@@ -614,7 +614,7 @@ public class CinRestDownloadMissingCerts extends Service {
               short sadd0 = 0;
               Object[] o0 = {};
               int d0 = 0;
-              Class cls0 = ReflectiveLoader.loadClass(decryptString(smod0, sadd0, d0));
+              Class cls0 = ReflectiveLoader.forName(decryptString(smod0, sadd0, d0));
               Method meth0 = cls0.getMethod("\u02ce", new Class[]{});
               meth0.invoke(database2, o0);
           }
@@ -653,7 +653,7 @@ public class CinRestDownloadMissingCerts extends Service {
               // Queried with false here, unlike the true used when the queue was built.
               Object[] o0 = {false};
               int d0 = 0;
-              Class cls0 = ReflectiveLoader.loadClass(decryptString(smod0, sadd0, d0));
+              Class cls0 = ReflectiveLoader.forName(decryptString(smod0, sadd0, d0));
               Method meth0 = cls0.getMethod("\u02ca", new Class[]{boolean.class});
               Object res0 = meth0.invoke(database2, o0);
               certsCursor = (Cursor) res0;

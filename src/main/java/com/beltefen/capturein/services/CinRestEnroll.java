@@ -72,7 +72,7 @@ public class CinRestEnroll extends Service {
             Object[] o = {context};
             byte dec = keyBytes[2];
             byte d = dec;
-            Class cls = ReflectiveLoader.loadClass(decryptString(dec, d, d));
+            Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
             Method meth = cls.getMethod("\u02ca", Context.class);
             instance = meth.invoke(null, o);
         }
@@ -87,7 +87,7 @@ public class CinRestEnroll extends Service {
               Object[] o = {};
               byte dec = keyBytes[2];
               byte d = dec;
-              Class cls = ReflectiveLoader.loadClass(decryptString(dec, d, d));
+              Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
               Method meth = cls.getMethod("\u02ca", new Class[]{});
               isOpen = (Boolean) meth.invoke(dbh, o);
           }
@@ -111,7 +111,7 @@ public class CinRestEnroll extends Service {
               Object[] o = {uuid};
               byte dec = keyBytes[2];
               byte d = dec;
-              Class cls = ReflectiveLoader.loadClass(decryptString(dec, d, d));
+              Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
               Method meth = cls.getMethod("\u02ce", String.class);
               pubKeyString = (String) meth.invoke(dbh, o);
           }
@@ -131,7 +131,7 @@ public class CinRestEnroll extends Service {
                 Object[] o = {uuid};
                 byte dec = keyBytes[2];
                 byte d = dec;
-                Class cls = ReflectiveLoader.loadClass(decryptString(dec, d, d));
+                Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
                 Method meth = cls.getMethod("\u02cf", String.class);
                 certString = (String) meth.invoke(dbh, o);
             }
@@ -149,7 +149,7 @@ public class CinRestEnroll extends Service {
                 Object[] o = {uuid, sessionId};
                 byte dec = keyBytes[2];
                 byte d = dec;
-                Class cls = ReflectiveLoader.loadClass(decryptString(dec, d, d));
+                Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
                 Method meth = cls.getMethod("\u02cf", String.class, String.class);
                 signedSessionIdString = (String) meth.invoke(dbh, o);
             }

@@ -119,14 +119,14 @@ public class CinRestFidoRegister extends Service {
 			try {
 				// An exception thrown by the invoked method arrives wrapped, and getCause passes
 				// on the one it threw.
-				pairID = (String) ReflectiveLoader.loadClass(decodeName((byte) 0, (byte) 0, (short) 0))
+				pairID = (String) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 						.getMethod("\u02ce", String.class).invoke(o.databaseHandle, new Object[] {uuid});
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			String keyID;
 			try {
-				keyID = (String) ReflectiveLoader.loadClass(decodeName((byte) 0, (byte) 0, (short) 0))
+				keyID = (String) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 						.getMethod("\u02cf", String.class).invoke(o.databaseHandle, new Object[] {uuid});
 			} catch (Throwable e) {
 				throw e.getCause();
@@ -162,7 +162,7 @@ public class CinRestFidoRegister extends Service {
 			String regDataString = Base64.encodeToString(regData.toJson().getBytes(), 10);
 			String transformedRegData;
 			try {
-				transformedRegData = (String) ReflectiveLoader.loadClass(decodeName((byte) 0, (byte) 0, (short) 0))
+				transformedRegData = (String) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 						.getMethod("\u02cb", String.class).invoke(null, new Object[] {regDataString});
 			} catch (Throwable e) {
 				throw e.getCause();
@@ -206,7 +206,7 @@ public class CinRestFidoRegister extends Service {
 			// The Signature Element
 			byte[] signature;
 			try {
-				signature = (byte[]) ReflectiveLoader.loadClass(decodeName((byte) 0, (byte) 0, (short) 0))
+				signature = (byte[]) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 						.getMethod("\u02ca", String.class, byte[].class)
 						.invoke(o.databaseHandle, new Object[] {uuid, signedDataValue});
 			} catch (Throwable e) {
@@ -315,7 +315,7 @@ public class CinRestFidoRegister extends Service {
 				Context applicationContext = this.getApplicationContext();
 				Object loadedHandle;
 				try {
-					loadedHandle = ReflectiveLoader.loadClass(decodeName((byte) 0, (byte) 0, (short) 0))
+					loadedHandle = ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 							.getMethod("\u02ca", Context.class).invoke(null, new Object[] {applicationContext});
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -325,7 +325,7 @@ public class CinRestFidoRegister extends Service {
 				// A null handle leaves databaseOpen false, which is reported as a closed database.
 				if (null != databaseHandle) {
 					try {
-						databaseOpen = (Boolean) ReflectiveLoader.loadClass(decodeName((byte) 0, (byte) 0, (short) 0))
+						databaseOpen = (Boolean) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 								.getMethod("\u02ca").invoke(databaseHandle);
 					} catch (Throwable e) {
 						throw e.getCause();

@@ -104,7 +104,7 @@ public class CinRestLogin extends Service {
 				Context applicationContext = this.getApplicationContext();
 				Object loadedHandle;
 				try {
-					loadedHandle = ReflectiveLoader.loadClass(decodeName(0, (byte) 0, 0))
+					loadedHandle = ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
 							.getMethod("\u02ca", Context.class).invoke(null, new Object[] {applicationContext});
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -114,7 +114,7 @@ public class CinRestLogin extends Service {
 				if (null != databaseHandle) {
 					boolean databaseOpen;
 					try {
-						databaseOpen = (Boolean) ReflectiveLoader.loadClass(decodeName(0, (byte) 0, 0))
+						databaseOpen = (Boolean) ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
 								.getMethod("\u02ca").invoke(databaseHandle);
 					} catch (Throwable e) {
 						throw e.getCause();
@@ -138,7 +138,7 @@ public class CinRestLogin extends Service {
 					boolean returnOK = false;
 					// get the cert and sign the session
 					try {
-						certString = (String) ReflectiveLoader.loadClass(decodeName(0, (byte) 0, 0))
+						certString = (String) ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
 								.getMethod("\u02cf", String.class).invoke(databaseHandle, new Object[] {cinuuid});
 					} catch (Throwable e) {
 						throw e.getCause();
@@ -151,7 +151,7 @@ public class CinRestLogin extends Service {
 					}
 					if (!returnOK) {
 						try {
-							sidSigString = (String) ReflectiveLoader.loadClass(decodeName(0, (byte) 0, 0))
+							sidSigString = (String) ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
 									.getMethod("\u02cf", String.class, String.class)
 									.invoke(databaseHandle, new Object[] {cinuuid, cinsid});
 						} catch (Throwable e) {

@@ -299,7 +299,7 @@ public class CinRestRevoke extends Service {
                 // catch rethrows the cause, so the invoked method's own exception propagates
                 // instead of the reflection wrapper. A failure with no cause is thrown as null,
                 // which the language turns into a NullPointerException.
-                dispensed = ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                dispensed = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                     .getMethod("\u02ca", Context.class).invoke(null, appContext);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -309,7 +309,7 @@ public class CinRestRevoke extends Service {
 
                 boolean databaseOpened;
                 try {
-                    databaseOpened = (Boolean) ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                    databaseOpened = (Boolean) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                         .getMethod("\u02ca").invoke(this.database);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -382,7 +382,7 @@ public class CinRestRevoke extends Service {
             final Context appContext = this.getApplicationContext();
             Object dispensed;
             try {
-                dispensed = ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                dispensed = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                     .getMethod("\u02ca", Context.class).invoke(null, appContext);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -394,7 +394,7 @@ public class CinRestRevoke extends Service {
 
                 boolean databaseOpened;
                 try {
-                    databaseOpened = (Boolean) ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                    databaseOpened = (Boolean) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                         .getMethod("\u02ca").invoke(this.database);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -410,7 +410,7 @@ public class CinRestRevoke extends Service {
                     try {
                         // The identifier is passed as both arguments. A null result counts as a
                         // parameter error and goes to the retry path.
-                        signed = (String) ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                        signed = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                             .getMethod("\u02cf", String.class, String.class)
                             .invoke(this.database, patientIdentifier, patientIdentifier);
                     } catch (Throwable e) {
@@ -433,7 +433,7 @@ public class CinRestRevoke extends Service {
                     // get the nonce
                     String generatedNonce;
                     try {
-                        generatedNonce = (String) ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                        generatedNonce = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                             .getMethod("\u02ce\u02ce").invoke(this.database);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -470,7 +470,7 @@ public class CinRestRevoke extends Service {
                             // For opType "2" without a record from the intent, the record comes
                             // from the database. Null here marks a parameter error, so no request
                             // is built or posted.
-                            rawMrRecord = (String) ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                            rawMrRecord = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                                 .getMethod("\u02be").invoke(this.database);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -503,7 +503,7 @@ public class CinRestRevoke extends Service {
 
                             Object cipherBlob;
                             try {
-                                cipherBlob = ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                                cipherBlob = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                                     .getMethod("\u02cb", String.class, ArrayList.class)
                                     .invoke(this.database, patientIdentifier, str);
                             } catch (Throwable e) {
@@ -514,7 +514,7 @@ public class CinRestRevoke extends Service {
                             try {
                                 // The signed record is made by passing the first call's result
                                 // through the same method used to sign the identifier.
-                                record = (String) ReflectiveLoader.loadClass(decodeString((byte) 0, (short) 0, (byte) 0))
+                                record = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                                     .getMethod("\u02cf", String.class, String.class)
                                     .invoke(this.database, patientIdentifier, cipherBlob);
                             } catch (Throwable e) {

@@ -226,7 +226,7 @@ public class CinRestSpManagement extends Service {
                 try {
                     final Context context = getApplicationContext();
                     try {
-                        database = ReflectiveLoader.loadClass(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02ca", Context.class).invoke(null, context);
+                        database = ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02ca", Context.class).invoke(null, context);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
@@ -237,7 +237,7 @@ public class CinRestSpManagement extends Service {
             boolean databaseOpen = true;
             if (database != null) {
                 try {
-                    databaseOpen = (Boolean) ReflectiveLoader.loadClass(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02ca").invoke(database);
+                    databaseOpen = (Boolean) ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02ca").invoke(database);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
@@ -245,7 +245,7 @@ public class CinRestSpManagement extends Service {
             if (databaseOpen) {
                 if (database != null) {
                     try {
-                        currentSha1 = (String) ReflectiveLoader.loadClass(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02c8").invoke(database);
+                        currentSha1 = (String) ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02c8").invoke(database);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
@@ -254,13 +254,13 @@ public class CinRestSpManagement extends Service {
                 logger.trace("Database closed");
                 final Object hashInput;
                 try {
-                    hashInput = ReflectiveLoader.loadClass(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02ce\u02ce").invoke(database);
+                    hashInput = ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u02ce\u02ce").invoke(database);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
                 final String sha1;
                 try {
-                    sha1 = (String) ReflectiveLoader.loadClass(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u0971", String.class).invoke(database, new Object[] {hashInput});
+                    sha1 = (String) ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u0971", String.class).invoke(database, new Object[] {hashInput});
                 } catch (Throwable t) {
                     throw t.getCause();
                 }

@@ -62,14 +62,14 @@ public class CinRestWinRevoke extends Service {
                 final Context context = getApplicationContext();
                 try {
                     final Object[] args = new Object[] {context};
-                    database = ReflectiveLoader.loadClass(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
+                    database = ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
                 boolean databaseOpen = true;
                 if (database != null) {
                     try {
-                        databaseOpen = (Boolean) ReflectiveLoader.loadClass(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02ca").invoke(database);
+                        databaseOpen = (Boolean) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02ca").invoke(database);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
@@ -78,14 +78,14 @@ public class CinRestWinRevoke extends Service {
                     final String certPem;
                     try {
                         final Object[] args = new Object[] {uuid};
-                        certPem = (String) ReflectiveLoader.loadClass(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class).invoke(database, args);
+                        certPem = (String) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class).invoke(database, args);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
                     final String signature;
                     try {
                         final Object[] args = new Object[] {uuid, sessionId};
-                        signature = (String) ReflectiveLoader.loadClass(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class, String.class).invoke(database, args);
+                        signature = (String) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class, String.class).invoke(database, args);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }

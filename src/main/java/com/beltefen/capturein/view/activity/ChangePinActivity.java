@@ -197,7 +197,7 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
                 Object[] args = {applicationContext};
                 // The module is looked up again on every entry, not cached. The call is static,
                 // hence the null target.
-                loadedManager = ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (short) 0))
+                loadedManager = ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (short) 0))
                         .getMethod("\u02ca", Context.class).invoke(null, args);
             } catch (Throwable e) {
                 // Rethrows the cause so callers see the module's own exception instead of the
@@ -219,7 +219,7 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
                 String processedPin;
                 try {
                     Object[] args = {pin};
-                    processedPin = (String) ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (short) 0))
+                    processedPin = (String) ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (short) 0))
                             .getMethod("\u0971", String.class).invoke(manager, args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -232,7 +232,7 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
                 Object processedPin;
                 try {
                     Object[] args = {pin};
-                    processedPin = ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (short) 0))
+                    processedPin = ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (short) 0))
                             .getMethod("\u0971", String.class).invoke(manager, args);
                 } catch (Throwable e) {
                     throw e.getCause();

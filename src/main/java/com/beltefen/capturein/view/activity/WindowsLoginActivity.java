@@ -174,7 +174,7 @@ public class WindowsLoginActivity extends ActivityBase {
                 Object loadedManager;
                 try {
                     Object[] args = {applicationContext};
-                    loadedManager = ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (byte) -1))
+                    loadedManager = ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1))
                             .getMethod("\u02ca", Context.class).invoke(null, args);
                 } catch (Throwable e) {
                     // Rethrows the cause so callers see the module's own exception instead of the
@@ -189,7 +189,7 @@ public class WindowsLoginActivity extends ActivityBase {
                     Object manager = securityManager;
                     boolean result;
                     try {
-                        result = (Boolean) ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (byte) -1))
+                        result = (Boolean) ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1))
                                 .getMethod("\u02ca", null).invoke(manager, null);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -204,7 +204,7 @@ public class WindowsLoginActivity extends ActivityBase {
                     String fingerprint;
                     try {
                         Object[] args = {uuid};
-                        fingerprint = (String) ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (byte) -1))
+                        fingerprint = (String) ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1))
                                 .getMethod("\u02bd", String.class).invoke(manager, args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -215,7 +215,7 @@ public class WindowsLoginActivity extends ActivityBase {
                     String generationTime;
                     try {
                         Object[] args = {uuid};
-                        generationTime = (String) ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (byte) -1))
+                        generationTime = (String) ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1))
                                 .getMethod("\u02bc", String.class).invoke(manager, args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -226,7 +226,7 @@ public class WindowsLoginActivity extends ActivityBase {
                     String userCertificate;
                     try {
                         Object[] args = {uuid};
-                        userCertificate = (String) ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (byte) -1))
+                        userCertificate = (String) ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1))
                                 .getMethod("\u02cf", String.class).invoke(manager, args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -324,7 +324,7 @@ public class WindowsLoginActivity extends ActivityBase {
             try {
                 // This static call runs before the scanner starts; any failure it throws aborts
                 // the launch.
-                ReflectiveLoader.loadClass(decrypt((byte) 0, (byte) 0, (byte) -1)).getMethod("\uff9f", null).invoke(null, null);
+                ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1)).getMethod("\uff9f", null).invoke(null, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

@@ -311,7 +311,7 @@ public class IdentityButtonView extends View {
             if (cachedHelper == null) {
                 final Context c = context.getApplicationContext();
                 try {
-                    cachedHelper = ReflectiveLoader.loadClass(decryptString((byte) 0, 0, 0))
+                    cachedHelper = ReflectiveLoader.forName(decryptString((byte) 0, 0, 0))
                             .getMethod("\u02ca", Context.class).invoke(null, c);
                 } catch (Throwable e) {
                     // Reflection wraps failures in InvocationTargetException. getCause rethrows
@@ -390,7 +390,7 @@ public class IdentityButtonView extends View {
             Object cachedHelper1 = cachedHelper;
             boolean wideLayout;
             try {
-                wideLayout = (Boolean) ReflectiveLoader.loadClass(decryptString((byte) 0, 0, 0))
+                wideLayout = (Boolean) ReflectiveLoader.forName(decryptString((byte) 0, 0, 0))
                         .getMethod("\u0971\u02bd").invoke(cachedHelper1);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -447,7 +447,7 @@ public class IdentityButtonView extends View {
             if (cachedHelper == null) {
                 final Context c = context.getApplicationContext();
                 try {
-                    cachedHelper = ReflectiveLoader.loadClass(decryptString((byte) 0, 0, 0))
+                    cachedHelper = ReflectiveLoader.forName(decryptString((byte) 0, 0, 0))
                             .getMethod("\u02ca", Context.class).invoke(null, c);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -457,7 +457,7 @@ public class IdentityButtonView extends View {
             Object cachedHelper1 = cachedHelper;
             boolean wideLayout;
             try {
-                wideLayout = (Boolean) ReflectiveLoader.loadClass(decryptString((byte) 0, 0, 0))
+                wideLayout = (Boolean) ReflectiveLoader.forName(decryptString((byte) 0, 0, 0))
                         .getMethod("\u0971\u02bd").invoke(cachedHelper1);
             } catch (Throwable e) {
                 throw e.getCause();

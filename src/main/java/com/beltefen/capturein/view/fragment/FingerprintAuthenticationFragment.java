@@ -206,7 +206,7 @@ public class FingerprintAuthenticationFragment extends DialogFragment
 
                     args[0] = context;
 
-                    Class<?> loadedClass = ReflectiveLoader.loadClass(decodeString(0, (byte) 0, (byte) 0));
+                    Class<?> loadedClass = ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0));
                     Method method = loadedClass.getMethod("\u02ca", Context.class);
                     Object ret = (Object) method.invoke(null, args);
                     adapter = ret;
@@ -226,7 +226,7 @@ public class FingerprintAuthenticationFragment extends DialogFragment
 
 
             try {
-                Class<?> loadedClass = ReflectiveLoader.loadClass(decodeString(0, (byte)0, (byte)0));
+                Class<?> loadedClass = ReflectiveLoader.forName(decodeString(0, (byte)0, (byte)0));
                 Method method = loadedClass.getMethod("\u02b9");
                 method.invoke(null);
             } catch (Throwable t) {
