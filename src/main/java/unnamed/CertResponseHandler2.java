@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -131,7 +132,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                             // Listeners receive the stored id in the "uuid" extra.
                             final Intent intent = new Intent("certificateDownloaded");
                             intent.putExtra("uuid", savedUuid);
-                            LocalBroadcaster.getInstance(certs.getApplicationContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(certs.getApplicationContext()).sendBroadcast(intent);
                             CinRestDownloadMissingCerts.getLogger().trace("broadcast sent");
                         }
 
@@ -147,7 +148,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                         }
 
                         final Intent intent = new Intent("fetchCerts");
-                        LocalBroadcaster.getInstance(certs.getApplicationContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(certs.getApplicationContext()).sendBroadcast(intent);
                         CinRestDownloadMissingCerts.getLogger().trace("broadcast sent");
 
                     } else if (respCode != null && respCode.equals("599")) {
@@ -175,7 +176,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                         }
 
                         final Intent intent = new Intent("revokedDetected");
-                        LocalBroadcaster.getInstance(certs.getApplicationContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(certs.getApplicationContext()).sendBroadcast(intent);
                         CinRestDownloadMissingCerts.getLogger().trace("broadcast sent");
 
                     } else if (respCode != null && respCode.equals("404")) {

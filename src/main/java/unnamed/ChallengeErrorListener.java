@@ -7,7 +7,7 @@ import com.beltefen.capturein.view.activity.WindowsLoginActivity;
  * Shows an error message and reports a failed
  * authentication when the request fails.
  */
-final public class ChallengeErrorListener implements Callbacks.ErrorCallback {
+final public class ChallengeErrorListener implements RestResponse.ErrorCallback {
     final WindowsLoginActivity activity;
 
     public ChallengeErrorListener(WindowsLoginActivity activity) {

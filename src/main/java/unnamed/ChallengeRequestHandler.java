@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * service exists and its first check returns true. Status 1202 signs the challenge and posts the
  * answer, status 1200 shows success, and any other status asks for a new challenge.
  */
-public final class ChallengeRequestHandler implements Callbacks.ResponseCallback {
+public final class ChallengeRequestHandler implements RestResponse.ResponseCallback {
     private static final byte[] encodedBytes = {92, 73, 111, 86};
     private static int encodedSeed = 37;
     final WindowsLoginActivity activity;

@@ -19,9 +19,9 @@ public final class ChallengeVerifyRequest extends ApiRequest {
    @Override
    public final byte[] getBody() {
       JsonBuilder json = new JsonBuilder();
-      json.put("GeneratedChallenge", this.generatedChallenge);
-      json.put("SignedChallenge", this.signedChallenge);
-      json.put("Certificate", this.certificate);
+      json.add("GeneratedChallenge", this.generatedChallenge);
+      json.add("SignedChallenge", this.signedChallenge);
+      json.add("Certificate", this.certificate);
       return new JsonConverter().toJson(json).getBytes();
    }
 }

@@ -384,7 +384,7 @@ public static synchronized void postLoginRequest(String url, ArrayList<NameValue
 			client.setSSLSocketFactory(sf);
 		} catch (Exception e) {
 			LOG.error("Exception: {}", e.getMessage());
-			Crashlytics.ॱ("CinRestClient spManagement post factory error " + e.getMessage());
+			Crashlytics.log("CinRestClient spManagement post factory error " + e.getMessage());
 			return;
 		}
 		HttpClient ahc = client.getHttpClient();

@@ -6,7 +6,7 @@ public final class FidoRegisterRequest extends ApiRequest {
     final CinRestFidoRegister register;
     final FidoRegisterPayload callback;
 
-    public FidoRegisterRequest(CinRestFidoRegister register, String requestUrl, ApiRequest.ResponseListener listener, FidoRegisterErrorCallback errorCallback, FidoRegisterPayload callback2) {
+    public FidoRegisterRequest(CinRestFidoRegister register, String requestUrl, RestResponse.ResponseCallback listener, FidoRegisterErrorCallback errorCallback, FidoRegisterPayload callback2) {
         // The first argument 1 is passed through to ApiRequest unchanged.
         super(1, requestUrl, listener, errorCallback);
 

@@ -21,15 +21,15 @@ final public class LoginRequest extends ApiRequest {
      * @return byte[] JSON payload of the request
      */
     @Override
-    public final byte[] getPayload() {
+    public final byte[] getBody() {
         JsonBuilder builder = new JsonBuilder();
         // The key names, including the plural KeyGenerationTimes, are sent verbatim. The values
         // are read from the activity when the payload is built.
-        builder.put("UserUUID", WindowsLoginActivity.getUserUuid(activity));
-        builder.put("PrivateKeyHash", WindowsLoginActivity.getPrivKeyFingerprint(activity));
-        builder.put("KeyGenerationTimes", WindowsLoginActivity.getKeyGenerationTime(activity));
-        builder.put("Certificate", WindowsLoginActivity.getCertificate(activity));
+        builder.add("UserUUID", WindowsLoginActivity.getUserUuid(activity));
+        builder.add("PrivateKeyHash", WindowsLoginActivity.getPrivKeyFingerprint(activity));
+        builder.add("KeyGenerationTimes", WindowsLoginActivity.getKeyGenerationTime(activity));
+        builder.add("Certificate", WindowsLoginActivity.getCertificate(activity));
         // getBytes() uses the platform default charset, which on Android is UTF-8.
-        return new JsonEncoder().toJson(builder).getBytes();
+        return new JsonConverter().toJson(builder).getBytes();
     }
 }

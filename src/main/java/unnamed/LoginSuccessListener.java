@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * and queues the challenge request when the
  * login was accepted.
  */
-final public class LoginSuccessListener implements Callbacks.ResponseCallback {
+final public class LoginSuccessListener implements RestResponse.ResponseCallback {
     final WindowsLoginActivity activity;
 
     public LoginSuccessListener(WindowsLoginActivity activity) {
@@ -21,7 +21,7 @@ final public class LoginSuccessListener implements Callbacks.ResponseCallback {
     }
 
     @Override
-    public final void onLoginResponse(Object response) {
+    public final void onResponse(Object response) {
         // The response must be a JSONObject; any other type throws ClassCastException before the
         // status is read.
         JSONObject responseJson = (JSONObject) response;

@@ -12,12 +12,12 @@ public final class PostChallengeRequest extends ApiRequest {
     }
 
     @Override
-    public final byte[] getPayload() {
+    public final byte[] getBody() {
         JsonBuilder builder = new JsonBuilder();
         // Both challenge values are read from the activity each time the payload is built, not
         // when the request is constructed.
-        builder.put("GeneratedChallenge", WindowsLoginActivity.getChallenge(activity));
-        builder.put("SignedChallenge", WindowsLoginActivity.getChallengeResponse(activity));
-        return new JsonEncoder().toJson(builder).getBytes();
+        builder.add("GeneratedChallenge", WindowsLoginActivity.getChallenge(activity));
+        builder.add("SignedChallenge", WindowsLoginActivity.getChallengeResponse(activity));
+        return new JsonConverter().toJson(builder).getBytes();
     }
 }

@@ -28,7 +28,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
         Bundle extras;
         try {
             CinQRScannerActivity.getLog().debug("received broadcast");
-            Crashlytics.ॱ("CinQRScanner mMessageReceiver started");
+            Crashlytics.log("CinQRScanner mMessageReceiver started");
             CinQRScannerActivity.onScanReceived(this.activity);
             if (CinQRScannerActivity.getPendingScan(this.activity) != null) {
                 CinQRScannerActivity.getPendingScan(this.activity).cancel();
@@ -158,7 +158,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
                     CinQRScannerActivity.restartPreview(this.activity);
                 }
             }
-            Crashlytics.ॱ("CinQRScanner mMessageReceiver finished");
+            Crashlytics.log("CinQRScanner mMessageReceiver finished");
         } catch (Throwable thrown) {
             // Every failure, including checked exceptions from reflection, is rethrown unchanged
             // rather than wrapped.

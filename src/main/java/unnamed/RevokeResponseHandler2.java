@@ -14,7 +14,7 @@ public final class RevokeResponseHandler2 implements RestResponse.ResponseCallba
   }
 
   @Override
-  public final void onResult(Object o) {
+  public final void onResponse(Object o) {
     // A result that is not a JSONObject fails here with ClassCastException.
     JSONObject job = (JSONObject) o;
     Log.wtf("DEBUG", job.toString().toString() + " ");

@@ -1,5 +1,6 @@
 package com.beltefen.capturein;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -26,7 +27,6 @@ import unnamed.FourthButtonListener;
 import unnamed.IdentityClickListener;
 import unnamed.IdentityCreatedReceiver;
 import unnamed.IdentityDialogHost;
-import unnamed.LocalBroadcaster;
 import unnamed.NameFocusListener;
 import unnamed.OkDialogListener;
 import unnamed.ReflectiveLoader;
@@ -282,7 +282,7 @@ public class CinAddIdentity extends ActionBarActivity {
                 this.finish();
                 return;
             }
-            LocalBroadcaster.getInstance(this).registerReceiver(this.identityReceiver, new IntentFilter("identityCreated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.identityReceiver, new IntentFilter("identityCreated"));
         }
         else {
             LOG.warn("application is not active");
@@ -303,7 +303,7 @@ public class CinAddIdentity extends ActionBarActivity {
         super.onPause();
         // The receiver is unregistered in both onPause and onStop. onPause can also run after an
         // onResume that never registered it.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.identityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.identityReceiver);
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             try {
                 this.progressDialog.dismiss();
@@ -339,7 +339,7 @@ public class CinAddIdentity extends ActionBarActivity {
     protected void onStop() {
         LOG.debug("started");
         super.onStop();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.identityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.identityReceiver);
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             try {
                 this.progressDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.beltefen.capturein;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -54,7 +55,6 @@ import unnamed.IdentitiesDialogClickListener;
 import unnamed.IdentitiesOkListener;
 import unnamed.IdentityItemAnimator;
 import unnamed.IdentityListAdapter;
-import unnamed.LocalBroadcaster;
 import unnamed.LoginCompleteReceiver;
 import unnamed.NetworkReadyChecker;
 import unnamed.OverlayStarter;
@@ -917,25 +917,25 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                 // Ten receivers are registered here. onPause unregisters the same ten, pairing
                 // every resume with one pause.
-                LocalBroadcaster.getInstance(this).registerReceiver(certificateReceiver, new IntentFilter("certificateDownloaded"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(certificateReceiver, new IntentFilter("certificateDownloaded"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(enrollReceiver, new IntentFilter("enrollComplete"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(enrollReceiver, new IntentFilter("enrollComplete"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("loginComplete"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("loginComplete"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(fetchCertsReceiver, new IntentFilter("fetchCerts"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(fetchCertsReceiver, new IntentFilter("fetchCerts"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(fetchCertsPlusReceiver, new IntentFilter("fetchCertsPlusRequest"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(fetchCertsPlusReceiver, new IntentFilter("fetchCertsPlusRequest"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(revokeAllReceiver, new IntentFilter("revokeAllComplete"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(revokeAllReceiver, new IntentFilter("revokeAllComplete"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(revokedReceiver, new IntentFilter("revokedDetected"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(revokedReceiver, new IntentFilter("revokedDetected"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(fidoRegReceiver, new IntentFilter("fidoregComplete"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(fidoRegReceiver, new IntentFilter("fidoregComplete"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(winRevokeReceiver, new IntentFilter("winrevokeComplete"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(winRevokeReceiver, new IntentFilter("winrevokeComplete"));
 
-                LocalBroadcaster.getInstance(this).registerReceiver(windowsFoundReceiver, new IntentFilter("windowsFound"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(windowsFoundReceiver, new IntentFilter("windowsFound"));
 
                 boolean missingCerts;
                 try {
@@ -1141,7 +1141,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             logger.debug("started");
 
-            Crashlytics.ॱ("IdentitiesAdapter processIdentityLongClicked started");
+            Crashlytics.log("IdentitiesAdapter processIdentityLongClicked started");
 
             dismissDialogs();
 
@@ -1200,7 +1200,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             }
 
-            Crashlytics.ॱ("IdentitiesAdapter processTappedIdentity finished");
+            Crashlytics.log("IdentitiesAdapter processTappedIdentity finished");
 
             logger.trace("finished");
 
@@ -1537,21 +1537,21 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             super.onStop();
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(certificateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(certificateReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(enrollReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(enrollReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(loginReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(fetchCertsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchCertsReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(fetchCertsPlusReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchCertsPlusReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(revokeAllReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(revokeAllReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(fidoRegReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(fidoRegReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(winRevokeReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(winRevokeReceiver);
 
             dismissDialogs();
 
@@ -1600,25 +1600,25 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             super.onPause();
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(certificateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(certificateReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(enrollReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(enrollReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(loginReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(fetchCertsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchCertsReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(fetchCertsPlusReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchCertsPlusReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(revokeAllReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(revokeAllReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(revokedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(revokedReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(windowsFoundReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(windowsFoundReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(fidoRegReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(fidoRegReceiver);
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(winRevokeReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(winRevokeReceiver);
 
             dismissDialogs();
 
@@ -1727,7 +1727,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
         identities.logger.debug("started");
 
-        Crashlytics.ॱ("IdentitiesAdapter processTappedIdentity started");
+        Crashlytics.log("IdentitiesAdapter processTappedIdentity started");
 
         identities.dismissDialogs();
 
@@ -2074,7 +2074,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
         }
 
-        Crashlytics.ॱ("IdentitiesAdapter processTappedIdentity finished");
+        Crashlytics.log("IdentitiesAdapter processTappedIdentity finished");
 
         identities.logger.trace("finished");
 

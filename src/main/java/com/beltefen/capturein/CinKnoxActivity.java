@@ -1,5 +1,6 @@
 package com.beltefen.capturein;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -38,7 +39,6 @@ import unnamed.DataFetchTask;
 import unnamed.ConnectionHelper;
 import unnamed.SpListFetchReceiver;
 import unnamed.DeviceCheckReceiver;
-import unnamed.LocalBroadcaster;
 import unnamed.NetworkReadyChecker;
 
 /**
@@ -311,11 +311,11 @@ public class CinKnoxActivity extends ActionBarActivity {
 	 * Unregisters receivers for connectivity changes. Used in onStop() and onResume()
 	 */
 	private void unregisterReceivers(){
-		LocalBroadcaster.getInstance(this).unregisterReceiver(offlineReceiver);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(onlineReceiver);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(spCompleteReceiver);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(timeChangedReceiver);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(deviceCheckReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(offlineReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onlineReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(spCompleteReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(timeChangedReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceCheckReceiver);
 	}
 
 	/**
@@ -345,8 +345,8 @@ public class CinKnoxActivity extends ActionBarActivity {
 
 		mainHandler.removeCallbacks(fetchTimeoutRunnable);
 		retryHandler.removeCallbacks(retryRunnable);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(offlineReceiver);
-		LocalBroadcaster.getInstance(this).unregisterReceiver(onlineReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(offlineReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onlineReceiver);
 		// The activity finishes on every pause, so each return to this screen goes through
 		// onCreate again. Only the connectivity receivers are unregistered here; onStop removes
 		// the rest.
@@ -433,11 +433,11 @@ public class CinKnoxActivity extends ActionBarActivity {
 		// Receivers are removed before they are registered, so each one is registered once even if
 		// onStop did not run.
 		unregisterReceivers();
-		LocalBroadcaster.getInstance(this).registerReceiver(onlineReceiver,new IntentFilter("connectionOnline"));
-		LocalBroadcaster.getInstance(this).registerReceiver(offlineReceiver,new IntentFilter("connectionOffline"));
-		LocalBroadcaster.getInstance(this).registerReceiver(spCompleteReceiver, new IntentFilter("fetchSpComplete"));
-		LocalBroadcaster.getInstance(this).registerReceiver(timeChangedReceiver,new IntentFilter("timeChanged"));
-		LocalBroadcaster.getInstance(this).registerReceiver(deviceCheckReceiver, new IntentFilter("deviceCheckComplete"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(onlineReceiver,new IntentFilter("connectionOnline"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(offlineReceiver,new IntentFilter("connectionOffline"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(spCompleteReceiver, new IntentFilter("fetchSpComplete"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(timeChangedReceiver,new IntentFilter("timeChanged"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(deviceCheckReceiver, new IntentFilter("deviceCheckComplete"));
 		handleConnectionState(false,true);
 
 		Intent intent=getIntent();

@@ -1,5 +1,7 @@
 package com.beltefen.capturein;
 
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -75,17 +77,15 @@ import unnamed.LockScreenReceiver;
 import unnamed.NetworkDialogCancelListener;
 import unnamed.NetworkReadyChecker;
 import unnamed.PinEntryListener;
-import unnamed.PrngFixes;
+import unnamed.PRNGFixes;
 import unnamed.ReflectiveLoader;
 import unnamed.SettingsPromptNegativeListener;
 import unnamed.SettingsPromptPositiveListener;
 import unnamed.TimeChangedReceiver;
 import unnamed.XProcessTask;
-import unnamed.cO;
-import unnamed.u107;
-import unnamed.u14a2;
-import unnamed.u2b8;
-import unnamed.ufba3;
+import javax.inject.Inject;
+import unnamed.ButterKnife;
+import unnamed.FieldAnnotation;
 
 /**
  * Lock screen that unlocks the database with a PIN, or with a PIN stored encrypted under a
@@ -98,10 +98,10 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
     private PinInputFragment pinFragment;
     public Object dbHelper = null;
 
-    @ufba3
+    @FieldAnnotation
     CoordinatorLayout mCoordinatorLayout;
 
-    @ufba3
+    @FieldAnnotation
     FrameLayout mPinInputFrameLayout;
 
     private SharedPreferences preferences;
@@ -116,7 +116,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
     private static final byte[] keyBytes = {106, 7, 126, -41};
     private static int keySeed = 41;
 
-    @cO
+    @Inject
     public FingerprintAuthenticationFragment mFragment;
 
     private int pinMode = PinMode.LOGIN;
@@ -131,14 +131,14 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
     private boolean firstRun = false;
     private String newPin = "";
 
-    @cO
+    @Inject
     public KeyGenerator mKeyGenerator;
-    @cO
+    @Inject
     public KeyStore mKeyStore;
-    @cO
+    @Inject
     public Cipher mCipher;
 
-    @cO
+    @Inject
     public SharedPreferences mSharedPreferences;
 
     public AlertDialog alertDialog = null;
@@ -437,7 +437,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         super.onCreate(savedInstanceState);
 
         log.debug("started");
-        Crashlytics.ॱ("CinLockScreenActivity onCreate started");
+        Crashlytics.log("CinLockScreenActivity onCreate started");
 
         // Inserting at position 1 gives BouncyCastleProvider the highest priority for algorithm
         // lookups that name no provider.
@@ -445,10 +445,10 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         try {
             // A failure here is only logged, and startup continues.
-            PrngFixes.apply();
+            PRNGFixes.apply();
         } catch (Exception e) {
             log.warn("could not apply prng fixes");
-            Crashlytics.ॱ("CinLockScreenActivity onCreate could not apply PRNGFixes");
+            Crashlytics.log("CinLockScreenActivity onCreate could not apply PRNGFixes");
         }
 
         if (getSupportActionBar() != null) {
@@ -457,8 +457,8 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         setContentView(R.layout.activity_cin_lock_screen);
 
-        u107.ˋ(this);
-        // The injected @cO fields (key generator, key store, cipher, preferences) are only set on
+        ButterKnife.bind(this);
+        // The injected @Inject fields (key generator, key store, cipher, preferences) are only set on
         // API 23 and above. The fingerprint path in onResume is gated the same way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             ((AppController) getApplication()).component.inject(this);
@@ -484,7 +484,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         }
 
         ft.commit();
-        Crashlytics.ॱ("CinLockScreenActivity onCreate prefs initialized");
+        Crashlytics.log("CinLockScreenActivity onCreate prefs initialized");
 
         try {
             // The classes are loaded up front, and the activity finishes if any is missing.
@@ -534,7 +534,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
             throw rethrow(e.getCause());
         }
 
-        Crashlytics.ॱ("CinLockScreenActivity onCreate finished");
+        Crashlytics.log("CinLockScreenActivity onCreate finished");
         log.trace("finished");
     }
 
@@ -1483,12 +1483,12 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
     private void unregisterReceivers() {
         // Three of these may already have been removed by onPause before onStop calls this.
-        u2b8.ˏ(this).ˎ(failedOpenReceiver);
-        u2b8.ˏ(this).ˎ(connectionOfflineReceiver);
-        u2b8.ˏ(this).ˎ(connectionOnlineReceiver);
-        u2b8.ˏ(this).ˎ(fetchSpReceiver);
-        u2b8.ˏ(this).ˎ(timeChangedReceiver);
-        u2b8.ˏ(this).ˎ(deviceCheckReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(failedOpenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionOfflineReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionOnlineReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchSpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timeChangedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceCheckReceiver);
     }
 
     private BroadcastReceiver failedOpenReceiver = new FailedDatabaseOpenReceiver(this);
@@ -1588,12 +1588,12 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         // All six receivers are removed before registering, so each is added only once per resume.
         unregisterReceivers();
 
-        u2b8.ˏ(this).ˋ(failedOpenReceiver, new IntentFilter("failedDatabaseOpen"));
-        u2b8.ˏ(this).ˋ(connectionOnlineReceiver, new IntentFilter("connectionOnline"));
-        u2b8.ˏ(this).ˋ(connectionOfflineReceiver, new IntentFilter("connectionOffline"));
-        u2b8.ˏ(this).ˋ(fetchSpReceiver, new IntentFilter("fetchSpComplete"));
-        u2b8.ˏ(this).ˋ(timeChangedReceiver, new IntentFilter("timeChanged"));
-        u2b8.ˏ(this).ˋ(deviceCheckReceiver, new IntentFilter("deviceCheckComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(failedOpenReceiver, new IntentFilter("failedDatabaseOpen"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectionOnlineReceiver, new IntentFilter("connectionOnline"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectionOfflineReceiver, new IntentFilter("connectionOffline"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(fetchSpReceiver, new IntentFilter("fetchSpComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(timeChangedReceiver, new IntentFilter("timeChanged"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(deviceCheckReceiver, new IntentFilter("deviceCheckComplete"));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         passAttempts = preferences.getInt("currentPassAttempts", 0);
@@ -1602,7 +1602,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
         log.trace("currentPassAttempts: {}, firstRun: {} ", passAttempts, firstRun);
 
-        boolean hasPermission = (u14a2.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean hasPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) ? true : false;
 
         log.trace("fingerprint hasFingerprintPermission: {}, shouldOfferFingerprint: {} ", hasPermission, shouldOffer);
 
@@ -1961,9 +1961,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         updateForPinMode();
 
         // Only these three are removed here; the other three stay registered until onStop.
-        u2b8.ˏ(this).ˎ(failedOpenReceiver);
-        u2b8.ˏ(this).ˎ(connectionOfflineReceiver);
-        u2b8.ˏ(this).ˎ(connectionOnlineReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(failedOpenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionOfflineReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionOnlineReceiver);
 
         fingerprintAuthenticated = false;
         extendedOverviewShown = false;

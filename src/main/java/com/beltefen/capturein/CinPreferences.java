@@ -1,5 +1,6 @@
 package com.beltefen.capturein;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
@@ -21,7 +22,6 @@ import java.lang.reflect.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.PermissionCompat;
 import unnamed.ReflectiveLoader;
 import unnamed.LogLevelParser;
 import unnamed.DialogClickListener;
@@ -37,7 +37,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
 
     public static void startFingerprintSetup(CinPreferences activity) {
         try {
-            if(PermissionCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT)==PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT)==PackageManager.PERMISSION_GRANTED){
                 FingerprintManager fingerprintManager=(FingerprintManager)activity.getSystemService(FingerprintManager.class);
                 KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(KeyguardManager.class);
                 // A secure lock screen is checked first, then enrolled fingerprints, so each
@@ -87,7 +87,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
         if (Build.VERSION.SDK_INT <= 22) {
             addPreferencesFromResource(R.xml.preferences_old);
         } else {
-            if(PermissionCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)==PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)==PackageManager.PERMISSION_GRANTED){
                 FingerprintManager fingerprintManager=(FingerprintManager)getSystemService(FingerprintManager.class);
                 if(fingerprintManager.isHardwareDetected()){
                     addPreferencesFromResource(R.xml.preferences);

@@ -1,5 +1,7 @@
 package com.beltefen.capturein;
 
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -35,9 +37,7 @@ import unnamed.ActivityHelper;
 import unnamed.CameraManagerOkReceiver;
 import unnamed.FailedDecodeReceiver;
 import unnamed.HandleDecodeStartReceiver;
-import unnamed.LocalBroadcaster;
 import unnamed.NegativeClickListenerFactory;
-import unnamed.PermissionCompat;
 import unnamed.PositiveClickListenerFactory;
 import unnamed.QrScanReceiver;
 import unnamed.ReflectiveLoader;
@@ -189,12 +189,12 @@ public class CinQRScannerActivity extends CaptureActivity {
     }
 
     private synchronized void unregisterReceivers() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(qrFoundReceiver);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(cameraManagerOkReceiver);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(handleDecodeStartReceiver);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(unsupportedCameraReceiver);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(failedDecodeReceiver);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(windowsFoundReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(qrFoundReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cameraManagerOkReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(handleDecodeStartReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unsupportedCameraReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(failedDecodeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(windowsFoundReceiver);
     }
 
     /**
@@ -341,12 +341,12 @@ public class CinQRScannerActivity extends CaptureActivity {
 
     private synchronized void registerReceivers() {
         unregisterReceivers();
-        LocalBroadcaster.getInstance(this).registerReceiver(qrFoundReceiver, new IntentFilter("qrFound"));
-        LocalBroadcaster.getInstance(this).registerReceiver(cameraManagerOkReceiver, new IntentFilter("cameraManagerOk"));
-        LocalBroadcaster.getInstance(this).registerReceiver(handleDecodeStartReceiver, new IntentFilter("handleDecodeStart"));
-        LocalBroadcaster.getInstance(this).registerReceiver(unsupportedCameraReceiver, new IntentFilter("unsupportedCamera"));
-        LocalBroadcaster.getInstance(this).registerReceiver(failedDecodeReceiver, new IntentFilter("failedDecode"));
-        LocalBroadcaster.getInstance(this).registerReceiver(windowsFoundReceiver, new IntentFilter("windowsFound"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(qrFoundReceiver, new IntentFilter("qrFound"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cameraManagerOkReceiver, new IntentFilter("cameraManagerOk"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(handleDecodeStartReceiver, new IntentFilter("handleDecodeStart"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(unsupportedCameraReceiver, new IntentFilter("unsupportedCamera"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(failedDecodeReceiver, new IntentFilter("failedDecode"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(windowsFoundReceiver, new IntentFilter("windowsFound"));
     }
 
     /**
@@ -431,7 +431,7 @@ public class CinQRScannerActivity extends CaptureActivity {
 
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
-            if (PermissionCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 LOG.trace("showing camera init progress bar");
                 progressDialog = ProgressDialog.show(this, getResources().getString(R.string.dialogTextTitlePleaseWait), getResources().getString(R.string.scannerActivityDialogCameraInit), true, false);
             }

@@ -1,5 +1,6 @@
 package com.beltefen.capturein.database;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -34,8 +35,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.Inject;
-import unnamed.LocalBroadcaster;
+import javax.inject.Inject;
 import unnamed.CertificateFetchTask;
 import unnamed.NetworkReadyChecker;
 import unnamed.ReflectiveLoader;
@@ -433,7 +433,7 @@ public class DatabaseOpenTask extends AsyncTask {
         // failed pin. Listeners learn of it through the "failedDatabaseOpen" broadcast.
         logger.warn("could not open database");
         Intent failedIntent = new Intent("failedDatabaseOpen");
-        LocalBroadcaster.getInstance(context).sendBroadcast(failedIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(failedIntent);
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.beltefen.capturein.receivers;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.LocalBroadcaster;
 import unnamed.NetworkReadyChecker;
 import unnamed.ReflectiveLoader;
 
@@ -52,13 +52,13 @@ public class NetworkConnectivityChangedReceiver extends BroadcastReceiver {
 
         Intent localIntent = new Intent("connectionOnline");
 
-        LocalBroadcaster.getInstance(context).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
       } else {
         logger.debug("Connectivity Changed: offline");
 
         Intent localIntent = new Intent("connectionOffline");
 
-        LocalBroadcaster.getInstance(context).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
       }
 
       logger.trace("finished");

@@ -1,5 +1,6 @@
 package com.beltefen.capturein.receivers;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.LocalBroadcaster;
 
 /**
  * Relays a time change as a local "timeChanged" broadcast. The incoming intent is never inspected,
@@ -23,7 +23,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 
     Intent localIntent = new Intent("timeChanged");
 
-    LocalBroadcaster.getInstance(context).sendBroadcast(localIntent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
     logger.trace("finished");
   }

@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -25,7 +26,6 @@ import org.slf4j.LoggerFactory;
 import unnamed.CertRetryRunnable;
 import unnamed.CertResponseHandler2;
 import unnamed.CinRestClient;
-import unnamed.LocalBroadcaster;
 import unnamed.ReflectiveLoader;
 
 public class CinRestDownloadMissingCerts extends Service {
@@ -377,7 +377,7 @@ public class CinRestDownloadMissingCerts extends Service {
         }
         getHandler().removeCallbacks(downloadRunnable);
         Intent i = new Intent("allCertsDownloaded");
-        LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
         LOG.trace("broadcast sent");
       } else {
         LOG.trace("some certs are still missing");

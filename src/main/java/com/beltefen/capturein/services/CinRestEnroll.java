@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import org.slf4j.LoggerFactory;
 
 import unnamed.CinRestClient;
 import unnamed.EnrollResponseHandler;
-import unnamed.LocalBroadcaster;
 import unnamed.ReflectiveLoader;
 
 public class CinRestEnroll extends Service {
@@ -217,7 +217,7 @@ public class CinRestEnroll extends Service {
     if (requestPending || error) {
       Intent i = new Intent("enrollComplete");
       i.putExtra("restError", error);
-      LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(i);
+      LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
       stopSelf();
     } else {
       LOG.debug("cancelling due to request pending");

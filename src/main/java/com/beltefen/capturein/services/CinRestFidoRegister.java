@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +27,10 @@ import unnamed.ChallengeRequest;
 import unnamed.FidoRegisterErrorCallback;
 import unnamed.FidoRegisterRequest;
 import unnamed.FidoRegisterResponseCallback;
-import unnamed.LocalBroadcaster;
 import unnamed.RegisterErrorCallback;
 import unnamed.RegisterResponseCallback;
 import unnamed.ReflectiveLoader;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.UafHeader;
 import unnamed.UafMessage;
 import unnamed.UafRegistrationData;
@@ -258,7 +258,7 @@ public class CinRestFidoRegister extends Service {
 		
 			ApiRequest request = new FidoRegisterRequest(o, tmpString, new FidoRegisterResponseCallback(o),
 					new FidoRegisterErrorCallback(o), unszMessage);
-			request.setRetryPolicy(new RetryPolicy(10000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 			AppController.getInstance().enqueue(request);
 			log.trace("finished");
 		} catch (Throwable thrown) {
@@ -340,7 +340,7 @@ public class CinRestFidoRegister extends Service {
 				ApiRequest request = new ChallengeRequest(this, urlString,
 						new RegisterResponseCallback(this, uuid, urlString),
 						new RegisterErrorCallback(this), sessionId);
-				request.setRetryPolicy(new RetryPolicy(10000, 0, 1f));
+				request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 				AppController.getInstance().enqueue(request);
 
 				log.debug("finished");
@@ -366,7 +366,7 @@ public class CinRestFidoRegister extends Service {
 		}
 		Intent intent = new Intent("fidoregComplete");
 		intent.putExtra("restError", error);
-		LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 		this.stopSelf();		
 	}
 

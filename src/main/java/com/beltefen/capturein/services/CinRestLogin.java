@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.CinRestClient;
-import unnamed.LocalBroadcaster;
 import unnamed.LoginResponseHandler;
 import unnamed.ReflectiveLoader;
 
@@ -225,7 +225,7 @@ public class CinRestLogin extends Service {
 		intent.putExtra("isVoting", voting);
 		if(resultDescrInt !=null)
 			intent.putExtra("resultDescrInt", resultDescrInt);
-		LocalBroadcaster.getInstance(this.getApplicationContext()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
 		this.stopSelf();		
 	}
 

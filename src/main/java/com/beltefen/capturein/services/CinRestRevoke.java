@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -22,7 +23,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.CinRestClient;
-import unnamed.LocalBroadcaster;
 import unnamed.NetworkReadyChecker;
 import unnamed.ReflectiveLoader;
 import unnamed.RevokeResponseHandler;
@@ -254,7 +254,7 @@ public class CinRestRevoke extends Service {
         if (null != CinRestRevoke.this.mrRecord) {
             revokeBroadcast.putExtra("mrRecord", CinRestRevoke.this.mrRecord);
         }
-        LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(revokeBroadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(revokeBroadcast);
     }
 
     /**

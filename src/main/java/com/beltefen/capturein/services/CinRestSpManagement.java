@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -41,7 +42,6 @@ import org.spongycastle.util.io.pem.PemReader;
 
 import unnamed.CinRestClient;
 import unnamed.ReflectiveLoader;
-import unnamed.LocalBroadcaster;
 import unnamed.ServiceProviderResponseHandler;
 import unnamed.SpFetchTimeoutTask;
 
@@ -327,7 +327,7 @@ public class CinRestSpManagement extends Service {
                     Intent i = new Intent("fetchSpComplete");
                     i.putExtra("splistError", true);
                     i.putExtra("splistNoConnectionFlag", true);
-                    LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                 }
                 stopSelf();
                 logger.trace("finished");
@@ -346,7 +346,7 @@ public class CinRestSpManagement extends Service {
                     logger.trace("paramSha1: {}", paramSha1);
                     intent.putExtra("splistSha1", paramSha1);
                 }
-                LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 logger.trace("paramError: {}, paramDateTime: {}", paramError, paramDateTime);
                 stopSelf();
             }

@@ -1,5 +1,6 @@
 package com.beltefen.capturein.services;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +17,8 @@ import org.slf4j.LoggerFactory;
 import unnamed.ApiRequest;
 import unnamed.ChallengeVerifyRequest;
 import unnamed.ReflectiveLoader;
-import unnamed.LocalBroadcaster;
 import unnamed.RevocationCleanup;
-import unnamed.RequestTimeoutPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.Serializer;
 import unnamed.RevokeResponseHandler2;
 
@@ -90,7 +90,7 @@ public class CinRestWinRevoke extends Service {
                         throw t.getCause();
                     }
                     final ApiRequest request = new ChallengeVerifyRequest(this, urlString, new RevokeResponseHandler2(this), new Serializer(this), sessionId, signature, certPem);
-                    request.setRetryPolicy(new RequestTimeoutPolicy(15 * 1000, 0, 1.0F));
+                    request.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 0, 1.0F));
                     AppController.getInstance().enqueue(request);
                     logger.debug("finished");
                 } else {
@@ -112,7 +112,7 @@ public class CinRestWinRevoke extends Service {
         }
         Intent intent = new Intent("winrevokeComplete");
         intent.putExtra("restError", restError);
-        LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         stopSelf();
     }
 

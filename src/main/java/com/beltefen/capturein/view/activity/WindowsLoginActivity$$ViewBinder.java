@@ -18,10 +18,10 @@ public class WindowsLoginActivity$$ViewBinder<T extends WindowsLoginActivity> im
     @Override
     public final void bind(ButterKnife.Finder finder, ComponentCallbacks target, KeyEvent.Callback source) {
         WindowsLoginActivity activity = (WindowsLoginActivity) target;
-        activity.infoText = ((TextView) ButterKnife.Finder.ˊ((View) finder.findRequiredView(source, 2131689647, "field 'infoText'")));
-        activity.startLogin = ((TextView) ButterKnife.Finder.ˊ((View) finder.findRequiredView(source, 2131689648, "field 'startLogin'")));
-        activity.cancel = ((TextView) ButterKnife.Finder.ˊ((View) finder.findRequiredView(source, 2131689649, "field 'cancel'")));
-        activity.progressBar = ((ProgressBar) ButterKnife.Finder.ˊ((View) finder.findRequiredView(source, 2131689646, "field 'progressBar'")));
+        activity.infoText = ((TextView) ButterKnife.Finder.castView((View) finder.findRequiredView(source, 2131689647, "field 'infoText'")));
+        activity.startLogin = ((TextView) ButterKnife.Finder.castView((View) finder.findRequiredView(source, 2131689648, "field 'startLogin'")));
+        activity.cancel = ((TextView) ButterKnife.Finder.castView((View) finder.findRequiredView(source, 2131689649, "field 'cancel'")));
+        activity.progressBar = ((ProgressBar) ButterKnife.Finder.castView((View) finder.findRequiredView(source, 2131689646, "field 'progressBar'")));
     }
 
     @Override

@@ -24,12 +24,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.ApiRequest;
-import unnamed.Bind;
+import unnamed.FieldAnnotation;
 import unnamed.ButterKnife;
 import unnamed.CancelClickListener2;
 import unnamed.ChallengeErrorListener;
 import unnamed.ChallengeRequestHandler;
-import unnamed.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.DialogOkListener;
 import unnamed.LoginErrorListener;
 import unnamed.LoginRequest;
@@ -39,7 +39,7 @@ import unnamed.PostChallengeRequest;
 import unnamed.PostChallengeSuccessListener;
 import unnamed.ReflectiveLoader;
 import unnamed.StartLoginClickListener;
-import unnamed.VolleyError;
+import unnamed.ScannerException;
 
 public class WindowsLoginActivity extends ActivityBase {
 
@@ -49,13 +49,13 @@ public class WindowsLoginActivity extends ActivityBase {
     private static final byte[] encryptedStrings = {116, 85, -58, 2};
     private static int decryptKey = 167;
 
-    @Bind
+    @FieldAnnotation
     public TextView infoText;
-    @Bind
+    @FieldAnnotation
     TextView startLogin;
-    @Bind
+    @FieldAnnotation
     TextView cancel;
-    @Bind
+    @FieldAnnotation
     ProgressBar progressBar;
 
     /**
@@ -314,7 +314,7 @@ public class WindowsLoginActivity extends ActivityBase {
         }
     }
 
-    public static void onVolleyError(WindowsLoginActivity activity, VolleyError error) {
+    public static void onVolleyError(WindowsLoginActivity activity, ScannerException error) {
         LOG.error("Error: " + error.getMessage());
         activity.showResultDialog(false);
     }

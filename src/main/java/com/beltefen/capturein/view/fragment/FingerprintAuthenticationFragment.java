@@ -19,12 +19,12 @@ import java.lang.reflect.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BindView;
+import unnamed.FieldAnnotation;
 import unnamed.ButterKnife;
 import unnamed.FingerprintAuthenticationView;
 import unnamed.FingerprintAuthenticator;
 import unnamed.FingerprintEnrollView;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.MethodMarker;
 import unnamed.ReflectiveLoader;
 
@@ -36,17 +36,17 @@ public class FingerprintAuthenticationFragment extends DialogFragment
      * access, so these fields must stay non-private.
      */
     public static final Logger logger = LoggerFactory.getLogger(FingerprintAuthenticationFragment.class);
-    @BindView
+    @FieldAnnotation
     TextView tvFingerprintDescription;
-    @BindView
+    @FieldAnnotation
     TextView tvFingerprintStatus;
-    @BindView
+    @FieldAnnotation
     ImageView ivFingerprint;
-    @BindView
+    @FieldAnnotation
     Button mCancelButton;
-    @BindView
+    @FieldAnnotation
     Button mStopUsingButton;
-    @BindView
+    @FieldAnnotation
     View rv_fingerprint_container;
     private FingerprintManager fingerprintManager;
     private FingerprintManager.CryptoObject cryptoObject;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.beltefen.capturein.view.custom.LockScreenDigitButton;
 import com.beltefen.capturein.view.custom.LockScreenOtherButton;
 
-import unnamed.BindView;
+import unnamed.FieldAnnotation;
 import unnamed.ButterKnife;
 import unnamed.MethodMarker;
 import unnamed.PinEntryListener;
@@ -23,35 +23,35 @@ import unnamed.PinStateMap;
  */
 public class PinInputFragment extends Fragment {
 
-    @BindView
+    @FieldAnnotation
     LockScreenOtherButton bt_cancel;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_eight;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_five;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_four;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_nine;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_one;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_seven;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_six;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_three;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_two;
-    @BindView
+    @FieldAnnotation
     public LockScreenOtherButton bt_unlock;
-    @BindView
+    @FieldAnnotation
     LockScreenDigitButton bt_zero;
-    @BindView
+    @FieldAnnotation
     TextView tv_lockscreen_mid_header;
-    @BindView
+    @FieldAnnotation
     TextView tv_lockscreen_top_header;
-    @BindView
+    @FieldAnnotation
     public TextView tv_stars;
 
     /**

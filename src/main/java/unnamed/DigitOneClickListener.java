@@ -6,12 +6,12 @@ import com.beltefen.capturein.view.custom.LockScreenDigitButton;
 import com.beltefen.capturein.view.fragment.PinInputFragment;
 import com.beltefen.capturein.view.fragment.PinInputFragment$$ViewBinder;
 
-public final class DigitButtonClickListener extends ViewClickListener {
+public final class DigitOneClickListener extends ViewClickListener {
     final PinInputFragment$$ViewBinder binder;
     final PinInputFragment fragment;
-    final ViewInjector.Finder viewHolder;
+    final ButterKnife.Finder viewHolder;
 
-    public DigitButtonClickListener(PinInputFragment$$ViewBinder pinInputFragment$$ViewBinder, PinInputFragment pinInputFragment, ViewInjector.Finder finder) {
+    public DigitOneClickListener(PinInputFragment$$ViewBinder pinInputFragment$$ViewBinder, PinInputFragment pinInputFragment, ButterKnife.Finder finder) {
         this.binder = pinInputFragment$$ViewBinder;
         this.fragment = pinInputFragment;
         this.viewHolder = finder;
@@ -21,6 +21,6 @@ public final class DigitButtonClickListener extends ViewClickListener {
     public final void doClick(View view) {
         // The clicked view is cast to LockScreenDigitButton, so this listener must only be
         // attached to such buttons or the click throws ClassCastException.
-        this.fragment.digitButtonClicked((LockScreenDigitButton) ViewInjector.Finder.castView(view));
+        this.fragment.digitButtonClicked((LockScreenDigitButton) ButterKnife.Finder.castView(view));
     }
 }

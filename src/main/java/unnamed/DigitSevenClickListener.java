@@ -6,18 +6,18 @@ import com.beltefen.capturein.view.custom.LockScreenDigitButton;
 import com.beltefen.capturein.view.fragment.PinInputFragment;
 import com.beltefen.capturein.view.fragment.PinInputFragment$$ViewBinder;
 
-public final class DigitClickListener7 extends ViewClickListener {
+public final class DigitSevenClickListener extends ViewClickListener {
     final PinInputFragment$$ViewBinder viewBinder;
     final PinInputFragment fragment;
-    final BindingSupport.Finder finder;
+    final ButterKnife.Finder finder;
 
-    public DigitClickListener7(final PinInputFragment$$ViewBinder viewBinder, final PinInputFragment fragment, final BindingSupport.Finder finder) {
+    public DigitSevenClickListener(final PinInputFragment$$ViewBinder viewBinder, final PinInputFragment fragment, final ButterKnife.Finder finder) {
         this.viewBinder = viewBinder;
         this.fragment = fragment;
         this.finder = finder;
     }
 
     @Override public final void doClick(View view) {
-        fragment.digitButtonClicked((LockScreenDigitButton) BindingSupport.Finder.cast(view));
+        fragment.digitButtonClicked((LockScreenDigitButton) ButterKnife.Finder.castView(view));
     }
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.inject.Provider;
+
+/**
+ * Makes the instances that the {@link AppComponent} injects.
+ */
+public interface InstanceFactory<T> extends Provider<T> {
+}

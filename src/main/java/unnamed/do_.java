@@ -1,0 +1,31 @@
+package unnamed;
+
+import rx.functions.Action1;
+
+/**
+ * Hands each value of an observable to onNext, and its error to onError.
+ */
+public final class do_ extends rx.Subscriber<Object> {
+
+    private final Action1<Throwable> onError;
+    private final Action1<Object> onNext;
+
+    public do_(Observable observable, Action1<Throwable> onError, Action1<Object> onNext) {
+        this.onError = onError;
+        this.onNext = onNext;
+    }
+
+    @Override
+    public void onNext(Object value) {
+        onNext.call(value);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        onError.call(error);
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+}
