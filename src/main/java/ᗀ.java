@@ -297,11 +297,8 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
     /**
      * Changes the PIN of the open database; false when the current PIN is wrong.
      */
-    public synchronized boolean changePin(String currentPin, String newPin) throws Throwable {
-        \u1fbe();
-        try {
-            db = adapter.getWritableDatabase(currentPin);
-        } catch (net.sqlcipher.database.SQLiteException e) {
+    public synchronized boolean changePin(String currentPin, String newPin) {
+        if (!\u02ca() || !adapter.checkPassword(currentPin)) {
             return false;
         }
         db.changePassword(newPin);

@@ -48,6 +48,18 @@ public abstract class EncryptedSQLiteOpenHelper {
         return db;
     }
 
+    /**
+     * True when the passphrase opens the database.
+     */
+    public boolean checkPassword(String password) {
+        try {
+            factory.open(name, password).close();
+            return true;
+        } catch (net.sqlcipher.database.SQLiteException e) {
+            return false;
+        }
+    }
+
     public synchronized void close() {
         if (database != null) {
             database.close();

@@ -6,23 +6,23 @@ import com.beltefen.capturein.view.fragment.PinInputFragment;
  * Maps each PIN input state to its case number in a switch.
  */
 public final class PinStateMap {
-    public static final int[] map = new int[PinInputFragment.State.values().length];
+    public static final int[] stageCases = new int[PinInputFragment.PinStage.values().length];
 
     static {
         try {
-            map[PinInputFragment.State.PIN_INPUT - 1] = 1;
+            stageCases[PinInputFragment.PinStage.STAGE_ONE - 1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PinInputFragment.State.NEW_PIN - 1] = 2;
+            stageCases[PinInputFragment.PinStage.STAGE_TWO - 1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PinInputFragment.State.PIN_CONFIRMATION - 1] = 3;
+            stageCases[PinInputFragment.PinStage.STAGE_THREE - 1] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PinInputFragment.State.PIN_SUCCESS - 1] = 4;
+            stageCases[PinInputFragment.PinStage.STAGE_FOUR - 1] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PinInputFragment.State.PIN_ERROR - 1] = 5;
+            stageCases[PinInputFragment.PinStage.STAGE_FIVE - 1] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -627,7 +627,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
             // Not ready or offline closes the screen outright. startLogin shows an error dialog
             // and stays open in the same situation.
-            if (ready && NetworkReadyChecker.isOnline(this)) {
+            if (ready && NetworkReadyChecker.isConnected(this)) {
 
                 boolean blocked;
                 try {
@@ -759,7 +759,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             }
         }
 
-        if (ready && NetworkReadyChecker.isOnline(this)) {
+        if (ready && NetworkReadyChecker.isConnected(this)) {
 
             boolean blocked;
             try {
@@ -1783,7 +1783,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                 }
                             }
 
-                            if (caseReady && NetworkReadyChecker.isOnline(identities)) {
+                            if (caseReady && NetworkReadyChecker.isConnected(identities)) {
 
                                 boolean blocked;
                                 try {
@@ -1876,7 +1876,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                 }
                             }
 
-                            if (caseReady && NetworkReadyChecker.isOnline(identities)) {
+                            if (caseReady && NetworkReadyChecker.isConnected(identities)) {
 
                                 boolean blocked;
                                 try {
@@ -1953,7 +1953,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                                 }
                             }
 
-                            if (caseReady && NetworkReadyChecker.isOnline(identities)) {
+                            if (caseReady && NetworkReadyChecker.isConnected(identities)) {
 
                                 boolean blocked;
                                 try {

@@ -36,7 +36,6 @@ import unnamed.OfflineReceiver;
 import unnamed.OnlineReceiver;
 import unnamed.TimeChangedReceiver;
 import unnamed.DataFetchTask;
-import unnamed.ConnectionHelper;
 import unnamed.SpListFetchReceiver;
 import unnamed.DeviceCheckReceiver;
 import unnamed.NetworkReadyChecker;
@@ -53,7 +52,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 
 	private boolean openedFromBrowser=false;
 	private String browserUrl=null; // url passed through the capturein: scheme
-	ConnectionHelper connectionHelper=null;
+	NetworkReadyChecker connectionHelper=null;
 
 	DatabaseOpenTask openTask=null;
 	DatabaseOpenTask openChangeTask=null;
@@ -221,7 +220,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		try	{ PRNGFixes.apply(); }
 		catch (Exception e)	{log.warn("could not apply prng fixes");Crashlytics.log("CinLockScreenActivity onCreate could not apply PRNGFixes");}
 
-		if (getSupportActionBar()!=null) getSupportActionBar().ˏ();
+		if (getSupportActionBar()!=null) getSupportActionBar().hide();
 
 		Crashlytics.log("CinLockScreenActivity onCreate prefs initialized");
 
@@ -239,7 +238,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		}
 
 		// Set up the preferences activity, applied on default values
-		PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		if (getApplicationContext()==null) { log.error("unexpected app context null");finish(); }
 		Context context=getApplicationContext();
@@ -290,7 +289,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		try { dbHelper=ReflectiveLoader.forName(decodeString(0,(short)0,0)).getMethod("\u02ca", Context.class).invoke(null, new Object[]{applicationContext}); }
 		catch (Throwable e) { throw e.getCause(); }
 
-		if (!NetworkReadyChecker.isNetworkReady(this)) {
+		if (!NetworkReadyChecker.isConnected(this)) {
 			handleConnectionState(false,false);
 			return;
 		}
@@ -331,12 +330,12 @@ public class CinKnoxActivity extends ActionBarActivity {
 			log.trace("cancelling active task");
 			// cancelRequested is set before cancel(true) so the task can see the request even if
 			// interruption does not reach it.
-			openTask .cancelRequested=true;
+			openTask .interrupted=true;
 			openTask .cancel(true);
 		}
 		if (openChangeTask!=null && !openChangeTask.isCancelled()) {
 			log.trace("cancelling active taskChange");
-			openChangeTask .cancelRequested=true;
+			openChangeTask .interrupted=true;
 			openChangeTask .cancel(true);
 		}
 
@@ -414,7 +413,7 @@ public class CinKnoxActivity extends ActionBarActivity {
         }
 
 		// fetch the SP list only when the network is ready
-		if (NetworkReadyChecker.isNetworkReady(this)) {
+		if (NetworkReadyChecker.isConnected(this)) {
 			fetchSpListIfNeeded();
 		}
 		
@@ -556,7 +555,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		catch (Throwable e) { throw e.getCause(); }
 
         // dismiss if we had an error before
-        if (NetworkReadyChecker.isNetworkReady(this)) {
+        if (NetworkReadyChecker.isConnected(this)) {
 			if (errorDialog!=null && errorDialog.isShowing()) {
 				errorDialog.dismiss();
 			}
@@ -579,7 +578,7 @@ public class CinKnoxActivity extends ActionBarActivity {
 		catch (Throwable e) { throw e.getCause(); }
 
 		// isRefresh=true forces the offline dialog even when the network is ready.
-		if (NetworkReadyChecker.isNetworkReady(this) && !isRefresh){
+		if (NetworkReadyChecker.isConnected(this) && !isRefresh){
 			dismissErrorDialog();
 		}
 		else {

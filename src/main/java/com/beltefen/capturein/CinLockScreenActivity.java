@@ -452,7 +452,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˏ();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_cin_lock_screen);
@@ -820,7 +820,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
     }
 
     @Override
-    public final void onPinReset() {
+    public final void onCancel() {
         if (fetchingSpList) {
             return;
         }
@@ -1083,7 +1083,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                     // An empty stored PIN must be encrypted again; the flag makes the next
                     // initCipher use encrypt mode.
                     this.fingerprintNeedsSetup = true;
-                    Snackbar.ˏ(mCoordinatorLayout).ˏ();
+                    Snackbar.make(mCoordinatorLayout, R.string.fingerprint_ready, Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 log.error("fingerprintAuthenticated started base64EncryptedPassword is null");
@@ -1680,9 +1680,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                             try {
                                 if (initCipher()) {
                                     log.trace("fingerprint initcipher ok");
-                                    FingerprintAuthenticationFragment.log.trace("started");
+                                    FingerprintAuthenticationFragment.logger.trace("started");
                                     mFragment.callback = this;
-                                    FingerprintAuthenticationFragment.log.trace("started");
+                                    FingerprintAuthenticationFragment.logger.trace("started");
                                     mFragment.stage = FingerprintAuthenticationFragment.FingerprintStage.FINGERPRINT;
 
                                     mFragment.setCryptoObject(new FingerprintManager.CryptoObject(mCipher));
@@ -1695,11 +1695,11 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                                     // fragment conditions a new PIN.
                                     if (hashedPin != null && hashedPin.length() > 0) {
                                         log.trace("fingerprint initcipher cPin length: {}", hashedPin.length());
-                                        FingerprintAuthenticationFragment.log.trace("started");
+                                        FingerprintAuthenticationFragment.logger.trace("started");
                                         mFragment.stage = FingerprintAuthenticationFragment.FingerprintStage.FINGERPRINT;
                                     } else {
                                         log.trace("fingerprint initcipher cPin not available");
-                                        FingerprintAuthenticationFragment.log.trace("started");
+                                        FingerprintAuthenticationFragment.logger.trace("started");
                                         mFragment.stage = FingerprintAuthenticationFragment.FingerprintStage.FINGERPRINT_CONDITIONING;
                                     }
 
@@ -1717,9 +1717,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                                             .apply();
 
                                     if (initCipher()) {
-                                        FingerprintAuthenticationFragment.log.trace("started");
+                                        FingerprintAuthenticationFragment.logger.trace("started");
                                         mFragment.callback = this;
-                                        FingerprintAuthenticationFragment.log.trace("started");
+                                        FingerprintAuthenticationFragment.logger.trace("started");
                                         mFragment.stage = FingerprintAuthenticationFragment.FingerprintStage.NEW_FINGERPRINT_ENROLLED;
                                         mFragment.setCryptoObject(new FingerprintManager.CryptoObject(mCipher));
                                         mFragment.show(getFragmentManager(), "cinFingerprintAuthFragment");
@@ -2011,6 +2011,16 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
     }
 
+
+    /**
+     * Called by the open task once the PIN opened the database: the failed attempts are cleared and the first run
+     * is over.
+     */
+    public final void finishUnlock() {
+        resetAttempts();
+        firstRun = false;
+        preferences.edit().putBoolean("firstRun", false).apply();
+    }
 
     public final void resetAttempts() {
         log.debug("started");

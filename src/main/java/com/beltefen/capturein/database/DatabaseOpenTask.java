@@ -262,7 +262,7 @@ public class DatabaseOpenTask extends AsyncTask {
                         if (helper != null && (Boolean) invokeHelper(helper, "\u02ca", null)) {
                             // The service is started only while online. When offline, nothing
                             // retries from here.
-                            if(NetworkReadyChecker.isOnline(context)) {
+                            if(NetworkReadyChecker.isConnected(context)) {
                                 Intent certificateFetchService = new Intent(context, CinRestCertificateFetchService.class);
                                 context.startService(certificateFetchService);
                                 logger.trace("finished");

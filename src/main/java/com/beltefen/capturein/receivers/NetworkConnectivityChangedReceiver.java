@@ -47,7 +47,7 @@ public class NetworkConnectivityChangedReceiver extends BroadcastReceiver {
 
       // Each outcome sends exactly one local broadcast. Listeners filter on these action names, so
       // renaming them silences those listeners.
-      if (NetworkReadyChecker.isReady(context)) {
+      if (NetworkReadyChecker.isConnected(context)) {
         logger.debug("got online");
 
         Intent localIntent = new Intent("connectionOnline");

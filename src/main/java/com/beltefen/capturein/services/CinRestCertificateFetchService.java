@@ -245,7 +245,7 @@ public class CinRestCertificateFetchService extends Service {
 
         // No alarm is set unless both the database and the network are ready; otherwise the
         // service simply stops.
-        if (databaseReady && NetworkReadyChecker.isReady(getApplicationContext())) {
+        if (databaseReady && NetworkReadyChecker.isConnected(getApplicationContext())) {
           AlarmManager alarmManager = (AlarmManager)
                   getSystemService(Context.ALARM_SERVICE);
           // Backoff sequence: 0 → 10 s → 15 s → 20 s → 60 s → -1. Any other value also ends at -1,

@@ -317,7 +317,7 @@ public class CinRestRevoke extends Service {
 
                 // If the database is missing or not open, or the network is not ready, nothing is
                 // scheduled and nothing is broadcast. The service just stops below.
-                if ((databaseOpened) && (NetworkReadyChecker.isReady(this.getApplicationContext()))) {
+                if ((databaseOpened) && (NetworkReadyChecker.isConnected(this.getApplicationContext()))) {
 
                     AlarmManager alarm = (AlarmManager) this.getSystemService(ALARM_SERVICE);
                     {

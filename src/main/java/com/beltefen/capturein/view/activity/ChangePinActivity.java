@@ -129,6 +129,10 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
         return activity.preferences;
     }
 
+    public static Object getSecurityManager(ChangePinActivity activity) {
+        return activity.securityManager;
+    }
+
     /**
      * Like showCurrentPinError, not cancelable; OK is handled by NewPinCancelListener.
      */
@@ -143,7 +147,7 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˏ();
+            actionBar.hide();
         }
         setContentView(R.layout.activity_changepin);
         ButterKnife.bind(this);
@@ -298,10 +302,10 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
             }
             // Clear the entered pin and its star display.
             PinInputFragment fragment = pinInputFragment;
-            fragment.enteredPin = "";
+            fragment.pin = "";
             // enteredPin was just emptied, so this always yields "" and the star display is
             // blanked.
-            String stars = new String(new char[fragment.enteredPin.length()]).replace('\0', '*');
+            String stars = new String(new char[fragment.pin.length()]).replace('\0', '*');
             fragment.tv_stars.setText(stars);
             // Stays disabled until the fragment gets new digits.
             fragment.bt_unlock.setEnabled(false);

@@ -21,9 +21,9 @@ import org.slf4j.LoggerFactory;
 
 import unnamed.FieldAnnotation;
 import unnamed.ButterKnife;
-import unnamed.FingerprintAuthenticationView;
+import unnamed.FingerprintCallback;
 import unnamed.FingerprintAuthenticator;
-import unnamed.FingerprintEnrollView;
+import unnamed.LockScreenCallback;
 import javax.inject.Inject;
 import unnamed.MethodMarker;
 import unnamed.ReflectiveLoader;
@@ -50,8 +50,8 @@ public class FingerprintAuthenticationFragment extends DialogFragment
     View rv_fingerprint_container;
     private FingerprintManager fingerprintManager;
     private FingerprintManager.CryptoObject cryptoObject;
-    public FingerprintAuthenticationView authenticationView;
-    private FingerprintEnrollView fingerprintEnrollView;
+    public FingerprintCallback callback;
+    private LockScreenCallback fingerprintEnrollView;
     private FingerprintAuthenticator.AuthenticationHelper authenticationHelper;
     private FingerprintAuthenticator authenticator;
     /**
@@ -139,12 +139,12 @@ public class FingerprintAuthenticationFragment extends DialogFragment
         logger.trace("onAuthenticated started");
         if(this.fingerprintEnrollView != null) {
             logger.trace("mFingerprintEnrollView");
-            this.fingerprintEnrollView.onAuthenticated();
+            this.fingerprintEnrollView.onFingerprintEnrolled();
         }
 
-        if(this.authenticationView != null) {
+        if(this.callback != null) {
             logger.trace("mFingerprintAuthenticationView");
-            this.authenticationView.onAuthenticated();
+            this.callback.onFingerprintAuthenticated();
         }
 
     }
@@ -172,11 +172,11 @@ public class FingerprintAuthenticationFragment extends DialogFragment
     @Override
     public final void onError(int code) {
         if(this.fingerprintEnrollView != null) {
-            this.fingerprintEnrollView.onError();
+            this.fingerprintEnrollView.onFingerprintError(code);
         }
 
-        if(this.authenticationView != null) {
-            this.authenticationView.onError(code);
+        if(this.callback != null) {
+            this.callback.onFingerprintError(code);
         }
 
     }

@@ -102,7 +102,7 @@ public class PinInputFragment extends Fragment {
         // Disabled to block a second submit. The pin is not cleared, so the listener decides
         // whether the entry is kept.
         bt_unlock.setEnabled(false);
-        pinListener.onUnlock(pin);
+        pinListener.onPinEntered(pin);
 
     }
 

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives the result of enrolling a fingerprint for unlocking.
+ */
+public interface LockScreenCallback {
+
+    void onFingerprintEnrolled();
+
+    void onFingerprintError(int code);
+}
