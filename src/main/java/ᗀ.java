@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import unnamed.DbAccessException;
 import unnamed.EncryptedSQLiteOpenHelper;
 import unnamed.IdentityItem;
 
@@ -378,6 +379,9 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
      * The identities, in the order they were made.
      */
     public synchronized List<IdentityItem> \u141d\u02cb() {
+        if (!\u02ca()) {
+            throw new DbAccessException("the database is not open");
+        }
         List<IdentityItem> items = new ArrayList<>();
         Cursor cursor = db.rawQuery("select i._id, i.identityUuid, i.displayName, i.identityColor, c.certificateValidTo"
                 + " from identities i left join certificates c on c.identityId = i._id order by i._id", null);
@@ -749,6 +753,13 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
      */
     public synchronized String \u02cf(String guid, boolean login) {
         return string("select " + (login ? "loginurl" : "enrollurl") + " from spdetail where guid = ?", guid);
+    }
+
+    /**
+     * A login at this URL succeeded; it is kept as the last login.
+     */
+    public synchronized void \u02bb\u0971(String url) {
+        state.edit().putString("lastLoginUrl", url).apply();
     }
 
     // ---- first run, overlays, settings ---------------------------------------------------------------------------

@@ -20,6 +20,6 @@ public final class AltIdentitiesClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CinIdentities.finishActivity(this.identities);
+        CinIdentities.closeActivity(this.identities);
     }
 }

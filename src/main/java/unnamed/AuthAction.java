@@ -20,7 +20,8 @@ public enum AuthAction {
     REVOKE("Revoke"),
     VOTE("Vote"),
     FIDOREG("FidoReg"),
-    WINREVOKE("WinRevoke");
+    WINREVOKE("WinRevoke"),
+    PWRESET("PwReset");
 
     private final String asString;
 
@@ -63,7 +64,7 @@ public enum AuthAction {
 
     /**
      * Sets the title and message for one action and choice on the given builder and returns that
-     * same builder. A choice with no case, such as THIRD for anything other than REVOKE, leaves
+     * same builder. A choice with no case, such as THIRD for anything other than REVOKE and VOTE, leaves
      * the builder untouched.
      */
     public static AlertDialog.Builder applyDialogText(AuthAction action, int choice, final AlertDialog.Builder dlgBuilder) {
@@ -115,7 +116,7 @@ public enum AuthAction {
                         dlgBuilder.setTitle(R.string.dialog_cancelRevoke_Title);
                         dlgBuilder.setMessage(R.string.dialog_cancelRevoke_Message);
                         break;
-                    // Only REVOKE has a third choice.
+                    // REVOKE and VOTE have a third choice.
                     case ActionCodes.THIRD:
                         dlgBuilder.setTitle(R.string.dialog_tokenDetails_Title);
                         dlgBuilder.setMessage(R.string.dialog_tokenDetails_Message);
@@ -131,6 +132,10 @@ public enum AuthAction {
                     case ActionCodes.SECOND:
                         dlgBuilder.setTitle(R.string.qr_option_cancel);
                         dlgBuilder.setMessage(R.string.dialog_cancelVote_Message);
+                        break;
+                    case ActionCodes.THIRD:
+                        dlgBuilder.setTitle(R.string.dialog_tokenDetails_Title);
+                        dlgBuilder.setMessage(R.string.dialog_tokenDetails_Message);
                         break;
                 }
                 break;
@@ -187,6 +192,7 @@ public enum AuthAction {
         items.add(VOTE);
         items.add(FIDOREG);
         items.add(WINREVOKE);
+        items.add(PWRESET);
         return items;
     }
 

@@ -21,6 +21,6 @@ public final class IdentitiesCancelListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CinIdentities.checkAddIdentityFrom(identities);
+        CinIdentities.recheckAddIdentity(identities);
     }
 }

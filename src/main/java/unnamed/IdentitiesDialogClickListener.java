@@ -21,6 +21,6 @@ public final class IdentitiesDialogClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CinIdentities.launchQrScanner(this.identities);
+        CinIdentities.openQrScannerOf(this.identities);
     }
 }

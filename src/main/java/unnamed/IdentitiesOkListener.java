@@ -21,6 +21,6 @@ public final class IdentitiesOkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CinIdentities.confirmAddIdentity(identities);
+        CinIdentities.checkAddIdentityOf(identities);
     }
 }

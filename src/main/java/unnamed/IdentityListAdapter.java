@@ -7,6 +7,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -152,7 +153,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(this.layoutId, parent, false);
@@ -197,7 +198,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
             // The identity name is replaced only when labelSource yields a non-zero resource id; 0
             // falls back to the name.
             if (labelSource != null && labelSource.getIconResId() != 0) {
-                holder.nameText.setText(context.getResources().getString(labelSource.getIconResId()));
+                holder.nameText.setText(labelSource.toString());
             }
             else {
                 holder.nameText.setText(identity.name);
@@ -323,12 +324,12 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View v) {
             // setListener must have been called first, and the listener is shared by all adapters.
-            listener.onItemClick(this.ˏ());
+            listener.onItemClick(this.getAdapterPosition());
         }
 
         @Override
         public final boolean onLongClick(View v) {
-            listener.onItemLongClick(this.ˏ(), v);
+            listener.onItemLongClick(this.getAdapterPosition(), v);
             // Returning false leaves the long press unconsumed, so Android may still deliver
             // onClick when the touch ends.
             return false;

@@ -16,6 +16,6 @@ public final class LaunchOverlayTask implements Runnable {
 
     @Override
     public final void run() {
-        CinIdentities.launchOverlay(identities, mode);
+        CinIdentities.showOverlay(identities, mode);
     }
 }

@@ -60,9 +60,9 @@ public final class LoginCompleteReceiver extends BroadcastReceiver {
           if (loginIsError) {
             //error
             if (isVoting) {
-              CinIdentities.showQrErrorOf(identities, OperationType.VOTE, OperationType.OperationResult.FAILURE);
+              CinIdentities.showQrError(identities, AuthAction.VOTE, AuthAction.ActionCodes.SECOND);
             } else {
-              CinIdentities.showQrErrorOf(identities, OperationType.LOGIN, OperationType.OperationResult.FAILURE);
+              CinIdentities.showQrError(identities, AuthAction.LOGIN, AuthAction.ActionCodes.SECOND);
             }
           } else {
             //success
@@ -85,22 +85,22 @@ public final class LoginCompleteReceiver extends BroadcastReceiver {
                 // ignoring case.
                 if (resultDescrInt.equalsIgnoreCase("200") || resultDescrInt.equalsIgnoreCase("201")) {
                   CinIdentities.getLogger(identities).debug("mLoginCompleteReceived Voting resultDescr: {}", resultDescrInt);
-                  CinIdentities.showQrErrorOf(identities, OperationType.VOTE, OperationType.OperationResult.SUCCESS);
+                  CinIdentities.showQrError(identities, AuthAction.VOTE, AuthAction.ActionCodes.FIRST);
                 } else if (resultDescrInt.equalsIgnoreCase("210") || resultDescrInt.equalsIgnoreCase("211")) {
                   CinIdentities.getLogger(identities).debug("mLoginCompleteReceived Voting resultDescr: {}", resultDescrInt);
-                  CinIdentities.showQrErrorOf(identities, OperationType.VOTE, OperationType.OperationResult.WARNING);
+                  CinIdentities.showQrError(identities, AuthAction.VOTE, AuthAction.ActionCodes.THIRD);
                 } else {
                   // Any other code, like a missing one below, is logged as an error but still
                   // shown as success.
                   CinIdentities.getLogger(identities).error("mLoginCompleteReceived Voting unexpected resultDescr: {}", resultDescrInt);
-                  CinIdentities.showQrErrorOf(identities, OperationType.VOTE, OperationType.OperationResult.SUCCESS);
+                  CinIdentities.showQrError(identities, AuthAction.VOTE, AuthAction.ActionCodes.FIRST);
                 }
               } else {
                 CinIdentities.getLogger(identities).error("mLoginCompleteReceived Voting resultDescr is null");
-                CinIdentities.showQrErrorOf(identities, OperationType.VOTE, OperationType.OperationResult.SUCCESS);
+                CinIdentities.showQrError(identities, AuthAction.VOTE, AuthAction.ActionCodes.FIRST);
               }
             } else {
-              CinIdentities.showQrErrorOf(identities, OperationType.LOGIN, OperationType.OperationResult.SUCCESS);
+              CinIdentities.showQrError(identities, AuthAction.LOGIN, AuthAction.ActionCodes.FIRST);
             }
           }
         } else {

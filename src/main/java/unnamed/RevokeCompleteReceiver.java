@@ -86,15 +86,15 @@ public final class RevokeCompleteReceiver extends BroadcastReceiver {
             }
             // Data is reloaded before notifyChanged so the list shows the updated state.
             if (mrRecordPassed == null && CinIdentities.getAdapter(identities) != null) {
-              CinIdentities.getAdapter(identities).reloadData();
-              CinIdentities.getAdapter(identities).notifyChanged();
+              CinIdentities.getAdapter(identities).reloadIdentities();
+              CinIdentities.getAdapter(identities).notifyDataSetChanged();
             }
           }
 
           if (revokeIsError) {
-            CinIdentities.showQrErrorOf(identities, OperationType.REVOKE, OperationType.OperationResult.FAILURE);
+            CinIdentities.showQrError(identities, AuthAction.REVOKE, AuthAction.ActionCodes.SECOND);
           } else {
-            CinIdentities.showQrErrorOf(identities, OperationType.REVOKE, OperationType.OperationResult.SUCCESS);
+            CinIdentities.showQrError(identities, AuthAction.REVOKE, AuthAction.ActionCodes.FIRST);
           }
           // Runs after both success and failure, but only when no mrRecord was passed.
           if (mrRecordPassed == null) {

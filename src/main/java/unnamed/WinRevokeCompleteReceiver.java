@@ -45,9 +45,9 @@ public final class WinRevokeCompleteReceiver extends BroadcastReceiver {
           CinIdentities.getLogger(identities).trace("windows revoke complete, error: {}", revokeIsError);
 
           if (revokeIsError) {
-            CinIdentities.showQrErrorOf(identities, OperationType.WINREVOKE, OperationType.OperationResult.FAILURE);
+            CinIdentities.showQrError(identities, AuthAction.WINREVOKE, AuthAction.ActionCodes.SECOND);
           } else {
-            CinIdentities.showQrErrorOf(identities, OperationType.WINREVOKE, OperationType.OperationResult.SUCCESS);
+            CinIdentities.showQrError(identities, AuthAction.WINREVOKE, AuthAction.ActionCodes.FIRST);
           }
         }
       } else {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -53,11 +54,10 @@ import unnamed.IdentitiesActionListener;
 import unnamed.IdentitiesConfirmListener;
 import unnamed.IdentitiesDialogClickListener;
 import unnamed.IdentitiesOkListener;
-import unnamed.IdentityItemAnimator;
 import unnamed.IdentityListAdapter;
 import unnamed.LoginCompleteReceiver;
 import unnamed.NetworkReadyChecker;
-import unnamed.OverlayStarter;
+import unnamed.LaunchOverlayTask;
 import unnamed.PopupMenuHelper;
 import unnamed.QrTextParser;
 import unnamed.ReflectiveLoader;
@@ -150,7 +150,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
             // Span count 1 gives a single-column list. onResume reconfigures this same manager on
             // every resume.
             identityList.setLayoutManager(new GridLayoutManager(this, 1));
-            identityList.setItemAnimator(new IdentityItemAnimator());
+            identityList.setItemAnimator(new DefaultItemAnimator());
 
             titleView = (TextView) findViewById(R.id.identities_label);
 
@@ -217,7 +217,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                             // has returned.
                             final Handler handler = new Handler();
 
-                            Runnable runnable = new OverlayStarter(this);
+                            Runnable runnable = new LaunchOverlayTask(this);
 
                             handler.postDelayed(runnable, 200);
 
@@ -427,7 +427,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
         // the fields above change.
         if (adapter != null) {
 
-            adapter.qrType = null;
+            adapter.labelSource = null;
 
             adapter.notifyDataSetChanged();
         }
@@ -961,11 +961,11 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     throw e.getCause();
                 }
 
-                GridLayoutManager glm = ((GridLayoutManager) identityList.ˏ());
+                GridLayoutManager glm = ((GridLayoutManager) identityList.getLayoutManager());
 
-                glm.ˋ(1);
+                glm.setSpanCount(1);
 
-                glm.ˏ(1);
+                glm.setOrientation(1);
 
                 identityList.setLayoutManager(glm);
 
@@ -2082,6 +2082,10 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
     public static void showQrError(CinIdentities identities, AuthAction qrType, int code) {
         identities.showQrErrorDialog(qrType, code);
+    }
+
+    public static String getUrlString(CinIdentities identities) {
+        return identities.urlString;
     }
 
     public static Object getSessionHelper(CinIdentities identities) {

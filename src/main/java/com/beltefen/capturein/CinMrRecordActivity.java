@@ -166,7 +166,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		showGooglePrintAlert = preferences.getBoolean(
-				"googlePrintAlert", false);
+				"cloudPrintOk", false);
 		
 	}
 

@@ -3,6 +3,7 @@ package com.beltefen.capturein;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 
@@ -12,7 +13,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.OverlayPagerAdapter;
-import unnamed.OverlayPagerAdapterBase;
 import unnamed.ReflectiveLoader;
 
 /**
@@ -28,7 +28,7 @@ public class CinOverlayPaged extends ActionBarActivity
     private static final Logger log = LoggerFactory.getLogger(CinOverlayPaged.class);
 
 	public ViewPager pager;
-	OverlayPagerAdapterBase adapter;
+	PagerAdapter adapter;
 	public LinePageIndicator pageIndicator;
     /**
      * Static and shared across instances. overlayType is reset to -1 in onCreate, but qrPayload

@@ -91,6 +91,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                 FingerprintManager fingerprintManager=(FingerprintManager)getSystemService(FingerprintManager.class);
                 if(fingerprintManager.isHardwareDetected()){
                     addPreferencesFromResource(R.xml.preferences);
+                    findPreference(getString(R.string.sett_fingerprint)).setOnPreferenceClickListener(new FingerprintPreferenceClickListener(this));
                 }
                 else
                     addPreferencesFromResource(R.xml.preferences_old);
@@ -294,7 +295,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                 log.trace("setting shouldOfferFingerprintEnroll");
                 SharedPreferences.Editor editor=defaultSharedPrefs.edit();
                 // Records that fingerprint enrolment should be offered.
-                editor.putBoolean("shouldOfferFingerprintEnroll", true);
+                editor.putBoolean(getString(R.string.fingerprintShouldOffer), true);
                 editor.apply();
             }
         } catch (Throwable undeclared) {

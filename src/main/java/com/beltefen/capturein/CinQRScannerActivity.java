@@ -33,7 +33,7 @@ import java.util.Timer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ActivityHelper;
+import unnamed.ActionHandler;
 import unnamed.CameraManagerOkReceiver;
 import unnamed.FailedDecodeReceiver;
 import unnamed.HandleDecodeStartReceiver;
@@ -125,7 +125,7 @@ public class CinQRScannerActivity extends CaptureActivity {
     private BroadcastReceiver unsupportedCameraReceiver = new UnsupportedCameraReceiver(this);
     private BroadcastReceiver cameraManagerOkReceiver = new CameraManagerOkReceiver(this);
     private BroadcastReceiver qrFoundReceiver = new QrScanReceiver(this);
-    private BroadcastReceiver windowsFoundReceiver = new ActivityHelper(this);
+    private BroadcastReceiver windowsFoundReceiver = new ActionHandler(this);
 
     /**
      * called when the user taps the unsupported camera notice

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.beltefen.capturein.CinIdentities;
+
+/**
+ * A certificate was downloaded: the list shows the identity's new state.
+ */
+public final class CertificateDownloadedReceiver extends BroadcastReceiver {
+
+    private final CinIdentities identities;
+
+    public CertificateDownloadedReceiver(CinIdentities identities) {
+        this.identities = identities;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        IdentityListAdapter adapter = CinIdentities.getAdapter(identities);
+        if (adapter != null) {
+            adapter.reloadIdentities();
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
