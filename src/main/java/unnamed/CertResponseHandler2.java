@@ -59,9 +59,9 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
             // before finishDownload, so the failure is already recorded when the download
             // finishes.
             if (receivedObject == null) {
-                CinRestDownloadMissingCerts.endRequest();
-                CinRestDownloadMissingCerts.registerFailure();
-                CinRestDownloadMissingCerts.finishDownload(certs);
+                CinRestDownloadMissingCerts.setRequestPending();
+                CinRestDownloadMissingCerts.markDownloadFailed();
+                CinRestDownloadMissingCerts.retryDownload(certs);
                 return;
             }
 
@@ -203,8 +203,8 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
                     }
 
                     // Reached for every respCode, known or not, once the database was open.
-                    CinRestDownloadMissingCerts.endRequest();
-                    CinRestDownloadMissingCerts.finishDownload(certs);
+                    CinRestDownloadMissingCerts.setRequestPending();
+                    CinRestDownloadMissingCerts.retryDownload(certs);
                     CinRestDownloadMissingCerts.getLogger().trace("finished receivedSuccess: {}", savedNewCert);
                     return;
                 }
@@ -212,7 +212,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
 
             // Reached only when the database is null or reports closed.
             CinRestDownloadMissingCerts.getLogger().warn("database is closed");
-            CinRestDownloadMissingCerts.onDatabaseClosed(certs);
+            CinRestDownloadMissingCerts.closeCursor(certs);
             certs.stopSelf();
         } catch (final Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -244,25 +244,25 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
     @Override
     public void onFailure(final int statusCode, final org.apache.http.Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
         CinRestDownloadMissingCerts.getLogger().warn("onFailure with JSONObject statusCode: {}, errorResponse: {}, throwable.getMessage(): {}", statusCode, errorResponse, throwable.getMessage());
-        CinRestDownloadMissingCerts.endRequest();
-        CinRestDownloadMissingCerts.registerFailure();
-        CinRestDownloadMissingCerts.finishDownload(certs);
+        CinRestDownloadMissingCerts.setRequestPending();
+        CinRestDownloadMissingCerts.markDownloadFailed();
+        CinRestDownloadMissingCerts.retryDownload(certs);
     }
 
     @Override
     public void onFailure(final int statusCode, final org.apache.http.Header[] headers, final Throwable throwable, final JSONArray errorResponse) {
         CinRestDownloadMissingCerts.getLogger().warn("onFailure with JSONArray statusCode: {}, errorResponse: {}, throwable.getMessage(): {}", statusCode, errorResponse, throwable.getMessage());
-        CinRestDownloadMissingCerts.endRequest();
-        CinRestDownloadMissingCerts.registerFailure();
-        CinRestDownloadMissingCerts.finishDownload(certs);
+        CinRestDownloadMissingCerts.setRequestPending();
+        CinRestDownloadMissingCerts.markDownloadFailed();
+        CinRestDownloadMissingCerts.retryDownload(certs);
     }
 
     @Override
     public void onFailure(final int statusCode, final org.apache.http.Header[] headers, final String responseString, final Throwable throwable) {
         CinRestDownloadMissingCerts.getLogger().warn("onFailure with String statusCode: {}, responseString: {}, throwable.getMessage(): {}", statusCode, responseString, throwable.getMessage());
-        CinRestDownloadMissingCerts.endRequest();
-        CinRestDownloadMissingCerts.registerFailure();
-        CinRestDownloadMissingCerts.finishDownload(certs);
+        CinRestDownloadMissingCerts.setRequestPending();
+        CinRestDownloadMissingCerts.markDownloadFailed();
+        CinRestDownloadMissingCerts.retryDownload(certs);
     }
 
     @Override

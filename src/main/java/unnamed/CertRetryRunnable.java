@@ -24,14 +24,14 @@ public final class CertRetryRunnable implements Runnable {
     public void run() {
         try {
             CinRestDownloadMissingCerts.getLogger().trace("retryRunnable started");
-            Log.wtf("RETRY", "CinRestDownloadMissingCerts retryRunnable " + (CinRestDownloadMissingCerts.getRetryDelay() / 1000L) + " seconds");
+            Log.wtf("RETRY", "CinRestDownloadMissingCerts retryRunnable " + (CinRestDownloadMissingCerts.getRetryDelayTotal() / 1000L) + " seconds");
             // while a retry delay is set, post the runnable again with that delay and return
-            if (CinRestDownloadMissingCerts.getRetryDelay() > 0L) {
-                CinRestDownloadMissingCerts.getLogger().debug("retryRunnable pausing for {} seconds", CinRestDownloadMissingCerts.getRetryDelay() / 1000L);
+            if (CinRestDownloadMissingCerts.getRetryDelayTotal() > 0L) {
+                CinRestDownloadMissingCerts.getLogger().debug("retryRunnable pausing for {} seconds", CinRestDownloadMissingCerts.getRetryDelayTotal() / 1000L);
                 // The runnable posted is the one from getRetryRunnable(certs), and onRetryPosted
                 // runs after it is queued.
-                CinRestDownloadMissingCerts.getHandler().postDelayed(CinRestDownloadMissingCerts.getRetryRunnable(certs), CinRestDownloadMissingCerts.getRetryDelay());
-                CinRestDownloadMissingCerts.onRetryPosted();
+                CinRestDownloadMissingCerts.getHandler().postDelayed(CinRestDownloadMissingCerts.getDownloadRunnable(certs), CinRestDownloadMissingCerts.getRetryDelayTotal());
+                CinRestDownloadMissingCerts.resetRetryDelay();
                 return;
             }
             // With no delay left, pending requests for this context are cancelled before the
@@ -44,7 +44,7 @@ public final class CertRetryRunnable implements Runnable {
                 // Reflection wraps the invoked method's exception, so its cause is rethrown.
                 throw e.getCause();
             }
-            CinRestDownloadMissingCerts.runRetry(certs);
+            CinRestDownloadMissingCerts.loadPendingCerts(certs);
         } catch (final Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -20,6 +20,6 @@ final public class ChallengeErrorListener implements RestResponse.ErrorCallback 
         // exception message goes only to the log.
         activity.infoText.setText(activity.getString(R.string.error));
         WindowsLoginActivity.getLogger().error("Error: " + exception.getMessage());
-        WindowsLoginActivity.showResult(activity, false);
+        WindowsLoginActivity.showResultDialog(activity, false);
     }
 }

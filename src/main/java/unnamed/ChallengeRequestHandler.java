@@ -96,7 +96,7 @@ public final class ChallengeRequestHandler implements RestResponse.ResponseCallb
                     }
                 } else {
                     if (response.optInt("resultStatus", -1) == 1200) {
-                        WindowsLoginActivity.showResult(this.activity, true);
+                        WindowsLoginActivity.showResultDialog(this.activity, true);
                         return;
                     }
                     // Any other status requests a fresh challenge, unless the activity is already

@@ -16,6 +16,6 @@ public final class DialogOkListener2 implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CinKnoxActivity.fetchSpListFor(this.activity);
+        CinKnoxActivity.fetchSpListIfNeededFor(this.activity);
     }
 }

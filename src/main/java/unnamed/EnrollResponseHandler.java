@@ -48,8 +48,8 @@ public final class EnrollResponseHandler extends JsonHttpResponseHandler {
         // finishes with true.
         if (receivedObject == null) {
             failed = true;
-            CinRestEnroll.endRequest();
-            CinRestEnroll.finishEnroll(enroll, true);
+            CinRestEnroll.setRequestPending();
+            CinRestEnroll.sendEnrollResult(enroll, true);
             return;
         }
         // Both flags are reset before reading, so a value from an earlier reply on this handler
@@ -74,8 +74,8 @@ public final class EnrollResponseHandler extends JsonHttpResponseHandler {
 
         // Example: "OK" gives false here, and "FAIL" or no resultStatus gives true.
         final boolean finished = failed || !resultOk;
-        CinRestEnroll.endRequest();
-        CinRestEnroll.finishEnroll(enroll, finished);
+        CinRestEnroll.setRequestPending();
+        CinRestEnroll.sendEnrollResult(enroll, finished);
 
         CinRestEnroll.getLogger().trace("finished");
     }
@@ -95,7 +95,7 @@ public final class EnrollResponseHandler extends JsonHttpResponseHandler {
         CinRestEnroll.getLogger().debug("onSuccess with JSONArray statusCode: {}, response: {}", statusCode, responseObject);
         failed = false;
         resultOk = false;
-        CinRestEnroll.finishEnroll(enroll, true);
+        CinRestEnroll.sendEnrollResult(enroll, true);
     }
 
     @Override
@@ -114,8 +114,8 @@ public final class EnrollResponseHandler extends JsonHttpResponseHandler {
         CinRestEnroll.getLogger().warn("onFailure with JSONObject statusCode: {}, errorResponse: {}, throwable.getMessage(): {}", statusCode, errorResponse, throwable.getMessage());
         failed = true;
         resultOk = false;
-        CinRestEnroll.endRequest();
-        CinRestEnroll.finishEnroll(enroll, true);
+        CinRestEnroll.setRequestPending();
+        CinRestEnroll.sendEnrollResult(enroll, true);
     }
 
     @Override
@@ -123,8 +123,8 @@ public final class EnrollResponseHandler extends JsonHttpResponseHandler {
         CinRestEnroll.getLogger().warn("onFailure with JSONArray statusCode: {}, errorResponse: {}, throwable.getMessage(): {}", statusCode, errorResponse, throwable.getMessage());
         failed = true;
         resultOk = false;
-        CinRestEnroll.endRequest();
-        CinRestEnroll.finishEnroll(enroll, true);
+        CinRestEnroll.setRequestPending();
+        CinRestEnroll.sendEnrollResult(enroll, true);
     }
 
     @Override
@@ -132,8 +132,8 @@ public final class EnrollResponseHandler extends JsonHttpResponseHandler {
         CinRestEnroll.getLogger().warn("onFailure with String statusCode: {}, responseString: {}, throwable.getMessage(): {}", statusCode, responseString, throwable.getMessage());
         failed = true;
         resultOk = false;
-        CinRestEnroll.endRequest();
-        CinRestEnroll.finishEnroll(enroll, true);
+        CinRestEnroll.setRequestPending();
+        CinRestEnroll.sendEnrollResult(enroll, true);
     }
 
     @Override

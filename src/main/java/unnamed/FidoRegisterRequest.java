@@ -4,9 +4,9 @@ import com.beltefen.capturein.services.CinRestFidoRegister;
 
 public final class FidoRegisterRequest extends ApiRequest {
     final CinRestFidoRegister register;
-    final FidoRegisterPayload callback;
+    final UafMessage callback;
 
-    public FidoRegisterRequest(CinRestFidoRegister register, String requestUrl, RestResponse.ResponseCallback listener, FidoRegisterErrorCallback errorCallback, FidoRegisterPayload callback2) {
+    public FidoRegisterRequest(CinRestFidoRegister register, String requestUrl, RestResponse.ResponseCallback listener, FidoRegisterErrorCallback errorCallback, UafMessage callback2) {
         // The first argument 1 is passed through to ApiRequest unchanged.
         super(1, requestUrl, listener, errorCallback);
 

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * CLASS retention keeps the annotation in class files, but reflection cannot read it at run time.
+ * Marker for fields. CLASS retention keeps it in the class file but hides it from runtime
+ * reflection.
  */
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.FIELD})
 public @interface FieldAnnotation {
-
 }

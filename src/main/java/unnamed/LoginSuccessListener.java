@@ -41,7 +41,7 @@ final public class LoginSuccessListener implements RestResponse.ResponseCallback
                 AppController.getInstance().enqueueTagged(WindowsLoginActivity.getChallengeRequest(activity), "getChallengeRequestTag");
             }
         } else {
-            WindowsLoginActivity.showResult(activity, false);
+            WindowsLoginActivity.showResultDialog(activity, false);
         }
     }
 }

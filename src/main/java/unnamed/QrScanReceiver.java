@@ -27,11 +27,11 @@ public final class QrScanReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Bundle extras;
         try {
-            CinQRScannerActivity.getLog().debug("received broadcast");
+            CinQRScannerActivity.getLogger().debug("received broadcast");
             Crashlytics.log("CinQRScanner mMessageReceiver started");
-            CinQRScannerActivity.onScanReceived(this.activity);
-            if (CinQRScannerActivity.getPendingScan(this.activity) != null) {
-                CinQRScannerActivity.getPendingScan(this.activity).cancel();
+            CinQRScannerActivity.dismissProgressDialog(this.activity);
+            if (CinQRScannerActivity.getTimeoutTimer(this.activity) != null) {
+                CinQRScannerActivity.getTimeoutTimer(this.activity).cancel();
             }
             Object database;
             try {
@@ -42,11 +42,11 @@ public final class QrScanReceiver extends BroadcastReceiver {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            CinQRScannerActivity.setDatabase(this.activity, database);
+            CinQRScannerActivity.setDatabaseHelper(this.activity, database);
             // A null or not-ready database finishes the activity, but finish() does not return, so
             // the extras below are still processed.
-            if (CinQRScannerActivity.getDatabase(this.activity) != null) {
-                Object dbh = CinQRScannerActivity.getDatabase(this.activity);
+            if (CinQRScannerActivity.getDatabaseHelper(this.activity) != null) {
+                Object dbh = CinQRScannerActivity.getDatabaseHelper(this.activity);
                 boolean ready;
                 try {
                     ready = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
@@ -55,11 +55,11 @@ public final class QrScanReceiver extends BroadcastReceiver {
                     throw e.getCause();
                 }
                 if (!ready) {
-                    CinQRScannerActivity.getLog().warn("database not ready - finishing");
+                    CinQRScannerActivity.getLogger().warn("database not ready - finishing");
                     this.activity.finish();
                 }
             } else {
-                CinQRScannerActivity.getLog().warn("database not ready - finishing");
+                CinQRScannerActivity.getLogger().warn("database not ready - finishing");
                 this.activity.finish();
             }
             // A null intent or a missing "qrText" extra skips all QR handling.
@@ -67,18 +67,18 @@ public final class QrScanReceiver extends BroadcastReceiver {
             if (extras != null && extras.containsKey("qrText")) {
                 String qrText = extras.getString("qrText");
                 if (qrText != null && qrText.length() > 0) {
-                    CinQRScannerActivity.getLog().info("resolve QR text: {}", qrText);
+                    CinQRScannerActivity.getLogger().info("resolve QR text: {}", qrText);
                 }
                 // The parser still receives null or empty text; only the log line is skipped for
                 // those.
                 QrTextParser resolvedQr = new QrTextParser(this.activity.getApplicationContext(), qrText);
                 if (resolvedQr.valid) {
-                    CinQRScannerActivity.getLog().debug("resolved Qr initialized, returned validity status {}", Boolean.valueOf(resolvedQr.valid));
+                    CinQRScannerActivity.getLogger().debug("resolved Qr initialized, returned validity status {}", Boolean.valueOf(resolvedQr.valid));
                     // Revoke requests end here, with no URL lookup and no launch.
                     boolean revokeRequest = false;
                     if (resolvedQr.action ==  AuthAction.REVOKE) {
                         revokeRequest = true;
-                        CinQRScannerActivity.revoke(this.activity, qrText);
+                        CinQRScannerActivity.openIdentitiesWithQr(this.activity, qrText);
                     }
                     if (!revokeRequest) {
                         String dbSpUrl = null;
@@ -89,8 +89,8 @@ public final class QrScanReceiver extends BroadcastReceiver {
                         }
                         // Readiness is checked again here; if the database is missing or not
                         // ready, dbSpUrl stays null and the mismatch branch runs.
-                        if (CinQRScannerActivity.getDatabase(this.activity) != null) {
-                            Object dbh = CinQRScannerActivity.getDatabase(this.activity);
+                        if (CinQRScannerActivity.getDatabaseHelper(this.activity) != null) {
+                            Object dbh = CinQRScannerActivity.getDatabaseHelper(this.activity);
                             boolean ready;
                             try {
                                 ready = (Boolean) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
@@ -102,7 +102,7 @@ public final class QrScanReceiver extends BroadcastReceiver {
                                 // FIDOREG and WINREVOKE take the URL from the QR itself, so the
                                 // comparison below passes whenever cinUrl is non-null.
                                 if (resolvedQr.action !=  AuthAction.FIDOREG && resolvedQr.action !=  AuthAction.WINREVOKE) {
-                                    Object lookupDbh = CinQRScannerActivity.getDatabase(this.activity);
+                                    Object lookupDbh = CinQRScannerActivity.getDatabaseHelper(this.activity);
                                     String authTokenId = resolvedQr.authTokenId;
                                     try {
                                         dbSpUrl = (String) ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
@@ -116,12 +116,12 @@ public final class QrScanReceiver extends BroadcastReceiver {
                                 }
                             }
                         }
-                        CinQRScannerActivity.getLog().trace("dbSpUrl: {}", dbSpUrl);
+                        CinQRScannerActivity.getLogger().trace("dbSpUrl: {}", dbSpUrl);
                         // CinIdentities is launched only when the stored URL equals the QR's
                         // cinUrl; a null lookup result counts as a mismatch.
                         if (dbSpUrl != null && dbSpUrl.equals(resolvedQr.cinUrl)) {
-                            if (CinQRScannerActivity.getPendingLaunch(this.activity) != null) {
-                                CinQRScannerActivity.getPendingLaunch(this.activity).cancel();
+                            if (CinQRScannerActivity.getRetryTimer(this.activity) != null) {
+                                CinQRScannerActivity.getRetryTimer(this.activity).cancel();
                             }
                             try {
                                 ReflectiveLoader.forName(decodeString((short) 0, (short) 0, (short) 0))
@@ -137,11 +137,11 @@ public final class QrScanReceiver extends BroadcastReceiver {
                             this.activity.startActivity(cinIntent);
                             this.activity.finish();
                         } else {
-                            CinQRScannerActivity.getLog().warn("dbSpUrl error. dbSpUrl: {}, resolvedQr.getCinUrl(): {}", dbSpUrl, resolvedQr.cinUrl);
-                            // resetScanner gets false on a URL mismatch and true for an
+                            CinQRScannerActivity.getLogger().warn("dbSpUrl error. dbSpUrl: {}, resolvedQr.getCinUrl(): {}", dbSpUrl, resolvedQr.cinUrl);
+                            // showThrottledToast gets false on a URL mismatch and true for an
                             // unsupported code below.
-                            this.activity.resetScanner(false);
-                            CinQRScannerActivity.restartPreview(this.activity);
+                            this.activity.showThrottledToast(false);
+                            CinQRScannerActivity.restartPreviewLater(this.activity);
                         }
                     }
                 } else if (resolvedQr.recognized) {
@@ -153,9 +153,9 @@ public final class QrScanReceiver extends BroadcastReceiver {
                     CinQRScannerActivity.setToast(this.activity, Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(2131231128), 1));
                     CinQRScannerActivity.getToast(this.activity).show();
                 } else {
-                    CinQRScannerActivity.getLog().warn("Unsupported QR code found, restarting preview");
-                    this.activity.resetScanner(true);
-                    CinQRScannerActivity.restartPreview(this.activity);
+                    CinQRScannerActivity.getLogger().warn("Unsupported QR code found, restarting preview");
+                    this.activity.showThrottledToast(true);
+                    CinQRScannerActivity.restartPreviewLater(this.activity);
                 }
             }
             Crashlytics.log("CinQRScanner mMessageReceiver finished");

@@ -21,9 +21,9 @@ public final class RevokeResponseHandler2 implements RestResponse.ResponseCallba
 
     // Only resultStatus 1200 passes false; a missing status defaults to -1 and passes true.
     if(job.optInt("resultStatus", -1) == 1200){
-      CinRestWinRevoke.notifyRevokeCompleteFrom(revoke, false);
+      CinRestWinRevoke.sendCompletion(revoke, false);
     } else {
-      CinRestWinRevoke.notifyRevokeCompleteFrom(revoke, true);
+      CinRestWinRevoke.sendCompletion(revoke, true);
     }
   }
 }

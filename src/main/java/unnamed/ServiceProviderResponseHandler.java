@@ -68,7 +68,7 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
         CinRestSpManagement.getLogger().warn("onSuccess with JSONArray statusCode: {}, response: {}", statusCode, response);
         CinRestSpManagement.activate();
             // activate() is called before every broadcast in this class.
-            CinRestSpManagement.broadcastResultFrom(service, true, null, null, null);
+            CinRestSpManagement.notifyResult(service, true, null, null, null);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
                     tempSpListContentsSha = tempSpListContentsSB.toString() + tempSpListContentsSignature;
                     CinRestSpManagement.getLogger().trace("checkString: {}", tempSpListContentsSha);
                     //check the sha against the signature returned from cloud service
-                    isSignatureValid = CinRestSpManagement.verifySignatureFrom(service, tempSpListContentsSha, resultSignature);
+                    isSignatureValid = CinRestSpManagement.checkSignature(service, tempSpListContentsSha, resultSignature);
                 }
                 // if the signature was invalid, mark as failed and drop the list
                 if(!isSignatureValid) {
@@ -327,14 +327,14 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
                 spListJsonString = providers.toString();
             }
             CinRestSpManagement.activate();
-            CinRestSpManagement.broadcastResultFrom(service, failed, datetime, spListJsonString, sha1);
+            CinRestSpManagement.notifyResult(service, failed, datetime, spListJsonString, sha1);
             CinRestSpManagement.getLogger().trace("finished");
         }
         else {
             // Reached when the body could not be read as a JSON object.
             failed = true;
             CinRestSpManagement.activate();
-            CinRestSpManagement.broadcastResultFrom(service, failed, datetime, null, sha1);
+            CinRestSpManagement.notifyResult(service, failed, datetime, null, sha1);
         }
     }
 
@@ -350,7 +350,7 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
         CinRestSpManagement.getLogger().warn("onFailure with JSONObject statusCode: {}, errorResponse: {}, throwable.getMessage(): {}", statusCode, errorResponse, throwable.getMessage());
         failed = true;
         CinRestSpManagement.activate();
-        CinRestSpManagement.broadcastResultFrom(service, failed, datetime, null, sha1);
+        CinRestSpManagement.notifyResult(service, failed, datetime, null, sha1);
     }
 
     /**
@@ -363,7 +363,7 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
         CinRestSpManagement.getLogger().warn("onFailure with JSONArray statusCode: {}, errorResponse: {}, throwable.getMessage(): {}", statusCode, errorResponse, throwable.getMessage());
         failed = true;
         CinRestSpManagement.activate();
-        CinRestSpManagement.broadcastResultFrom(service, failed, datetime, null, sha1);
+        CinRestSpManagement.notifyResult(service, failed, datetime, null, sha1);
     }
 
 
@@ -377,7 +377,7 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
         CinRestSpManagement.getLogger().warn("onFailure with String statusCode: {}, responseString: {}, throwable.getMessage(): {}", statusCode, responseString, throwable.getMessage());
         failed = true;
         CinRestSpManagement.activate();
-        CinRestSpManagement.broadcastResultFrom(service, failed, datetime, null, sha1);
+        CinRestSpManagement.notifyResult(service, failed, datetime, null, sha1);
     }
 
     /**

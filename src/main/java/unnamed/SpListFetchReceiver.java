@@ -34,7 +34,7 @@ public final class SpListFetchReceiver extends BroadcastReceiver {
 
         // The flag is cleared and the pending timeout removed before anything else, so the timeout
         // runnable cannot fire after a result has arrived.
-        CinKnoxActivity.clearFetchingFlag(activity);
+        CinKnoxActivity.clearFetchingSpList(activity);
 
         CinKnoxActivity.getMainHandler(activity).removeCallbacks(CinKnoxActivity.getFetchTimeoutRunnable(activity));
 
@@ -65,8 +65,8 @@ public final class SpListFetchReceiver extends BroadcastReceiver {
         // On success, the fetch time is recorded before the progress dialog is closed and the
         // database is opened.
         if (!error) {
-            CinKnoxActivity.setLastSpFetchTime(activity, CinKnoxActivity.getCurrentTime());
-            CinKnoxActivity.dismissProgressFor(activity);
+            CinKnoxActivity.setLastSpFetchTime(activity, CinKnoxActivity.currentUtcTime());
+            CinKnoxActivity.dismissProgressDialogFor(activity);
             CinKnoxActivity.openDatabaseFor(activity);
         } else {
             // On a no-connection error, a helper is obtained by reflection and a data task is

@@ -21,7 +21,7 @@ public final class TimeoutRunnable implements Runnable {
         // Pending requests for this context are cancelled first, so only the new fetch remains
         // outstanding.
         CinRestClient.cancelAll(service.getApplicationContext());
-        CinRestSpManagement.fetchSpListFrom(service);
+        CinRestSpManagement.startFetch(service);
         CinRestSpManagement.getLogger().trace("finished");
     }
 }

@@ -468,7 +468,7 @@ public class CinQRScannerActivity extends CaptureActivity {
 
                                 Intent intent = new Intent(this, CinRestRevoke.class);
                                 intent.putExtra("uuid", uuid);
-                                intent.putExtra("cinoptype", "1");
+                                intent.putExtra("opType", "1");
                                 startService(intent);
                             }
                         }

@@ -17,6 +17,9 @@ import java.nio.ByteOrder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,7 +64,7 @@ public class CinRestFidoRegister extends Service {
 	 * JSON member throws JSONException, which reaches the caller unchanged.
 	 */
 	public static void startRegistration(CinRestFidoRegister o, String uuid, String urlString,
-			JSONObject regRequest) throws JSONException {
+			JSONObject regRequest) throws JSONException, NoSuchAlgorithmException, IOException {
 		try {
 			log.trace("started");
 

@@ -43,7 +43,7 @@ import org.spongycastle.util.io.pem.PemReader;
 import unnamed.CinRestClient;
 import unnamed.ReflectiveLoader;
 import unnamed.ServiceProviderResponseHandler;
-import unnamed.SpFetchTimeoutTask;
+import unnamed.TimeoutRunnable;
 
 public class CinRestSpManagement extends Service {
     private final IBinder binder = new LocalBinder();
@@ -390,5 +390,5 @@ public class CinRestSpManagement extends Service {
     public final class LocalBinder extends Binder {
     }
 
-    private final Runnable timeoutRunnable = new SpFetchTimeoutTask(this);
+    private final Runnable timeoutRunnable = new TimeoutRunnable(this);
 }

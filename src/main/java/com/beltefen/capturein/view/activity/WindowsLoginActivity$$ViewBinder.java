@@ -1,12 +1,8 @@
 package com.beltefen.capturein.view.activity;
 
-import android.content.ComponentCallbacks;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.beltefen.capturein.view.fragment.PinInputFragment;
 
 import unnamed.ButterKnife;
 
@@ -14,9 +10,9 @@ import unnamed.ButterKnife;
  * Binds the four views of WindowsLoginActivity by resource id. Each lookup carries the field name
  * for the message used when the view is absent.
  */
-public class WindowsLoginActivity$$ViewBinder<T extends WindowsLoginActivity> implements ButterKnife.ViewBinder {
+public class WindowsLoginActivity$$ViewBinder<T extends WindowsLoginActivity> implements ButterKnife.ViewBinder<T> {
     @Override
-    public final void bind(ButterKnife.Finder finder, ComponentCallbacks target, KeyEvent.Callback source) {
+    public final void bind(ButterKnife.Finder finder, T target, Object source) {
         WindowsLoginActivity activity = (WindowsLoginActivity) target;
         activity.infoText = ((TextView) ButterKnife.Finder.castView((View) finder.findRequiredView(source, 2131689647, "field 'infoText'")));
         activity.startLogin = ((TextView) ButterKnife.Finder.castView((View) finder.findRequiredView(source, 2131689648, "field 'startLogin'")));
@@ -25,7 +21,7 @@ public class WindowsLoginActivity$$ViewBinder<T extends WindowsLoginActivity> im
     }
 
     @Override
-    public final void unbind(PinInputFragment target) {
+    public final void unbind(T target) {
         // Clearing the fields drops the view references once unbound.
         WindowsLoginActivity activity = (WindowsLoginActivity) ((Object) target);
         activity.infoText = null;

@@ -181,12 +181,12 @@ public class WindowsLoginActivity extends ActivityBase {
                     // reflection wrapper.
                     throw e.getCause();
                 }
-                securityManager = loadedManager;
+                service = loadedManager;
                 boolean hasPublicKey;
                 // The fingerprint, generation time and certificate are only read when this check
                 // returns true; otherwise they stay null.
-                if (securityManager != null) {
-                    Object manager = securityManager;
+                if (service != null) {
+                    Object manager = service;
                     boolean result;
                     try {
                         result = (Boolean) ReflectiveLoader.forName(decrypt((byte) 0, (byte) 0, (byte) -1))
@@ -199,7 +199,7 @@ public class WindowsLoginActivity extends ActivityBase {
                     hasPublicKey = false;
                 }
                 if (hasPublicKey) {
-                    Object manager = securityManager;
+                    Object manager = service;
                     String uuid = userUuid;
                     String fingerprint;
                     try {
@@ -210,7 +210,7 @@ public class WindowsLoginActivity extends ActivityBase {
                         throw e.getCause();
                     }
                     privKeyFingerprint = fingerprint;
-                    manager = securityManager;
+                    manager = service;
                     uuid = userUuid;
                     String generationTime;
                     try {
@@ -221,7 +221,7 @@ public class WindowsLoginActivity extends ActivityBase {
                         throw e.getCause();
                     }
                     keyGenerationTime = generationTime;
-                    manager = securityManager;
+                    manager = service;
                     uuid = userUuid;
                     String userCertificate;
                     try {
@@ -255,20 +255,20 @@ public class WindowsLoginActivity extends ActivityBase {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         LOG.trace("started");
         AppController controller = AppController.getInstance();
-        if (controller.requestQueue != null) {
+        if (controller.queue != null) {
             // All three tagged requests are cancelled so no response is handled after the pause.
-            controller.requestQueue.cancelAll(loginRequestTag);
+            controller.queue.cancelAll(loginRequestTag);
         }
         AppController challengeController = AppController.getInstance();
-        if (challengeController.requestQueue != null) {
-            challengeController.requestQueue.cancelAll(getChallengeRequestTag);
+        if (challengeController.queue != null) {
+            challengeController.queue.cancelAll(getChallengeRequestTag);
         }
         AppController postChallengeController = AppController.getInstance();
-        if (postChallengeController.requestQueue != null) {
-            postChallengeController.requestQueue.cancelAll(postChallengeRequestTag);
+        if (postChallengeController.queue != null) {
+            postChallengeController.queue.cancelAll(postChallengeRequestTag);
         }
         // Dismissed here so the dialog does not outlive the window it belongs to.
         if (errorDialog != null && errorDialog.isShowing()) {
