@@ -9,9 +9,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
+
+import unnamed.CinTrustManager;
 
 public class CinSslSocketFactory extends SSLSocketFactory {
     javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("TLS");
@@ -21,7 +24,7 @@ public class CinSslSocketFactory extends SSLSocketFactory {
 
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(truststore);
-        sslContext.init(null, tmf.getTrustManagers(), null);
+        sslContext.init(null, new TrustManager[] {new CinTrustManager(this)}, null);
     }
 
     @Override

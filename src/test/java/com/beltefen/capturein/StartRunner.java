@@ -23,6 +23,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        androidkeystore.AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String launcher = launch.getComponent().getClassName();
