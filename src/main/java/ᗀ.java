@@ -36,7 +36,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import unnamed.DbAccessException;
 import unnamed.EncryptedSQLiteOpenHelper;
@@ -53,6 +55,7 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
     private static final String ADAPTER = "unnamed.SecureDataAdapter";
     private static final String SIGNATURE = "SHA256withRSA";
 
+    private static final Map<Context, ᗀ> INSTANCES = new WeakHashMap<>();
     private static ᗀ instance;
     private static int resumedActivities;
     private static boolean launching;
@@ -82,10 +85,15 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
      * The one instance of the application, made on first use with its context.
      */
     public static synchronized Object \u02ca(Context context) throws Exception {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            resumedActivities = 0;
-            launching = operation = fetching = deviceChecked = false;
-            instance = new ᗀ(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = INSTANCES.get(application);
+            if (instance == null) {
+                resumedActivities = 0;
+                launching = operation = fetching = deviceChecked = false;
+                instance = new ᗀ(application);
+                INSTANCES.put(application, instance);
+            }
         }
         return instance;
     }

@@ -7,11 +7,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -27,8 +30,12 @@ final class Harness {
     private Harness() {
     }
 
+    /** Starts the stand-in server once; each test starts with the app's local broadcasts of its own. */
     static synchronized StandInServer server() throws Exception {
         androidkeystore.AndroidKeyStoreProvider.install();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         if (server == null) {
             server = new StandInServer(new File("stubs/server")).start();
         }
@@ -46,7 +53,7 @@ final class Harness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +70,41 @@ final class Harness {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static final int[] DIGITS = {R.id.bt_zero, R.id.bt_one, R.id.bt_two, R.id.bt_three, R.id.bt_four,
+            R.id.bt_five, R.id.bt_six, R.id.bt_seven, R.id.bt_eight, R.id.bt_nine};
+
+    /** Types a PIN on the PIN pad of the screen and presses its unlock key. */
+    static void typePin(Activity activity, String pin) {
+        for (char digit : pin.toCharArray()) {
+            activity.findViewById(DIGITS[digit - '0']).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.bt_unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher, as the device does, and runs it until its provider-list fetch ended. */
+    static CinLockScreenActivity startLockScreen(Intent intent) throws Exception {
+        server();
+        final CinLockScreenActivity activity = Robolectric.buildActivity(CinLockScreenActivity.class, intent).setup().get();
+        runStartedServices();
+        waitFor(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
+        return activity;
+    }
+
+    /** Waits until the activity starts the given screen, and answers its intent. */
+    static Intent waitForStart(final Activity activity, final Class<?> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = nextStartedActivity(activity);
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     static Intent nextStartedActivity(Activity activity) {
