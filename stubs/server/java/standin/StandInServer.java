@@ -68,12 +68,12 @@ public final class StandInServer {
     public static final String APP_ID = "http://www.app-id.example";
 
     /** An identity the server knows: its key, its device's mass-revoke id, its certificate. */
-    static final class Identity {
+    public static final class Identity {
         PublicKey key;
         String encodedKey;
         String mrid;
         String certificate;
-        boolean revoked;
+        public boolean revoked;
     }
 
     public final Map<String, Identity> identities = new HashMap<>();

@@ -274,6 +274,14 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                                     qrTypeLabelId = R.string.qrtype_vote; }break;
 
+                                case FIDOREG: {
+
+                                    qrTypeLabelId = R.string.qrtype_fidoreg; }break;
+
+                                case WINREVOKE: {
+
+                                    qrTypeLabelId = R.string.qrtype_winrevoke; }break;
+
                             }
 
                             subtitleView.setText(this.getResources().getString(qrTypeLabelId));
