@@ -9,10 +9,17 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.beltefen.capturein.view.activity.WindowsLoginActivity;
 
@@ -136,5 +143,38 @@ public class ServerFlowsTest {
         assertTrue(Harness.server.identities.get(first).revoked);
         CinIdentities.getAdapter(identities).reloadIdentities();
         assertEquals(0, CinIdentities.getAdapter(identities).getItemCount());
+    }
+
+    @Test
+    public void theMassRevokeRecordShowsAsAQrCodeThatRevokesTheDevicesIdentitiesWhenScanned() throws Exception {
+        String uuid = certifiedIdentity();
+        CinMrRecordActivity record = Robolectric.buildActivity(CinMrRecordActivity.class).setup().get();
+        ImageView qr = (ImageView) record.findViewById(R.id.imageView1);
+        qr.getViewTreeObserver().dispatchOnPreDraw();
+        Bitmap picture = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        assertTrue(text.startsWith("CAPINS;1.0;CINTS;Revoke;CINTE;MRRECS;mtype=MR3"));
+        assertTrue(text.contains("cinidentifier=" + uuid));
+
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity.see(picture);
+        CinQRScannerActivity scanner = Robolectric.buildActivity(CinQRScannerActivity.class).setup().get();
+        Robolectric.buildActivity(CinIdentities.class, Harness.waitForStart(scanner, CinIdentities.class)).setup();
+        runUntilResult();
+        assertTrue(Harness.server.identities.get(uuid).revoked);
+    }
+
+    @Test
+    public void aProviderListWithABadSignatureIsRefused() throws Exception {
+        Harness.server().signListWithOtherKey = true;
+        try {
+            Harness.startLockScreen(new Intent(Intent.ACTION_MAIN));
+            assertEquals(Harness.app().getString(R.string.spDownloadFailMessage), message());
+        } finally {
+            Harness.server.signListWithOtherKey = false;
+        }
     }
 }
