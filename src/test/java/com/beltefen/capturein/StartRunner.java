@@ -12,18 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: in Robolectric, the Application from the manifest is created, the manifest's launcher activity is
- * started, and the texts that its screen shows are printed. Run it with the README's start command.
+ * The start: in Robolectric, with the key store stand-in installed and the stand-in server running, the Application
+ * from the manifest is created, the manifest's launcher activity is started, and the texts that its screen shows are
+ * printed. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        androidkeystore.AndroidKeyStoreProvider.install();
+        Harness.server();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String launcher = launch.getComponent().getClassName();
@@ -35,7 +35,9 @@ public class StartRunner {
             return;
         }
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        Harness.runStartedServices();
+        Harness.waitFor(() -> !(activity instanceof CinLockScreenActivity) || ((CinLockScreenActivity) activity).progressDialog == null
+                || !((CinLockScreenActivity) activity).progressDialog.isShowing());
         System.out.println("START: " + launcher + " shows:");
         print(activity.getWindow().getDecorView());
     }
