@@ -159,6 +159,13 @@ public class ServerFlowsTest {
         assertTrue(text.startsWith("CAPINS;1.0;CINTS;Revoke;CINTE;MRRECS;mtype=MR3"));
         assertTrue(text.contains("cinidentifier=" + uuid));
 
+        record.onOptionsItemSelected(new RoboMenuItem(R.id.menuPrintMr));
+        Intent print = shadowOf(record).getNextStartedActivity();
+        assertEquals(PrintDialogActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals("image/png", print.getType());
+        assertTrue(new java.io.File(print.getData().getPath()).length() > 0);
+        Robolectric.buildActivity(PrintDialogActivity.class, print).setup();
+
         shadowOf(Harness.app()).grantPermissions(Manifest.permission.CAMERA);
         CaptureActivity.see(picture);
         CinQRScannerActivity scanner = Robolectric.buildActivity(CinQRScannerActivity.class).setup().get();
