@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.BitSet;
 
@@ -11,7 +12,7 @@ final class BitSetTypeAdapter extends TreeAdapter {
     }
 
     @Override
-    public final void write(JsonOutput out, Object v) throws IOException {
+    public final void write(JsonWriter out, Object v) throws IOException {
         BitSet value = (BitSet)v;
 
         if (value == null) {

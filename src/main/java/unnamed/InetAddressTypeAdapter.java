@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -11,7 +12,7 @@ final class InetAddressTypeAdapter extends TreeAdapter {
     }
 
     @Override
-    public final void write(JsonOutput out, Object v) throws IOException {
+    public final void write(JsonWriter out, Object v) throws IOException {
         InetAddress value = (InetAddress)v;
         // Writes only the numeric address text, never a host name. A null value writes a JSON
         // null.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -11,7 +12,7 @@ final class LocaleTypeAdapter extends TreeAdapter {
     }
 
     @Override
-    public final void write(JsonOutput out, Object v) throws IOException {
+    public final void write(JsonWriter out, Object v) throws IOException {
         Locale value = (Locale)v;
         // Uses Locale.toString, for example en_US with an underscore, not a language tag. A null
         // value writes a JSON null.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 final class NumberTypeAdapter extends TreeAdapter {
@@ -10,15 +11,15 @@ final class NumberTypeAdapter extends TreeAdapter {
     }
 
     @Override
-    public final void write(u1f3e jsonWriter, Object o) throws IOException {
+    public final void write(JsonWriter jsonWriter, Object o) throws IOException {
         // A null number takes the writer's no-argument call; otherwise its float value goes to
         // ufe8f first.
         Number n = (Number) o;
         if (n == null) {
-            jsonWriter.ॱ();
+            jsonWriter.nullValue();
         } else {
             ufe8f.access$3700(n.floatValue());
-            jsonWriter.ॱ(n);
+            jsonWriter.value(n);
         }
     }
 }

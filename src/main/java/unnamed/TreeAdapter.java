@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 public abstract class TreeAdapter<T> {
@@ -13,12 +17,9 @@ public abstract class TreeAdapter<T> {
         try {
             JsonTreeWriter jsonWriter = new JsonTreeWriter();
             write(jsonWriter, value);
-            if (!jsonWriter.stack.isEmpty()) {
-                throw new IllegalStateException("Expected one JSON element but was " + jsonWriter.stack);
-            }
-            return jsonWriter.product;
+            return jsonWriter.get();
         } catch (IOException e) {
-            throw new JsonRuntimeException(e);
+            throw new JsonIOException(e);
         }
     }
 }

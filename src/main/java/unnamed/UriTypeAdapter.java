@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.net.URI;
 
@@ -11,7 +12,7 @@ final class UriTypeAdapter extends TreeAdapter {
     }
 
     @Override
-    public final void write(JsonOutput out, Object v) throws IOException {
+    public final void write(JsonWriter out, Object v) throws IOException {
         URI value = (URI)v;
         // Percent-encodes non-ASCII characters. A null URI writes a JSON null.
         out.value(value == null ? null : value.toASCIIString());

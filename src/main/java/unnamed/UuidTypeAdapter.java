@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -11,7 +12,7 @@ final class UuidTypeAdapter extends TreeAdapter {
     }
 
     @Override
-    public final void write(JsonOutput out, Object v) throws IOException {
+    public final void write(JsonWriter out, Object v) throws IOException {
         UUID value = (UUID)v;
         // Writes the canonical hyphenated form. A null UUID writes a JSON null.
         out.value(value == null ? null : value.toString());
