@@ -32,6 +32,13 @@ public final class ActionHandler extends BroadcastReceiver {
         this.scanner = scanner;
     }
 
+    /**
+     * A clicked ClickActionListener hands its target the click.
+     */
+    static void handleClick(ClickActionTarget target) {
+        target.onClickAction();
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences preferences = context.getSharedPreferences("cin_windows_prefs", Context.MODE_PRIVATE);

@@ -5,11 +5,11 @@ package unnamed;
  */
 final class NoOpCallback implements PresenterView {
     @Override
-    public final void showMessage(Notice messageType, String message) {
+    public final void showMessage(ScreenContext messageType, String message) {
     }
 
     @Override
-    public final void showResult(ResultOwner.ResultPayload result) {
+    public final void showResult(OperationPresenter.Result result) {
     }
 
     @Override

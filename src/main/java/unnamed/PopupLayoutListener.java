@@ -12,15 +12,15 @@ final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
   @Override
   public final void onGlobalLayout() {
-    // Does nothing while the popup is hidden or while popupWindow.ˏ() returns true.
+    // Does nothing while the popup is hidden or while the popup window is modal.
     if (popup.isShowing()) {
-      if (!popup.popupWindow.ˏ()) {
+      if (!popup.popupWindow.isModal()) {
         final View anchorView = popup.anchorView;
-        // A missing or hidden anchor dismisses the popup instead of calling ˊ().
+        // A missing or hidden anchor dismisses the popup instead of showing it again.
         if (anchorView == null || !anchorView.isShown()) {
           popup.dismiss();
         } else {
-          popup.popupWindow.ˊ();
+          popup.popupWindow.show();
         }
       }
     }

@@ -12,10 +12,10 @@ public final class PopupRepositioner implements Runnable {
 
   @Override
   public final void run() {
-    final View view = popupWindow.ʻ();
+    final View view = popupWindow.getListView();
     // Acts only while the view exists and is attached to a window.
     if (null != view && view.getWindowToken() != null) {
-      popupWindow.ˊ();
+      popupWindow.show();
     }
   }
 }

@@ -10,7 +10,7 @@ class ViewInsetsListener implements InsetsDispatcher {
     }
 
     @Override
-    public InsetsCompat onApplyWindowInsets(View v, InsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // The top inset is replaced only when updateTopInset returns a different value; the other
         // three sides pass through unchanged.
         int topInset = insets.getSystemWindowInsetTop();

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for what a ClickActionListener or PresenterClickListener acts on when its view is clicked.
+ */
+package unnamed;
+
+interface ClickActionTarget {
+    void onClickAction();
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the kind of message that a PresenterView shows; no member of it is called.
+ */
+package unnamed;
+
+class ScreenContext {
+}
