@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.StateListAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.design.R;
 import android.support.design.widget.AppBarLayout;
 import android.util.AttributeSet;
 import android.view.ViewOutlineProvider;

@@ -9,6 +9,10 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.design.R;
+import android.support.v4.text.TextDirectionHeuristicsCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
@@ -257,7 +261,7 @@ public final class CollapsingTextLayoutHelper {
             this.textPaint.setColor(this.collapsedColor);
         }
         this.textPaint.setShadowLayer(Interpolators.lerpFloat(this.expandedShadowRadius, this.collapsedShadowRadius, f), Interpolators.lerpFloat(this.expandedShadowDx, this.collapsedShadowDx, f), Interpolators.lerpFloat(this.expandedShadowDy, this.collapsedShadowDy, f), CollapsingTextLayoutHelper.blendColors(this.expandedShadowColor, this.collapsedShadowColor, f));
-        LayoutDirectionUtil.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     private void calculateBaseOffsets() {
@@ -266,7 +270,7 @@ public final class CollapsingTextLayoutHelper {
         float savedTextSize = this.currentTextSize;
         calculateTextParams(this.collapsedTextSize);
         float measureText = this.displayText != null ? this.textPaint.measureText(this.displayText, 0, this.displayText.length()) : 0.0f;
-        int gravity = GravityHelper.getAbsoluteGravity(this.collapsedGravity, this.isRtl ? 1 : 0);
+        int gravity = GravityCompat.getAbsoluteGravity(this.collapsedGravity, this.isRtl ? 1 : 0);
         // 112 is VERTICAL_GRAVITY_MASK, 48 is TOP, 80 is BOTTOM, and anything else centres.
         switch (gravity & 112) {
             case 48:
@@ -300,7 +304,7 @@ public final class CollapsingTextLayoutHelper {
         }
         calculateTextParams(this.expandedTextSize);
         measureText = this.displayText != null ? this.textPaint.measureText(this.displayText, 0, this.displayText.length()) : 0.0f;
-        gravity = GravityHelper.getAbsoluteGravity(this.expandedGravity, this.isRtl ? 1 : 0);
+        gravity = GravityCompat.getAbsoluteGravity(this.expandedGravity, this.isRtl ? 1 : 0);
         switch (gravity & 112) {
             case 48:
                 this.expandedY = ((float) this.expandedBounds.top) - this.textPaint.ascent();
@@ -396,7 +400,7 @@ public final class CollapsingTextLayoutHelper {
     private boolean isRtlText(CharSequence charSequence) {
         // Layout direction 1 is RTL. The first strong character decides, with the view's direction
         // as the fallback.
-        return (LayoutDirectionUtil.getLayoutDirection(this.view) == 1 ? TextDirections.FIRSTSTRONG_RTL : TextDirections.FIRSTSTRONG_LTR).isRtl(charSequence, 0, charSequence.length());
+        return (ViewCompat.getLayoutDirection(this.view) == 1 ? TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL : TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR).isRtl(charSequence, 0, charSequence.length());
     }
 
     private void calculateOffsets(float f) {
@@ -406,7 +410,7 @@ public final class CollapsingTextLayoutHelper {
         if (this.useTexture) {
             createTextBitmap();
         }
-        LayoutDirectionUtil.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     private void calculateTextParams(float f) {

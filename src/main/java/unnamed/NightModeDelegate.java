@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.support.v7.app.AppCompatCallback;
+import android.support.v7.view.WindowCallbackWrapper;
 import android.view.ActionMode;
 import android.view.Window;
 
