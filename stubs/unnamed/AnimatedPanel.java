@@ -16,15 +16,12 @@ class AnimatedPanel {
     }
 
     static class Container extends ImageButton {
-        boolean setByUser;
-
         Container(Context context) {
             super(context);
         }
 
         final void setVisibility(int visibility, boolean fromUser) {
             super.setVisibility(visibility);
-            setByUser = fromUser;
         }
     }
 }

@@ -7,9 +7,10 @@ import android.content.Intent;
 import com.beltefen.capturein.CinIdentities;
 
 /**
- * A certificate was downloaded: the list shows the identity's new state.
+ * A certificate was downloaded (or, as RevokedDetectedReceiver, a revoked identity was deleted): the list shows
+ * the identities' new state.
  */
-public final class CertificateDownloadedReceiver extends BroadcastReceiver {
+public class CertificateDownloadedReceiver extends BroadcastReceiver {
 
     private final CinIdentities identities;
 

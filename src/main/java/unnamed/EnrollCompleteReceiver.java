@@ -7,14 +7,21 @@ import android.content.Intent;
 import com.beltefen.capturein.CinIdentities;
 
 /**
- * The enrolment ended: the operation is over, its result is shown and the list reloaded.
+ * The enrolment (or, as FidoRegCompleteReceiver, the FIDO registration) ended: the operation is over, its result
+ * is shown and the list reloaded.
  */
-public final class EnrollCompleteReceiver extends BroadcastReceiver {
+public class EnrollCompleteReceiver extends BroadcastReceiver {
 
     private final CinIdentities identities;
+    private final AuthAction action;
 
     public EnrollCompleteReceiver(CinIdentities identities) {
+        this(identities, AuthAction.ENROLL);
+    }
+
+    EnrollCompleteReceiver(CinIdentities identities, AuthAction action) {
         this.identities = identities;
+        this.action = action;
     }
 
     @Override
@@ -26,7 +33,7 @@ public final class EnrollCompleteReceiver extends BroadcastReceiver {
             throw new IllegalStateException(e);
         }
         boolean error = intent.getBooleanExtra("restError", true);
-        CinIdentities.showQrError(identities, AuthAction.ENROLL,
+        CinIdentities.showQrError(identities, action,
                 error ? AuthAction.ActionCodes.SECOND : AuthAction.ActionCodes.FIRST);
         IdentityListAdapter adapter = CinIdentities.getAdapter(identities);
         if (adapter != null) {

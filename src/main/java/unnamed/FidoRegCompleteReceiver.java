@@ -1,37 +1,13 @@
 package unnamed;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
 import com.beltefen.capturein.CinIdentities;
 
 /**
- * The FIDO registration ended: the operation is over, its result is shown and the list reloaded.
+ * The FIDO registration ended: handled as an ended enrolment, with the registration's result.
  */
-public final class FidoRegCompleteReceiver extends BroadcastReceiver {
-
-    private final CinIdentities identities;
+public final class FidoRegCompleteReceiver extends EnrollCompleteReceiver {
 
     public FidoRegCompleteReceiver(CinIdentities identities) {
-        this.identities = identities;
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        Object sessionHelper = CinIdentities.getSessionHelper(identities);
-        try {
-            sessionHelper.getClass().getMethod("\u02cb\u0971").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        boolean error = intent.getBooleanExtra("restError", true);
-        CinIdentities.showQrError(identities, AuthAction.FIDOREG,
-                error ? AuthAction.ActionCodes.SECOND : AuthAction.ActionCodes.FIRST);
-        IdentityListAdapter adapter = CinIdentities.getAdapter(identities);
-        if (adapter != null) {
-            adapter.reloadIdentities();
-            adapter.notifyDataSetChanged();
-        }
+        super(identities, AuthAction.FIDOREG);
     }
 }
