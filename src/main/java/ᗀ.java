@@ -467,10 +467,10 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * True when an identity is marked for deletion.
+     * True when an identity is marked for deletion; false while the database is closed.
      */
     public synchronized Boolean \u02ca\u02cb() {
-        return count("select count(*) from identities where shouldDelete = 1", null) > 0;
+        return \u02ca() && count("select count(*) from identities where shouldDelete = 1", null) > 0;
     }
 
     /**
@@ -500,6 +500,7 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
             db.endTransaction();
         }
         state.edit().remove("keyTime." + uuid).apply();
+        keepCertifiedCount();
         return true;
     }
 
@@ -518,6 +519,7 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
         } finally {
             db.endTransaction();
         }
+        keepCertifiedCount();
         return any;
     }
 
@@ -532,9 +534,12 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Signs a text with an identity's private key: the signature, base64.
+     * Signs a text with an identity's private key: the signature, base64; null without an identity.
      */
     public synchronized String \u02cf(String uuid, String text) throws GeneralSecurityException {
+        if (uuid == null) {
+            return null;
+        }
         byte[] signature = sign(uuid, text.getBytes());
         return signature == null ? null : Base64.encodeToString(signature, Base64.NO_WRAP);
     }
@@ -681,6 +686,7 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
         values.put("certificateLastChecked", utc(new Date()));
         values.put("encodedX509Certificate", Base64.encodeToString(x509.getEncoded(), Base64.NO_WRAP));
         db.insert("certificates", null, values);
+        keepCertifiedCount();
         return uuid;
     }
 
@@ -690,16 +696,15 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
     public synchronized void \u0971\u02cb(String uuid) {
         long id = identityId(uuid);
         db.delete("certificates", "identityId = ?", new String[] {String.valueOf(id)});
+        keepCertifiedCount();
     }
 
     /**
-     * The number of identities that have a certificate, so work offline.
+     * The number of identities that have a certificate, so work offline; kept for the lock screen, which asks
+     * before the database is open.
      */
     public synchronized Integer \u02cc() {
-        if (!\u02ca()) {
-            return 0;
-        }
-        return count("select count(*) from certificates where encodedX509Certificate is not null", null);
+        return state.getInt("certifiedIdentities", 0);
     }
 
     /**
@@ -891,6 +896,11 @@ public final class ᗀ implements Application.ActivityLifecycleCallbacks {
     }
 
     // ---- helpers -------------------------------------------------------------------------------------------------
+
+    private void keepCertifiedCount() {
+        state.edit().putInt("certifiedIdentities",
+                count("select count(*) from certificates where encodedX509Certificate is not null", null)).apply();
+    }
 
     private byte[] sign(String uuid, byte[] data) throws GeneralSecurityException {
         String key = privateKey(uuid);

@@ -10,13 +10,12 @@ import org.json.JSONObject;
 
 /**
  * Handles the revoke reply; every success and failure path reports through
- * CinRestRevoke.handleFinish, and onFinish reports once more with the current failed flag.
+ * CinRestRevoke.handleFinish. onFinish may run before them, so it reports nothing.
  */
 public final class RevokeResponseHandler extends JsonHttpResponseHandler {
     final CinRestRevoke revoke;
     /**
-     * Set by the failure callbacks and by an unreadable response; onFinish passes it to
-     * handleFinish.
+     * Set by the failure callbacks, by an unreadable response and by a refused revoke.
      */
     boolean failed = false;
 
@@ -73,9 +72,9 @@ public final class RevokeResponseHandler extends JsonHttpResponseHandler {
 
         // A missing respCode, or any value other than "100", reports a failed revoke even though
         // the HTTP call succeeded.
-        boolean revokeFailed = failed || !success;
+        failed = failed || !success;
         CinRestRevoke.markRevokeRequested();
-        CinRestRevoke.handleFinish(revoke, revokeFailed);
+        CinRestRevoke.handleFinish(revoke, failed);
 
         CinRestRevoke.getLogger().trace("finished");
     }
@@ -133,8 +132,8 @@ public final class RevokeResponseHandler extends JsonHttpResponseHandler {
     public final void onFinish() {
         CinRestRevoke.getLogger().trace("started");
 
-        // This runs after the success or failure callback, so failed must already be set by then.
-        CinRestRevoke.handleFinish(revoke, failed);
+        // The JSON reply is parsed on a background thread, so this can run before the success or
+        // failure callback, which report the outcome.
 
         CinRestRevoke.getLogger().debug("finished");
     }

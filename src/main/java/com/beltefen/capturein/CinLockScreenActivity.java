@@ -715,6 +715,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         if (!NetworkReadyChecker.isConnected(this) && isInTimePhase()) {
 
             showNetworkError(false, false);
+            pinFragment.pin = "";
+            pinFragment.tv_stars.setText("");
+            pinFragment.bt_unlock.setEnabled(false);
             return;
         }
 
@@ -729,6 +732,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             if (offlineEntryCount == 0) {
                 showNetworkError(false, false);
+                pinFragment.pin = "";
+                pinFragment.tv_stars.setText("");
+                pinFragment.bt_unlock.setEnabled(false);
                 return;
             }
         }

@@ -3,14 +3,17 @@ package com.beltefen.capturein;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,8 +62,13 @@ final class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the services that the app started, as the device would. */
+    /** Runs the services that the app started, as the device would, and fires its alarms. */
     static void runStartedServices() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm;
+        while ((alarm = alarms.peekNextScheduledAlarm()) != null) {
+            alarms.fireAlarm(alarm);
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {

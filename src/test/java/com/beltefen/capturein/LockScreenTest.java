@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,9 +38,13 @@ public class LockScreenTest {
     }
 
     @Test
-    public void theFirstRunSetsThePinAndOpensTheIdentities() throws Exception {
-        setUpPin("1234");
+    public void theFirstRunSetsThePinAndWithACertifiedIdentityItUnlocksOffline() throws Exception {
+        ServerFlowsTest.certifiedIdentity();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(Harness.app()).getBoolean("firstRun", true));
+        shadowOf((ConnectivityManager) Harness.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CinLockScreenActivity offline = Robolectric.buildActivity(CinLockScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Harness.typePin(offline, "1234");
+        Harness.waitForStart(offline, CinQRScannerActivity.class);
     }
 
     @Test

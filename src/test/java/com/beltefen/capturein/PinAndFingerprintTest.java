@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -43,11 +44,14 @@ public class PinAndFingerprintTest {
         Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString().equals(changePin.getString(R.string.current_pin_wrong_key_0)));
 
+        SharedPreferences fingerprint = Harness.app().getSharedPreferences("cin_fingerprint_prefs", 0);
+        fingerprint.edit().putString("cin_fingerprint_crypted_pin", "old").putString("cin_fingerprint_cipher_iv", "iv").commit();
         final ChangePinActivity again = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
         Harness.typePin(again, "1234");
         Harness.typePin(again, "5678");
         Harness.typePin(again, "5678");
         Harness.waitFor(again::isFinishing);
+        assertTrue(fingerprint.getAll().isEmpty());
 
         CinLockScreenActivity lockScreen = Harness.startLockScreen(new Intent(Intent.ACTION_MAIN));
         Harness.typePin(lockScreen, "5678");

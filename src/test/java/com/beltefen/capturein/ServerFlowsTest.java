@@ -146,6 +146,20 @@ public class ServerFlowsTest {
     }
 
     @Test
+    public void aRevokeThatTheServerRefusesFailsAfterItsRetriesAndTheIdentityStays() throws Exception {
+        String uuid = certifiedIdentity();
+        Harness.server.identities.remove(uuid);
+        CinIdentities identities = Robolectric.buildActivity(CinIdentities.class).setup().get();
+        CinIdentities.setSelectedUuid(identities, uuid);
+        identities.onMenuItemClick(new RoboMenuItem(R.id.menuDeleteOne));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntilResult();
+        assertEquals(identities.getString(R.string.dialog_cancelRevoke_Message), message());
+        CinIdentities.getAdapter(identities).reloadIdentities();
+        assertEquals(1, CinIdentities.getAdapter(identities).getItemCount());
+    }
+
+    @Test
     public void theMassRevokeRecordShowsAsAQrCodeThatRevokesTheDevicesIdentitiesWhenScanned() throws Exception {
         String uuid = certifiedIdentity();
         CinMrRecordActivity record = Robolectric.buildActivity(CinMrRecordActivity.class).setup().get();

@@ -273,6 +273,7 @@ public class CinRestFidoRegister extends Service {
 	private static final Logger log = LoggerFactory.getLogger(CinRestFidoRegister.class);
 	private final IBinder binder = new FidoBinder();
 	private Object databaseHandle = null;
+	private String uuid = null;
 	public final class FidoBinder extends Binder {}
 
 	public CinRestFidoRegister() {
@@ -305,14 +306,8 @@ public class CinRestFidoRegister extends Service {
 				final String urlString = bundle.getString("urlString");
 				final String sessionId = bundle.getString("sessionId");
 
-				// The uuid is stored before the database check, so it stays saved even if
-				// registration stops below. Mode 0 is MODE_PRIVATE, and apply writes
-				// asynchronously.
-				SharedPreferences myPrefs = this.getApplicationContext().getSharedPreferences(
-						"cin_windows_prefs", 0);
-				SharedPreferences.Editor spref = myPrefs.edit();
-				spref.putString("cin_windows_user_uuid", uuid);
-				spref.apply();
+				// The uuid is stored for the Windows login only when the registration succeeds.
+				this.uuid = uuid;
 
 				log.debug("started");
 				Context applicationContext = this.getApplicationContext();
@@ -357,13 +352,14 @@ public class CinRestFidoRegister extends Service {
 
 	/**
 	 * Broadcasts fidoregComplete carrying restError, then stops the service. Only a successful
-	 * result records the enrolment flag, and it does so before the broadcast.
+	 * result records the enrolment flag and the identity, and it does so before the broadcast.
 	 */
 	private void sendResultAndStop(boolean error) {
 		if (!error) {
 			SharedPreferences myPrefs = this.getApplicationContext().getSharedPreferences(
 					"cin_windows_prefs", 0);
 			SharedPreferences.Editor spref = myPrefs.edit();
+			spref.putString("cin_windows_user_uuid", uuid);
 			spref.putBoolean("cin_windows_user_have_enrolled", true);
 			spref.apply();
 		}
