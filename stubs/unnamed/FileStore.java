@@ -11,7 +11,7 @@ import java.io.File;
 class FileStore extends ContextWrapper {
    private final String path;
 
-   FileStore(Context base, String version, String path) {
+   FileStore(Context base, String identifier, String path) {
       super(base);
       this.path = path;
    }

@@ -144,6 +144,7 @@ public final class CircularProgressDrawable extends Drawable implements Animatab
         ringAnimation.setInterpolator(linearInterpolator);
         ringAnimation.setAnimationListener(new RingAnimationListener(this, ring));
         this.animation = ringAnimation;
+        this.animations.add(ringAnimation);
     }
 
     public final void setSizeType(int sizeType) {

@@ -330,9 +330,8 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
         @Override
         public final boolean onLongClick(View v) {
             listener.onItemLongClick(this.getAdapterPosition(), v);
-            // Returning false leaves the long press unconsumed, so Android may still deliver
-            // onClick when the touch ends.
-            return false;
+            // Returning true consumes the long press, so no onClick follows when the touch ends.
+            return true;
         }
     }
 

@@ -38,8 +38,8 @@ public abstract class Kit<Result> implements Comparable {
 
    final void initialize(Context context, Fabric fabric, Callback<Result> initializationCallback, IdManager idManager) {
       this.fabric = fabric;
-      // Wraps the context in a FileStore under ".Fabric" plus separator plus this kit's version.
-      this.context = new FileStore(context, this.getVersion(), ".Fabric" + File.separator + this.getVersion());
+      // Wraps the context in a FileStore under ".Fabric" plus separator plus this kit's identifier.
+      this.context = new FileStore(context, this.getIdentifier(), ".Fabric" + File.separator + this.getIdentifier());
       this.initializationCallback = initializationCallback;
       this.idManager = idManager;
    }

@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.KeyStore;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * Creates a {@link HttpRequestQueue} whose connections trust the certificates of a bundled key store.
  */
@@ -24,10 +22,8 @@ public final class RequestQueueFactory extends BaseQueueFactory {
     public static HttpRequestQueue newRequestQueue(Context context) {
         File cacheDir = new File(context.getCacheDir(), "volley");
 
-        // Applies to every HTTPS connection of the process.
-        HttpsURLConnection.setDefaultHostnameVerifier(AllowAllHostnameVerifier.getInstance());
-
-        UrlConnectionStack stack = new UrlConnectionStack(createTrustStore(context));
+        // Applies to this queue's HTTPS connections only, not to the rest of the process.
+        UrlConnectionStack stack = new UrlConnectionStack(createTrustStore(context), AllowAllHostnameVerifier.getInstance());
 
         StackNetwork network = new StackNetwork(stack);
 

@@ -173,7 +173,8 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
                     try {
                         datetime = responseObject.getString("datetime");
                         CinRestSpManagement.getLogger().trace("resultDateTime: {}", datetime);
-                        resultSpList = responseObject.getJSONObject("splist");
+                        // A200 (no new list) may come without a list.
+                        resultSpList = responseObject.optJSONObject("splist");
                     }
                     catch (org.json.JSONException e) {
                         CinRestSpManagement.getLogger().warn("error parsing results: datetime/splist extraction");
@@ -307,9 +308,9 @@ public final class ServiceProviderResponseHandler extends JsonHttpResponseHandle
                     isSignatureValid = CinRestSpManagement.checkSignature(service, tempSpListContentsSha, resultSignature);
                 }
                 // if the signature was invalid, mark as failed and drop the list
-                if(!isSignatureValid) {
-                    // This also fires when the check was skipped, so failed can be true while
-                    // succeeded is true; only failed is broadcast.
+                if(!isSignatureValid && (resultSpList != null || !"A200".equals(resultStatus))) {
+                    // This also fires when the check was skipped, unless A200 came without a list,
+                    // so failed can be true while succeeded is true; only failed is broadcast.
                     failed = true;
                     providers = null;
                 }

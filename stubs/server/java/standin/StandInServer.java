@@ -83,6 +83,9 @@ public final class StandInServer {
     public final List<byte[]> uploads = new ArrayList<>();
     public boolean pcLoggedIn;
     public boolean signListWithOtherKey;
+    /** The authorize requests answered so far, and the number of the one to refuse (0: none). */
+    public int authorizeRequests;
+    public int refuseAuthorizeRequest;
 
     private final File folder;
     private final KeyPair ca;
@@ -207,6 +210,9 @@ public final class StandInServer {
     // ---- fe.service.example ------------------------------------------------------------------------------------
 
     private String authorize(Map<String, String> form) throws Exception {
+        if (++authorizeRequests == refuseAuthorizeRequest) {
+            return respCode("500");
+        }
         String uuid = form.get("cinidentifier");
         PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(base64(form.get("cinpubkey"))));
         boolean proven = verify(key, uuid, form.get("cinsignedid"))
@@ -346,7 +352,7 @@ public final class StandInServer {
         tlv.getShort();
         int signedStart = tlv.position();
         tlv.getShort();
-        int signedLength = tlv.getShort();
+        int signedLength = (tlv.getShort() & 0xFFFF) + 4;
         byte[] signedData = new byte[signedLength];
         System.arraycopy(tlv.array(), signedStart, signedData, 0, signedLength);
         tlv.position(signedStart + signedLength + 4);

@@ -184,49 +184,6 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     throw e.getCause();
                 }
 
-                logger.debug("started, qrType: {}",qrType);
-
-                if(qrType != null && qrType == AuthAction.LOGIN) {
-
-                    logger.trace("overlay: login");
-
-                    boolean enrolled;
-                    try {
-                        enrolled = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
-                                .getMethod("\ua78c").invoke(sessionHelper);
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
-
-                    if (!enrolled) {
-
-                        boolean enrolling;
-                        try {
-                            enrolling = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
-                                    .getMethod("\u1428").invoke(sessionHelper);
-                        } catch (Throwable e) {
-                            throw e.getCause();
-                        }
-
-                        if (!enrolling) {
-
-                            logger.trace("overlay: has not enrolled");
-
-                            // The Handler is bound to the UI thread's looper. The overlay starts
-                            // on that thread no earlier than 200 ms later, and only after onCreate
-                            // has returned.
-                            final Handler handler = new Handler();
-
-                            Runnable runnable = new LaunchOverlayTask(this);
-
-                            handler.postDelayed(runnable, 200);
-
-                        }
-
-                    }
-
-                }
-
                 logger.trace("finished");
 
                 // getString returns null when the key is absent, leaving qrText null. The length
@@ -311,6 +268,49 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
                     logger.debug("activity opened without passing a qr code");
 
                     resetIdentityView();
+
+                }
+
+                logger.debug("started, qrType: {}",qrType);
+
+                if(qrType != null && qrType == AuthAction.LOGIN) {
+
+                    logger.trace("overlay: login");
+
+                    boolean enrolled;
+                    try {
+                        enrolled = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
+                                .getMethod("\ua78c").invoke(sessionHelper);
+                    } catch (Throwable e) {
+                        throw e.getCause();
+                    }
+
+                    if (!enrolled) {
+
+                        boolean enrolling;
+                        try {
+                            enrolling = (Boolean) ReflectiveLoader.forName(decode((byte) 0, (byte) 0, (byte) 0))
+                                    .getMethod("\u1428").invoke(sessionHelper);
+                        } catch (Throwable e) {
+                            throw e.getCause();
+                        }
+
+                        if (!enrolling) {
+
+                            logger.trace("overlay: has not enrolled");
+
+                            // The Handler is bound to the UI thread's looper. The overlay starts
+                            // on that thread no earlier than 200 ms later, and only after onCreate
+                            // has returned.
+                            final Handler handler = new Handler();
+
+                            Runnable runnable = new LaunchOverlayTask(this);
+
+                            handler.postDelayed(runnable, 200);
+
+                        }
+
+                    }
 
                 }
 
@@ -1511,7 +1511,7 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                         clPref.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                        clPref.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        clPref.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                         startActivity(clPref);
 

@@ -670,6 +670,8 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
     private void openDatabase(String passedPin){
 
         log.trace("openedFromBrowser: {}", openedFromBrowser);
+        // Kept for onFingerprintEnrolled, which stores it encrypted.
+        pin = passedPin;
 
         if (openedFromBrowser) {
 

@@ -218,6 +218,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 
 					log.warn("failed to retrieve mrRec");
 					finish();
+					return;
 
 				}
 

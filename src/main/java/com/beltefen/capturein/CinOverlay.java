@@ -29,7 +29,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
     private static final Logger log = LoggerFactory.getLogger(CinOverlay.class);
     /**
      * Both fields are static, so they outlive this activity instance. overlayType is never reset
-     * in onCreate, and a launch without "qrText" keeps the payload from an earlier launch.
+     * in onCreate, while the payload is cleared by each launch that carries no "qrText".
      */
     private static int overlayType = -1;
     private static String qrPayload = null;
@@ -82,6 +82,7 @@ public class CinOverlay extends ActionBarActivity implements View.OnTouchListene
 
 
             Intent startingIntent = getIntent();
+            qrPayload = null;
             if(startingIntent != null)
             {
                 Bundle extras = startingIntent.getExtras();

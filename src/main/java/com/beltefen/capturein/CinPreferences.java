@@ -97,8 +97,9 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                     addPreferencesFromResource(R.xml.preferences_old);
             }
             else{
-                // No preferences are added here; onRequestPermissionsResult fills the screen once
-                // the user answers.
+                // The older preferences show until the user answers; onRequestPermissionsResult
+                // then fills the screen anew.
+                addPreferencesFromResource(R.xml.preferences_old);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.USE_FINGERPRINT}, 1);
             }
         }
@@ -209,6 +210,9 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                         }
                         editor.putLong("logEndDate", LogLevelParser.parseDuration(newSupportIncidentNumber).toMillis(true));
                         editor.apply();
+                        // apply() has told this listener of any "loglevel" change already; when the
+                        // stored level did not change, no callback cleared the flag.
+                        suppressLevelUpdate = false;
                     } else {
                         rootLogger.setLevel(Level.OFF);
                         editor.putString("loglevel", "off");

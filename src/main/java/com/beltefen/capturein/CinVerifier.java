@@ -31,15 +31,15 @@ public class CinVerifier extends AbstractVerifier {
         } catch (SSLException sslException) {
             LOG.trace("SSLException: {}", sslException.getMessage());
 
-            for (String cn : cns) {
+            for (String cn : cns == null ? new String[0] : cns) {
 
                 LOG.trace("cn: {}", cn);
 
-                if (!cn.startsWith("*.")) {
+                if (!cn.startsWith("*.") || host.equalsIgnoreCase(cn.substring(2))) {
                     continue;
                 }
 
-                // retry with the wildcard prefix removed
+                // retry with the wildcard prefix removed; a wildcard never covers its bare parent domain
                 try {
                     delegate.verify(host, new String[]{cn.substring(2)}, subjectAlts);
                     valid = true;

@@ -1,14 +1,21 @@
 package com.beltefen.capturein;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.slf4j.LoggerFactory;
+
+import java.time.Duration;
 
 import ch.qos.logback.classic.Level;
 import unnamed.IdentityItem;
@@ -52,6 +61,17 @@ public class IdentitiesTest {
         IdentityItem second = CinIdentities.getAdapter(list).identities.get(1);
         assertEquals("Identity 1", second.name);
         assertEquals(1, second.color);
+
+        // A long press opens the row's menu, and no tap follows it.
+        Dialog before = ShadowDialog.getLatestDialog();
+        View row = cards.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(Harness.app()).getLatestPopupWindow().isShowing());
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -80,9 +100,15 @@ public class IdentitiesTest {
     @Test
     public void theOverlaysShowTheirPages() throws Exception {
         LockScreenTest.setUpPin("1234");
+        Robolectric.buildActivity(CinOverlay.class, new Intent().putExtra("ovType", 2).putExtra("qrText", ServerFlowsTest.SP)).setup();
         CinOverlay overlay = Robolectric.buildActivity(CinOverlay.class, new Intent().putExtra("ovType", 3)).setup().get();
         assertEquals(overlay.getString(R.string.text_overlay_heading2),
                 ((TextView) overlay.findViewById(R.id.heading_textview)).getText().toString());
+        while (Harness.nextStartedActivity(overlay) != null) {
+        }
+        overlay.onTouch(overlay.findViewById(R.id.overlay_root_layout), null);
+        assertTrue(overlay.isFinishing());
+        assertNull(Harness.nextStartedActivity(overlay));
         CinOverlayPaged paged = Robolectric.buildActivity(CinOverlayPaged.class, new Intent().putExtra("ovType", 1)).setup().get();
         assertEquals(1, paged.pager.getAdapter().getCount());
     }
@@ -90,6 +116,7 @@ public class IdentitiesTest {
     @Test
     public void aSupportIncidentNumberSetsTheLogLevel() throws Exception {
         LockScreenTest.setUpPin("1234");
+        Robolectric.buildActivity(CinPreferences.class).setup().pause();
         shadowOf(Harness.app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         Robolectric.buildActivity(CinPreferences.class).setup();
         PreferenceManager.getDefaultSharedPreferences(Harness.app()).edit()

@@ -79,6 +79,9 @@ public class LockScreenTest {
         CinLockScreenActivity lockScreen = Harness.startLockScreen(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("capturein://" + Uri.encode(code))));
         Harness.typePin(lockScreen, "1234");
-        assertEquals(code, Harness.waitForStart(lockScreen, CinIdentities.class).getStringExtra("qrText"));
+        Intent identities = Harness.waitForStart(lockScreen, CinIdentities.class);
+        assertEquals(code, identities.getStringExtra("qrText"));
+        CinIdentities notEnrolled = Robolectric.buildActivity(CinIdentities.class, identities).setup().get();
+        assertEquals(3, Harness.waitForStart(notEnrolled, CinOverlay.class).getIntExtra("ovType", 0));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.beltefen.capturein.receivers.NetworkConnectivityChangedReceiver;
 import com.beltefen.capturein.view.activity.ChangePinActivity;
+import com.beltefen.capturein.view.fragment.FingerprintAuthenticationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,8 @@ public class PinAndFingerprintTest {
         Harness.waitForStart(setUp, CinIdentities.class);
 
         CinLockScreenActivity unlock = Harness.startLockScreen(new Intent(Intent.ACTION_MAIN));
+        unlock.mFragment.onStageChanged(FingerprintAuthenticationFragment.FingerprintStage.FINGERPRINT_CONDITIONING);
+        assertTrue(unlock.mFragment.getDialog().findViewById(R.id.bt_fingerprint_stop_using).isEnabled());
         ((ShadowFingerprintManager) Shadow.extract(fingerprints)).authenticationSucceeds();
         Harness.waitForStart(unlock, CinIdentities.class);
     }

@@ -2,15 +2,21 @@ package com.beltefen.capturein;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +27,10 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.beltefen.capturein.services.CinRestCertificateFetchService;
+import com.beltefen.capturein.services.CinRestDownloadMissingCerts;
+import com.beltefen.capturein.services.CinRestEnroll;
+import com.beltefen.capturein.services.CinRestRevoke;
 import com.beltefen.capturein.view.activity.WindowsLoginActivity;
 
 import org.junit.Test;
@@ -30,7 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
 import unnamed.AdapterItemListener;
+import unnamed.RequestQueueFactory;
 
 /**
  * The server flows, against the stand-in server: a code is scanned, checked against the provider list and acted
@@ -197,5 +216,65 @@ public class ServerFlowsTest {
         } finally {
             Harness.server.signListWithOtherKey = false;
         }
+    }
+    @Test
+    public void theHostChecksAcceptOnlyTheNamesTheCertificateCovers() throws Exception {
+        CinVerifier verifier = new CinVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+        verifier.verify("fe.service.example", new String[]{"*.service.example"}, null);
+        try {
+            verifier.verify("service.example", new String[]{"*.service.example"}, null);
+            fail("a wildcard covered its parent domain");
+        } catch (SSLException expected) {
+        }
+        try {
+            verifier.verify("other.example", null, new String[]{"fe.service.example"});
+            fail("a name the certificate does not hold passed");
+        } catch (SSLException expected) {
+        }
+        RequestQueueFactory.newRequestQueue(Harness.app());
+        assertNotEquals("AllowAllHostnameVerifier", HttpsURLConnection.getDefaultHostnameVerifier().getClass().getSimpleName());
+    }
+
+    @Test
+    public void anAuthorizeRefusedAfterOneThatSucceededIsRetried() throws Exception {
+        LockScreenTest.setUpPin("1234");
+        IdentitiesTest.save(new Intent(), "Work", R.id.firstButton);
+        final CinIdentities list = IdentitiesTest.save(new Intent(), "Home", R.id.secondButton);
+        Intent fetch = null;
+        for (Intent started; (started = shadowOf(Harness.app()).getNextStartedService()) != null; ) {
+            fetch = started.getComponent().getClassName().equals(CinRestCertificateFetchService.class.getName()) ? started : fetch;
+        }
+        Harness.app().startService(fetch);
+        Harness.server.refuseAuthorizeRequest = Harness.server.authorizeRequests + 2;
+        Harness.waitFor(() -> {
+            Harness.runStartedServices();
+            CinIdentities.getAdapter(list).reloadIdentities();
+            return CinIdentities.getAdapter(list).identities.get(0).validity == 1L
+                    && CinIdentities.getAdapter(list).identities.get(1).validity == 1L;
+        });
+    }
+
+    @Test
+    public void servicesStartedWithNothingToDoReportOnceAndStop() throws Exception {
+        certifiedIdentity();
+        final List<Intent> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(Harness.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent);
+            }
+        }, new IntentFilter("enrollComplete"));
+        Intent uuidOnly = new Intent().putExtra("uuid", "u-1");
+        CinRestEnroll enroll = Robolectric.buildService(CinRestEnroll.class, uuidOnly).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, told.size());
+        assertTrue(told.get(0).getBooleanExtra("restError", false));
+        assertTrue(shadowOf(enroll).isStoppedBySelf());
+        CinRestRevoke revoke = Robolectric.buildService(CinRestRevoke.class, new Intent(uuidOnly).putExtra("opType", (String) null))
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(revoke).isStoppedBySelf());
+        CinRestDownloadMissingCerts download = Robolectric.buildService(CinRestDownloadMissingCerts.class)
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(download).isStoppedBySelf());
     }
 }

@@ -148,8 +148,8 @@ public class DatabaseOpenTask extends AsyncTask {
     protected void onCancelled() {
         logger.debug("started");
         super.onCancelled();
-        // Set after super.onCancelled so openDatabase, still running in the background, closes the
-        // database instead of starting an activity.
+        // onCancelled runs only after openDatabase returned, so openDatabase checks isCancelled()
+        // itself and closes the database instead of starting an activity.
         this.cancelled = true;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -288,7 +288,7 @@ public class DatabaseOpenTask extends AsyncTask {
                         ((CinLockScreenActivity) activity).finishUnlock();
                     }
                     logger.debug("started");
-                    if (!cancelled && !interrupted) {
+                    if (!isCancelled() && !interrupted) {
                         logger.debug("app unlocked, proceeding to CinQRScannerActivity");
                         // This stays true, which sends the user to CinIdentities, when the helper
                         // is missing or not ready. It also stays true when the integer is 0, the
@@ -305,7 +305,7 @@ public class DatabaseOpenTask extends AsyncTask {
                         }
                         if(fetchingCerts) {
                             logger.debug("started");
-                            if (!cancelled && !interrupted) {
+                            if (!isCancelled() && !interrupted) {
                                 logger.debug("app unlocked, proceeding to CinIdentities for empty run");
                                 if (context != null && activity != null) {
                                     invokeHelper(null, "\uff9f", null);
@@ -395,7 +395,7 @@ public class DatabaseOpenTask extends AsyncTask {
                     }
 
                     logger.debug("started");
-                    if (!cancelled && !interrupted) {
+                    if (!isCancelled() && !interrupted) {
                         logger.debug("app unlocked, proceeding to CinIdentities with qrString");
                         if (context != null && activity != null) {
                             invokeHelper(null, "\uff9f", null);

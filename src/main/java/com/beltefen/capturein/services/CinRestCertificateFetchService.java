@@ -65,8 +65,8 @@ public class CinRestCertificateFetchService extends Service {
   private Object database = null;
   private int numberOfCertsToFetch = 0;
   /**
-   * Starts true and is cleared only by clearPostError. A completion that arrives without it being
-   * cleared counts as a failure and leads to scheduleRetryAndStop.
+   * Set before each request and cleared only by clearPostError. A completion that arrives without
+   * it being cleared counts as a failure and leads to scheduleRetryAndStop.
    */
   private boolean postError = true;
   private ArrayList<String> certUuids = null;
@@ -278,12 +278,12 @@ public class CinRestCertificateFetchService extends Service {
             alarmIntent.putExtra("fetchInterval", fetchIntervalMs);
 
             // FLAG_ONE_SHOT with the fixed request code 10092 lets the pending intent be used once
-            // per scheduling.
+            // per scheduling; FLAG_UPDATE_CURRENT gives a pending one the new interval.
             PendingIntent postPendingIntent = PendingIntent.getService(
                     this,
                     10092,
                     alarmIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // ELAPSED_REALTIME does not wake the device, so a retry can be delayed until the
             // device wakes.
@@ -441,7 +441,7 @@ public class CinRestCertificateFetchService extends Service {
       }
 
       // A missing-certs download is already running, so no new fetch starts. finishCertFetch only
-      // has an effect if a request is pending.
+      // has an effect if a request is pending, so the service stops itself here as well.
       if (getMissingCertsInProgress) {
         logger.debug("is already getting missing certs, do not initiate again");
 
@@ -451,6 +451,7 @@ public class CinRestCertificateFetchService extends Service {
         }
 
         finishCertFetch();
+        stopSelf();
       } else {
         try {
           ReflectiveLoader.forName(decode((short) 0, (byte) 0, 0))
@@ -546,6 +547,7 @@ public class CinRestCertificateFetchService extends Service {
       }
 
       finishCertFetch();
+      stopSelf();
     }
   }
 
@@ -817,6 +819,7 @@ public class CinRestCertificateFetchService extends Service {
 
           // The response handler reports back through clearPostError, completeCertFetchOf and
           // related accessors, which advance to the next UUID.
+          postError = true;
           CinRestClient.postNewCertRequest(requestParams,
                   new CertResponseHandler(this));
         }

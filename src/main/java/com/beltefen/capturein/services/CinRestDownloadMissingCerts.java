@@ -53,8 +53,8 @@ public class CinRestDownloadMissingCerts extends Service {
   private int certsPending = -1;
   private long downloadInterval = 0l;
   /**
-   * Static, so it outlives stopSelf within the process. Nothing in this class clears it, and once
-   * set, each later check takes the failure path.
+   * Static, so it outlives stopSelf within the process. Each start clears it, and once set, each
+   * later check of that run takes the failure path.
    */
   private static boolean downloadFailed = false;
   /**
@@ -146,6 +146,7 @@ public class CinRestDownloadMissingCerts extends Service {
         LOG.trace("intent null");
       }
     }
+    downloadFailed = false;
     loadPendingCerts(this);
     LOG.trace("finished");
     // Not restarted by the system after being killed. Further runs come only from the alarm set in
@@ -416,8 +417,8 @@ public class CinRestDownloadMissingCerts extends Service {
           Intent intent = new Intent(this, CinRestDownloadMissingCerts.class);
           intent.putExtra("downloadInterval", downloadInterval);
           // A fixed request code means a new alarm matches and replaces the earlier PendingIntent,
-          // since extras do not tell PendingIntents apart.
-          PendingIntent pendingIntent = PendingIntent.getService(this, 10091, intent, PendingIntent.FLAG_ONE_SHOT);
+          // since extras do not tell PendingIntents apart; FLAG_UPDATE_CURRENT replaces its extras too.
+          PendingIntent pendingIntent = PendingIntent.getService(this, 10091, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
           // ELAPSED_REALTIME does not wake the device, so a sleeping device delays the retry until
           // it wakes.
           alarmMgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + downloadInterval, pendingIntent);
@@ -437,8 +438,7 @@ public class CinRestDownloadMissingCerts extends Service {
   }
 
   /**
-   * A null or empty cursor only ends the run if a request is already pending, because
-   * checkCertsDone ignores it otherwise.
+   * A null or empty cursor marks a request pending, so checkCertsDone ends the run.
    */
   private synchronized void loadPendingCerts() {
     try {
@@ -491,11 +491,13 @@ public class CinRestDownloadMissingCerts extends Service {
           }
           if (certsCursor == null) {
             LOG.trace("finished because mCerts is null");
+            requestPending = true;
             checkCertsDone();
             closeCertsCursor();
             return;
           } else if (certsCursor.getCount() == 0) {
             LOG.trace("finished because mCerts is empty");
+            requestPending = true;
             checkCertsDone();
             closeCertsCursor();
             return;

@@ -57,9 +57,10 @@ public class CinRestEnroll extends Service {
         String uuid = b.getString("uuid");
         String sessionId = b.getString("sessionId");
         String urlString = b.getString("urlString");
-        // Sends an error broadcast when an extra is absent, but execution still continues below.
+        // Sends an error broadcast when an extra is absent, and stops there.
         if (uuid == null || sessionId == null || urlString == null) {
           broadcastEnrollComplete(true);
+          return Service.START_NOT_STICKY;
         }
         LOG.debug("started");
         boolean error = false;

@@ -196,9 +196,8 @@ public class CinRestFidoRegister extends Service {
 					+ digest.length + cert.length + extension.length + attestationTypeValue.length];
 			tmpBuffer = ByteBuffer.wrap(signedDataValue).order(ByteOrder.LITTLE_ENDIAN);
 			tmpBuffer.putShort((short) 0x3E03);
-			// This length field counts the whole element, including its own 4-byte header, unlike
-			// the other length fields.
-			tmpBuffer.putShort((short) signedDataValue.length);
+			// Like the other length fields, this one excludes the element's own 4-byte header.
+			tmpBuffer.putShort((short) (signedDataValue.length - 4));
 			tmpBuffer.put(assertionScheme);
 			tmpBuffer.put(digest);
 			tmpBuffer.put(envelopeTagValue);

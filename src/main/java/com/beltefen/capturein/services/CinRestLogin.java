@@ -76,7 +76,7 @@ public class CinRestLogin extends Service {
 			log.debug("started");
 			do {
 				// some basic verification
-				if (null == intent) {
+				if (null == intent || null == intent.getExtras()) {
 					finishRequested = true;
 					sendResultAndStop(true,null);
 					break;

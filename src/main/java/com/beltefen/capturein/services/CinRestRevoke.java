@@ -201,6 +201,7 @@ public class CinRestRevoke extends Service {
 
                 // invalid parameters, reschedule with an error
                 finishOrReschedule(true);
+                return START_NOT_STICKY;
             }
 
             // check to see if opType is a revoke delete
@@ -343,7 +344,7 @@ public class CinRestRevoke extends Service {
 
                             // create a pending intent which passes in the intent that will b fired at the designated interval
                             PendingIntent pendingIntent = PendingIntent.getService(this, 10093, intent,
-                                PendingIntent.FLAG_ONE_SHOT
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                             );
 
                             // don't wake the device if it is sleeping
@@ -468,8 +469,8 @@ public class CinRestRevoke extends Service {
                     if ((this.opType.equals("2")) && (null == mrRecord)) {
                         try {
                             // For opType "2" without a record from the intent, the record comes
-                            // from the database. Null here marks a parameter error, so no request
-                            // is built or posted.
+                            // from the database. Null here is a parameter error: no request is
+                            // posted, and the error goes to the retry path.
                             rawMrRecord = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                                 .getMethod("\u02be").invoke(this.database);
                         } catch (Throwable e) {
@@ -479,6 +480,9 @@ public class CinRestRevoke extends Service {
                         if (null == rawMrRecord) {
                             paramError = true;
                             logger.error("could not get mrRecord");
+
+                            finishOrReschedule(paramError);
+                            return;
                         }
                     }
                     else if ((this.opType.equals("2")) && (null != mrRecord)) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +106,8 @@ public class CinRestSpManagement extends Service {
         boolean retValue;
         logger.debug("started");
         retValue = verifyWithCa(message, signature, 1);
-        if (!retValue) {
+        // The test key is tried only in a debuggable build, so a release build accepts only the production key.
+        if (!retValue && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             logger.trace("not production CA");
             retValue = verifyWithCa(message, signature, 2);
         }
@@ -320,10 +322,12 @@ public class CinRestSpManagement extends Service {
                     logger.debug("rescheduled");
                     Intent startIntent = new Intent(this, CinRestSpManagement.class);
                     startIntent.putExtra("spFetchInterval", fetchInterval);
-                    PendingIntent pendingIntent = PendingIntent.getService(this, 10097, startIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getService(this, 10097, startIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + fetchInterval, pendingIntent);
                 } else {
                     logger.debug("skipping reschedule");
+                    // The retries are used up; the next failure starts them again.
+                    fetchInterval = 0;
                     Intent i = new Intent("fetchSpComplete");
                     i.putExtra("splistError", true);
                     i.putExtra("splistNoConnectionFlag", true);

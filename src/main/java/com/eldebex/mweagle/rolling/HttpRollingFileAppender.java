@@ -24,13 +24,20 @@ public class HttpRollingFileAppender<E> extends RollingFileAppender<E> {
 
 		// validate the http settings
 		ArrayList<String> bootStrapErrors = httpSettings.getPostSettingsErrors();
-		// If validation fails, the policy never receives the settings, and the appender still
-		// starts.
+		// If validation fails, the policy never receives the settings, the errors are reported,
+		// and the appender still starts.
 		if (bootStrapErrors.isEmpty())
 		{
 			// Shove the settings into the rolling policy
 			HttpTimeBasedRollingPolicy policy = (HttpTimeBasedRollingPolicy)super.getRollingPolicy();
 			policy.setHttpSettings(httpSettings);
+		}
+		else
+		{
+			for (String error : bootStrapErrors)
+			{
+				addWarn(error);
+			}
 		}
 
 		// Called on both paths, so the appender starts even when the settings are invalid.

@@ -32,7 +32,7 @@ public class IdentityButtonView extends View {
     private Paint labelPaint;
     private Paint statusPaint;
     private String label;
-    private String title;
+    private String title = "";
     private String status;
     private String tileUuid;
     private Paint titlePaint;
@@ -287,7 +287,8 @@ public class IdentityButtonView extends View {
 
     /**
      * Grows the size 1 px at a time until the text is at least maxWidth wide, then returns two
-     * steps less. That is one below the last size that measured narrower.
+     * steps less. That is one below the last size that measured narrower. Empty text, which never
+     * gets wider, stops at maxWidth.
      */
     private static int fitTextSize(String text, float maxWidth) {
         int size = 0;
@@ -296,7 +297,7 @@ public class IdentityButtonView extends View {
 
         do {
             p.setTextSize(++size);
-        } while (p.measureText(text) < maxWidth);
+        } while (p.measureText(text) < maxWidth && size < maxWidth);
 
         return size - 2;
     }

@@ -42,7 +42,8 @@ public class LockScreenDigitButton extends Button {
     public boolean onTouchEvent(MotionEvent event) {
         Animation animation;
 
-        // Only down and up start an animation. Other actions leave the current transform in place.
+        // Only down, and up or cancel, start an animation. Other actions leave the current transform
+        // in place.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Stops any running animation so the new one takes over at once.
@@ -54,6 +55,7 @@ public class LockScreenDigitButton extends Button {
                 this.startAnimation(animation);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.clearAnimation();
                 animation = AnimationUtils.loadAnimation(context, R.anim.shrink);
                 animation.setInterpolator(new AccelerateInterpolator());

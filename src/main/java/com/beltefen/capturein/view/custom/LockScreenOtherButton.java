@@ -42,8 +42,8 @@ public class LockScreenOtherButton extends Button {
     public boolean onTouchEvent(MotionEvent event) {
         Animation animation;
 
-        // Only down and up start an animation. Other actions leave the current transform and alpha
-        // in place.
+        // Only down, and up or cancel, start an animation. Other actions leave the current transform
+        // and alpha in place.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Stops any running animation so the new one takes over at once.
@@ -55,6 +55,7 @@ public class LockScreenOtherButton extends Button {
                 this.startAnimation(animation);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.clearAnimation();
                 animation = AnimationUtils.loadAnimation(context, R.anim.shrinkalpha);
                 animation.setInterpolator(new AccelerateInterpolator());

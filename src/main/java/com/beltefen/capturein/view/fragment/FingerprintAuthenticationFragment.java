@@ -274,6 +274,7 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 this.mCancelButton.setVisibility(8);
                 this.mStopUsingButton.setText(2131230930);
                 this.mStopUsingButton.setVisibility(0);
+                this.mStopUsingButton.setEnabled(true);
                 break;
             case NEW_FINGERPRINT_ENROLLED:
                 logger.trace("enroll");
@@ -284,6 +285,7 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 this.mCancelButton.setVisibility(8);
                 this.mStopUsingButton.setText(2131230930);
                 this.mStopUsingButton.setVisibility(0);
+                this.mStopUsingButton.setEnabled(true);
                 break;
             // Leaves every view exactly as the previous stage set it.
             case FINGERPRINT_ERROR_GENERIC:
