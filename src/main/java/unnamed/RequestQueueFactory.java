@@ -22,8 +22,8 @@ public final class RequestQueueFactory extends BaseQueueFactory {
     public static HttpRequestQueue newRequestQueue(Context context) {
         File cacheDir = new File(context.getCacheDir(), "volley");
 
-        // Applies to this queue's HTTPS connections only, not to the rest of the process.
-        UrlConnectionStack stack = new UrlConnectionStack(createTrustStore(context), AllowAllHostnameVerifier.getInstance());
+        // The stack accepts any host name on this queue's HTTPS connections only, not on the rest of the process.
+        UrlConnectionStack stack = new UrlConnectionStack(createTrustStore(context));
 
         StackNetwork network = new StackNetwork(stack);
 
