@@ -47,7 +47,7 @@ public class LogUploadTest {
         policy.start();
         appender.setRollingPolicy(policy);
         appender.setPostAddress(postAddress);
-        appender.setparamKey("logfile");
+        appender.setParamKey("logfile");
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(context);
         encoder.setPattern("%msg%n");

@@ -18,7 +18,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -118,8 +117,6 @@ public class CaptureActivity extends Activity {
             try {
                 qrText = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                         new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
-            } catch (NotFoundException e) {
-                qrText = null;
             } catch (ReaderException e) {
                 qrText = null;
             }

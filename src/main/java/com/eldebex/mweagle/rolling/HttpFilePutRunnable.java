@@ -36,15 +36,14 @@ public class HttpFilePutRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		boolean failed = false;
+		boolean sent = false;
 		int retries = 0;
 
 		// retries counts failed attempts only. With the default of 3 there are at most three
 		// tries.
-		while (!failed && retries != this.httpSettings.retryCount)
+		while (!sent && retries != this.httpSettings.retryCount)
 		{
-			String fileName = this.filePath;
-			File fileToUpload = new File(fileName);
+			File fileToUpload = new File(this.filePath);
 
 			FileBody fileBody = new FileBody(fileToUpload);
 
@@ -70,9 +69,7 @@ public class HttpFilePutRunnable implements Runnable {
 
 				HttpClient httpClient = new DefaultHttpClient(ccm, params);
 
-				HttpPost httppost;
-
-				httppost = new HttpPost(this.httpSettings.postAddress);
+				HttpPost httppost = new HttpPost(this.httpSettings.postAddress);
 
 				MultipartEntity mpEntity = new MultipartEntity();
 
@@ -83,7 +80,7 @@ public class HttpFilePutRunnable implements Runnable {
 				LOG.trace("logfile server response:{}",response.getStatusLine().getStatusCode());
 				// Any response ends the loop, whatever its status code, and only exceptions lead
 				// to a retry.
-				failed = true;
+				sent = true;
 			}
 			catch (Exception e)
 			{

@@ -74,7 +74,7 @@ public class HttpRollingFileAppender<E> extends RollingFileAppender<E> {
 	/**
 	 *	Key used to identify the outbound file in the http post
 	 */
-	public void setparamKey(String key)
+	public void setParamKey(String key)
 	{
 		this.httpSettings.paramKey = key; 
 	}

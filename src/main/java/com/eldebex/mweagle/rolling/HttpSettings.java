@@ -20,15 +20,15 @@ public class HttpSettings {
 	{
 		ArrayList<String> list = new ArrayList<String>();
 				
-		getSettingError("postAddress", this.postAddress, list);
-		getSettingError("paramKey", this.paramKey, list);
-		getRetryValueErrors(list);
+		addSettingError("postAddress", this.postAddress, list);
+		addSettingError("paramKey", this.paramKey, list);
+		addRetryValueErrors(list);
 		
 		return list;
 	}
 
 	
-	private void getSettingError(String propertyName, String propertyValue, ArrayList<String> errorList)
+	private void addSettingError(String propertyName, String propertyValue, ArrayList<String> errorList)
 	{
 		// postAddress and paramKey have to not be empty
     	if (propertyValue == null || propertyValue.trim().isEmpty())
@@ -37,7 +37,7 @@ public class HttpSettings {
     	}
 	}
 	
-	private void getRetryValueErrors(ArrayList<String> errorList)
+	private void addRetryValueErrors(ArrayList<String> errorList)
 	{
 		// Zero and negative values are rejected, so at least one attempt is required.
 		if (this.retryCount <= 0)
