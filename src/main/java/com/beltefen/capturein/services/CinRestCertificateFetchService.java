@@ -89,33 +89,33 @@ public class CinRestCertificateFetchService extends Service {
     return handler;
   }
 
-  public static void completeCertFetchOf(CinRestCertificateFetchService thisObj) {
-    thisObj.completeCertFetch();
+  public static void completeCertFetchOf(CinRestCertificateFetchService service) {
+    service.completeCertFetch();
   }
 
-  public static boolean clearPostError(CinRestCertificateFetchService thisObj) {
-    thisObj.postError = false;
+  public static boolean clearPostError(CinRestCertificateFetchService service) {
+    service.postError = false;
 
-    return thisObj.postError;
+    return service.postError;
   }
 
-  public static Runnable getTimeoutRunnable(CinRestCertificateFetchService thisObj) {
-    return thisObj.retryNetworkRequestRunnable;
+  public static Runnable getTimeoutRunnable(CinRestCertificateFetchService service) {
+    return service.retryNetworkRequestRunnable;
   }
 
   public static Logger getLogger() {
     return logger;
   }
 
-  public static Object getDatabase(CinRestCertificateFetchService thisObj) {
-    return thisObj.database;
+  public static Object getDatabase(CinRestCertificateFetchService service) {
+    return service.database;
   }
 
-  public static Object setDatabase(CinRestCertificateFetchService thisObj,
+  public static Object setDatabase(CinRestCertificateFetchService service,
                                    final Object value) {
-    thisObj.database = value;
+    service.database = value;
 
-    return thisObj.database;
+    return service.database;
   }
 
   public static boolean markRequestPending() {
@@ -124,9 +124,9 @@ public class CinRestCertificateFetchService extends Service {
     return requestPending;
   }
 
-  public static void startFetchOf(CinRestCertificateFetchService thisObj)
+  public static void startFetchOf(CinRestCertificateFetchService service)
           throws Throwable {
-    thisObj.startFetch();
+    service.startFetch();
   }
 
   @Override

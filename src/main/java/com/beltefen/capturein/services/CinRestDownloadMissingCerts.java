@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -51,7 +50,7 @@ public class CinRestDownloadMissingCerts extends Service {
   private Cursor certsCursor = null;
   private ArrayList<String> pendingUuids = null;
   private int certsPending = -1;
-  private long downloadInterval = 0l;
+  private long downloadInterval = 0L;
   /**
    * Static, so it outlives stopSelf within the process. Each start clears it, and once set, each
    * later check of that run takes the failure path.
@@ -66,7 +65,7 @@ public class CinRestDownloadMissingCerts extends Service {
    * Grows by 5000 ms on each onRetryAlarm that finds a request pending, and only resetRetryDelay
    * sets it back to zero.
    */
-  private static long retryDelayTotal = 0l;
+  private static long retryDelayTotal = 0L;
 
   public final class LocalBinder extends Binder {
   }
@@ -88,31 +87,18 @@ public class CinRestDownloadMissingCerts extends Service {
       LOG.debug("started");
       super.onDestroy();
       Context context = getApplicationContext();
-      Object instance;
       try {
-          short smod = 0;
-          short sadd = 0;
-          Object[] o = {context};
-          int d = 0;
-          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-          Method meth = cls.getMethod("\u02ca", Context.class);
-          instance = meth.invoke(null, o);
+          database = ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                  .getMethod("\u02ca", Context.class).invoke(null, context);
       }
       catch (Throwable e) {
           // Reflective calls wrap the invoked method's own exception, so its cause is rethrown in
           // place of the wrapper.
           throw e.getCause();
       }
-      database = instance;
-      Object database2 = database;
       try {
-          short smod = 0;
-          short sadd = 0;
-          Object[] o = {};
-          int d = 0;
-          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-          Method meth = cls.getMethod("\u02bd", new Class[]{});
-          meth.invoke(database2, o);
+          ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                  .getMethod("\u02bd").invoke(database);
       }
       catch (Throwable e) {
           throw e.getCause();
@@ -132,15 +118,15 @@ public class CinRestDownloadMissingCerts extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     LOG.debug("started");
     if (intent != null) {
-      Bundle b = intent.getExtras();
-      if (b != null) {
+      Bundle extras = intent.getExtras();
+      if (extras != null) {
         String key = "downloadInterval";
         // getLong returns 0 for a missing key, so a start without the extra keeps the interval
         // already held.
-        long val = b.getLong(key);
-        if (val != 0) {
-          LOG.trace("received {}: {}", key, val);
-          downloadInterval = val;
+        long interval = extras.getLong(key);
+        if (interval != 0) {
+          LOG.trace("received {}: {}", key, interval);
+          downloadInterval = interval;
         }
       } else {
         LOG.trace("intent null");
@@ -178,8 +164,8 @@ public class CinRestDownloadMissingCerts extends Service {
     throw (T) thrown;
   }
 
-  public static void closeCursor(final CinRestDownloadMissingCerts object) {
-    object.closeCertsCursor();
+  public static void closeCursor(final CinRestDownloadMissingCerts service) {
+    service.closeCertsCursor();
   }
 
   /**
@@ -194,8 +180,8 @@ public class CinRestDownloadMissingCerts extends Service {
     return retryDelayTotal;
   }
 
-  public static void loadPendingCerts(final CinRestDownloadMissingCerts object) {
-    object.loadPendingCerts();
+  public static void loadPendingCerts(final CinRestDownloadMissingCerts service) {
+    service.loadPendingCerts();
   }
 
   public static Handler getHandler() {
@@ -206,12 +192,12 @@ public class CinRestDownloadMissingCerts extends Service {
     return LOG;
   }
 
-  public static Object getDatabase(final CinRestDownloadMissingCerts object) {
-    return object.database;
+  public static Object getDatabase(final CinRestDownloadMissingCerts service) {
+    return service.database;
   }
 
-  public static void retryDownload(final CinRestDownloadMissingCerts object) {
-    object.onRetryAlarm();
+  public static void retryDownload(final CinRestDownloadMissingCerts service) {
+    service.onRetryAlarm();
   }
 
   /**
@@ -224,11 +210,11 @@ public class CinRestDownloadMissingCerts extends Service {
 
   public static long resetRetryDelay() {
     retryDelayTotal = 0L;
-    return 0l;
+    return 0L;
   }
 
-  public static Runnable getDownloadRunnable(final CinRestDownloadMissingCerts object) {
-    return object.downloadRunnable;
+  public static Runnable getDownloadRunnable(final CinRestDownloadMissingCerts service) {
+    return service.downloadRunnable;
   }
 
   /**
@@ -303,46 +289,27 @@ public class CinRestDownloadMissingCerts extends Service {
     try {
       LOG.debug("started");
       Context context = getApplicationContext();
-      Object instance;
       try {
-          short smod = 0;
-          short sadd = 0;
-          Object[] o = {context};
-          int d = 0;
-          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-          Method meth = cls.getMethod("\u02ca", Context.class);
-          instance = meth.invoke(null, o);
+          database = ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                  .getMethod("\u02ca", Context.class).invoke(null, context);
       }
       catch (Throwable e) {
           throw e.getCause();
       }
-      database = instance;
       boolean stillMissing = false;
       if (database != null) {
-        Object database2 = database;
         boolean isOpen;
         try {
-            short smod = 0;
-            short sadd = 0;
-            Object[] o = {};
-            int d = 0;
-            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-            Method meth = cls.getMethod("\u02ca", new Class[]{});
-            isOpen = (Boolean) meth.invoke(database2, o);
+            isOpen = (Boolean) ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                    .getMethod("\u02ca").invoke(database);
         }
         catch (Throwable e) {
             throw e.getCause();
         }
         if (isOpen) {
-          Object database3 = database;
           try {
-              short smod = 0;
-              short sadd = 0;
-              Object[] o = {};
-              int d = 0;
-              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-              Method meth = cls.getMethod("\u02ca\u141d", new Class[]{});
-              stillMissing = (Boolean) meth.invoke(database3, o);
+              stillMissing = (Boolean) ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02ca\u141d").invoke(database);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -352,26 +319,15 @@ public class CinRestDownloadMissingCerts extends Service {
       if (!stillMissing) {
         LOG.debug("not scheduling next run because all certs downloaded");
         try {
-            short smod = 0;
-            short sadd = 0;
-            Object[] o = {};
-            int d = 0;
-            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-            Method meth = cls.getMethod("\u02ca\u0971", new Class[]{});
-            meth.invoke(null, o);
+            ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                    .getMethod("\u02ca\u0971").invoke(null);
         }
         catch (Throwable e) {
             throw e.getCause();
         }
-        Object database2 = database;
         try {
-            short smod = 0;
-            short sadd = 0;
-            Object[] o = {};
-            int d = 0;
-            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-            Method meth = cls.getMethod("\u02bd", new Class[]{});
-            meth.invoke(database2, o);
+            ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                    .getMethod("\u02bd").invoke(database);
         }
         catch (Throwable e) {
             throw e.getCause();
@@ -386,7 +342,7 @@ public class CinRestDownloadMissingCerts extends Service {
         // Back-off steps are 10 s, 15 s, 20 s and 60 s. Any other value, 60 s included, becomes -1
         // and no alarm is set. Starting from 0 that gives at most four retries, 105 s of waiting
         // in all.
-        if (downloadInterval == 0l) {
+        if (downloadInterval == 0L) {
           downloadInterval = 10000L;
         } else if (downloadInterval == 10000L) {
           downloadInterval = 15000L;
@@ -395,19 +351,14 @@ public class CinRestDownloadMissingCerts extends Service {
         } else if (downloadInterval == 20000L) {
           downloadInterval = 60000L;
         } else {
-          downloadInterval = -1l;
+          downloadInterval = -1L;
         }
         LOG.trace("{}: {}", "downloadInterval", downloadInterval);
-        if (downloadInterval > 0l) {
+        if (downloadInterval > 0L) {
           LOG.debug("rescheduled");
           try {
-              short smod = 0;
-              short sadd = 0;
-              Object[] o = {};
-              int d = 0;
-              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-              Method meth = cls.getMethod("\u02bd\u0971", new Class[]{});
-              meth.invoke(null, o);
+              ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02bd\u0971").invoke(null);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -444,47 +395,27 @@ public class CinRestDownloadMissingCerts extends Service {
     try {
       LOG.debug("started");
       Context context = getApplicationContext();
-      Object instance;
       try {
-          short smod = 0;
-          short sadd = 0;
-          Object[] o = {context};
-          int d = 0;
-          Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-          Method meth = cls.getMethod("\u02ca", Context.class);
-          instance = meth.invoke(null, o);
+          database = ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                  .getMethod("\u02ca", Context.class).invoke(null, context);
       }
       catch (Throwable e) {
           throw e.getCause();
       }
-      database = instance;
       if (database != null) {
-        Object database2 = database;
         boolean isOpen;
         try {
-            short smod = 0;
-            short sadd = 0;
-            Object[] o = {};
-            int d = 0;
-            Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-            Method meth = cls.getMethod("\u02ca", new Class[]{});
-            isOpen = (Boolean) meth.invoke(database2, o);
+            isOpen = (Boolean) ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                    .getMethod("\u02ca").invoke(database);
         }
         catch (Throwable e) {
             throw e.getCause();
         }
         if (isOpen) {
           LOG.trace("database ready");
-          Object database22 = database;
           try {
-              short smod = 0;
-              short sadd = 0;
-              Object[] o = {true};
-              int d = 0;
-              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-              Method meth = cls.getMethod("\u02ca", new Class[]{boolean.class});
-              Object res = meth.invoke(database22, o);
-              certsCursor = (Cursor) res;
+              certsCursor = (Cursor) ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02ca", boolean.class).invoke(database, true);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -502,16 +433,10 @@ public class CinRestDownloadMissingCerts extends Service {
             closeCertsCursor();
             return;
           }
-          Object database3 = database;
           boolean readyToFetch;
           try {
-              short smod = 0;
-              short sadd = 0;
-              Object[] o = {};
-              int d = 0;
-              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-              Method meth = cls.getMethod("\u02cb\u02cb", new Class[]{});
-              readyToFetch = (Boolean) meth.invoke(database3, o);
+              readyToFetch = (Boolean) ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02cb\u02cb").invoke(database);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -553,15 +478,9 @@ public class CinRestDownloadMissingCerts extends Service {
             return;
           } else {
             // nothing to do, stop running
-            Object database5 = database;
             try {
-                short smod = 0;
-                short sadd = 0;
-                Object[] o = {};
-                int d = 0;
-                Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-                Method meth = cls.getMethod("\u02bd", new Class[]{});
-                meth.invoke(database5, o);
+                ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                        .getMethod("\u02bd").invoke(database);
             }
             catch (Throwable e) {
                 throw e.getCause();
@@ -595,30 +514,17 @@ public class CinRestDownloadMissingCerts extends Service {
         }
         if (uuid != null) {
           Context context = getApplicationContext();
-          Object instance;
           try {
-              short smod = 0;
-              short sadd = 0;
-              Object[] o = {context};
-              int d = 0;
-              Class cls = ReflectiveLoader.forName(decryptString(smod, sadd, d));
-              Method meth = cls.getMethod("\u02ca", Context.class);
-              instance = meth.invoke(null, o);
+              database = ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02ca", Context.class).invoke(null, context);
           }
           catch (Throwable e) {
               throw e.getCause();
           }
-          database = instance;
 
-          Object database2 = database;
           try {
-              short smod0 = 0;
-              short sadd0 = 0;
-              Object[] o0 = {};
-              int d0 = 0;
-              Class cls0 = ReflectiveLoader.forName(decryptString(smod0, sadd0, d0));
-              Method meth0 = cls0.getMethod("\u02ce", new Class[]{});
-              meth0.invoke(database2, o0);
+              ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02ce").invoke(database);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -648,17 +554,10 @@ public class CinRestDownloadMissingCerts extends Service {
         } else {
           LOG.trace("download cycle complete");
           closeCertsCursor();
-          Object database2 = database;
           try {
-              short smod0 = 0;
-              short sadd0 = 0;
               // Queried with false here, unlike the true used when the queue was built.
-              Object[] o0 = {false};
-              int d0 = 0;
-              Class cls0 = ReflectiveLoader.forName(decryptString(smod0, sadd0, d0));
-              Method meth0 = cls0.getMethod("\u02ca", new Class[]{boolean.class});
-              Object res0 = meth0.invoke(database2, o0);
-              certsCursor = (Cursor) res0;
+              certsCursor = (Cursor) ReflectiveLoader.forName(decryptString((short) 0, (short) 0, 0))
+                      .getMethod("\u02ca", boolean.class).invoke(database, false);
           }
           catch (Throwable e) {
               throw e.getCause();

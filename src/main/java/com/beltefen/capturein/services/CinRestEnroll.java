@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -53,10 +52,10 @@ public class CinRestEnroll extends Service {
     try {
       LOG.debug("started");
       if (intent != null) {
-        Bundle b = intent.getExtras();
-        String uuid = b.getString("uuid");
-        String sessionId = b.getString("sessionId");
-        String urlString = b.getString("urlString");
+        Bundle extras = intent.getExtras();
+        String uuid = extras.getString("uuid");
+        String sessionId = extras.getString("sessionId");
+        String urlString = extras.getString("urlString");
         // Sends an error broadcast when an extra is absent, and stops there.
         if (uuid == null || sessionId == null || urlString == null) {
           broadcastEnrollComplete(true);
@@ -68,29 +67,20 @@ public class CinRestEnroll extends Service {
         String certString = null;
         String signedSessionIdString = null;
         Context context = getApplicationContext();
-        Object instance;
         try {
-            Object[] o = {context};
             byte dec = keyBytes[2];
-            byte d = dec;
-            Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
-            Method meth = cls.getMethod("\u02ca", Context.class);
-            instance = meth.invoke(null, o);
+            database = ReflectiveLoader.forName(decryptString(dec, dec, dec))
+                    .getMethod("\u02ca", Context.class).invoke(null, context);
         }
         catch (Throwable e) {
             throw e.getCause();
         }
-        database = instance;
         if (database != null) {
           boolean isOpen;
           try {
-              Object dbh = database;
-              Object[] o = {};
               byte dec = keyBytes[2];
-              byte d = dec;
-              Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
-              Method meth = cls.getMethod("\u02ca", new Class[]{});
-              isOpen = (Boolean) meth.invoke(dbh, o);
+              isOpen = (Boolean) ReflectiveLoader.forName(decryptString(dec, dec, dec))
+                      .getMethod("\u02ca").invoke(database);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -108,13 +98,9 @@ public class CinRestEnroll extends Service {
           broadcastEnrollComplete(true);
         } else {
           try {
-              Object dbh = database;
-              Object[] o = {uuid};
               byte dec = keyBytes[2];
-              byte d = dec;
-              Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
-              Method meth = cls.getMethod("\u02ce", String.class);
-              pubKeyString = (String) meth.invoke(dbh, o);
+              pubKeyString = (String) ReflectiveLoader.forName(decryptString(dec, dec, dec))
+                      .getMethod("\u02ce", String.class).invoke(database, uuid);
           }
           catch (Throwable e) {
               throw e.getCause();
@@ -128,13 +114,9 @@ public class CinRestEnroll extends Service {
 
           if (!error) {
             try {
-                Object dbh = database;
-                Object[] o = {uuid};
                 byte dec = keyBytes[2];
-                byte d = dec;
-                Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
-                Method meth = cls.getMethod("\u02cf", String.class);
-                certString = (String) meth.invoke(dbh, o);
+                certString = (String) ReflectiveLoader.forName(decryptString(dec, dec, dec))
+                        .getMethod("\u02cf", String.class).invoke(database, uuid);
             }
             catch (Throwable e) {
                 throw e.getCause();
@@ -146,13 +128,9 @@ public class CinRestEnroll extends Service {
           }
           if (!error) {
             try {
-                Object dbh = database;
-                Object[] o = {uuid, sessionId};
                 byte dec = keyBytes[2];
-                byte d = dec;
-                Class cls = ReflectiveLoader.forName(decryptString(dec, d, d));
-                Method meth = cls.getMethod("\u02cf", String.class, String.class);
-                signedSessionIdString = (String) meth.invoke(dbh, o);
+                signedSessionIdString = (String) ReflectiveLoader.forName(decryptString(dec, dec, dec))
+                        .getMethod("\u02cf", String.class, String.class).invoke(database, uuid, sessionId);
             }
             catch (Throwable e) {
                 throw e.getCause();

@@ -52,8 +52,8 @@ public class CinRestFidoRegister extends Service {
 	 * Lets callers outside the class finish the registration. Passing true reports an error in the
 	 * broadcast and skips the enrolment flag.
 	 */
-	public static void stopWithResult(CinRestFidoRegister o, boolean param1) {
-		o.sendResultAndStop(param1);
+	public static void stopWithResult(CinRestFidoRegister service, boolean error) {
+		service.sendResultAndStop(error);
 	}
 	public static Logger getLogger() {
 		return log;
@@ -63,7 +63,7 @@ public class CinRestFidoRegister extends Service {
 	 * check stops the service with an error result and returns without sending anything. A missing
 	 * JSON member throws JSONException, which reaches the caller unchanged.
 	 */
-	public static void startRegistration(CinRestFidoRegister o, String uuid, String urlString,
+	public static void startRegistration(CinRestFidoRegister service, String uuid, String urlString,
 			JSONObject regRequest) throws JSONException, NoSuchAlgorithmException, IOException {
 		try {
 			log.trace("started");
@@ -80,21 +80,21 @@ public class CinRestFidoRegister extends Service {
 			// registration.
 			if (!upvOK) {
 				log.error("WebService UAF protocol version is different.");
-				CinRestFidoRegister.stopWithResult(o, true);
+				CinRestFidoRegister.stopWithResult(service, true);
 				return;
 			}
 
 			// Make sure that the WebService isn't asking us for login
 			if (UafHeader.Operation.Reg != header.operation) {
 				log.error("WebService doesn't think this is Registration.");
-				CinRestFidoRegister.stopWithResult(o, true);
+				CinRestFidoRegister.stopWithResult(service, true);
 				return;
 			}
 
 			// The AppID must equal this exact string, compared case-sensitively.
 			if (!header.appId.equals("http://www.app-id.example")) {
 				log.error("WebService AppID is invalid.");
-				CinRestFidoRegister.stopWithResult(o, true);
+				CinRestFidoRegister.stopWithResult(service, true);
 				return;
 			}
 
@@ -108,7 +108,7 @@ public class CinRestFidoRegister extends Service {
 			int userVerification = jsonObject.getInt("userVerification");
 			if (userVerification != 1) {
 				log.error("User verification USER_VERIFY_PRESENCE isn't allowed.");
-				CinRestFidoRegister.stopWithResult(o, true);
+				CinRestFidoRegister.stopWithResult(service, true);
 				return;
 			}
 			
@@ -123,14 +123,14 @@ public class CinRestFidoRegister extends Service {
 				// An exception thrown by the invoked method arrives wrapped, and getCause passes
 				// on the one it threw.
 				pairID = (String) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
-						.getMethod("\u02ce", String.class).invoke(o.databaseHandle, new Object[] {uuid});
+						.getMethod("\u02ce", String.class).invoke(service.databaseHandle, uuid);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			String keyID;
 			try {
 				keyID = (String) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
-						.getMethod("\u02cf", String.class).invoke(o.databaseHandle, new Object[] {uuid});
+						.getMethod("\u02cf", String.class).invoke(service.databaseHandle, uuid);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -148,9 +148,8 @@ public class CinRestFidoRegister extends Service {
 			// The RegistrationData has been created. Build the overall message now.
 			UafMessage unszMessage = new UafMessage();
 			unszMessage.header = header;
-			// Flag 10 is URL_SAFE | NO_WRAP, which gives the base64url alphabet with no line
-			// breaks.
-			unszMessage.payload = Base64.encodeToString(regData.toJson().getBytes(),10);
+			// The base64url alphabet with no line breaks.
+			unszMessage.payload = Base64.encodeToString(regData.toJson().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 			
 			// Create the authenticator message. This is the object that contains
 			// the actual signed data.
@@ -162,11 +161,11 @@ public class CinRestFidoRegister extends Service {
 			byte[] digest = new byte[0];
 			// The same encoding as the payload above, made again as input to the reflective
 			// transform.
-			String regDataString = Base64.encodeToString(regData.toJson().getBytes(), 10);
+			String regDataString = Base64.encodeToString(regData.toJson().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 			String transformedRegData;
 			try {
 				transformedRegData = (String) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
-						.getMethod("\u02cb", String.class).invoke(null, new Object[] {regDataString});
+						.getMethod("\u02cb", String.class).invoke(null, regDataString);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -210,13 +209,12 @@ public class CinRestFidoRegister extends Service {
 			try {
 				signature = (byte[]) ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
 						.getMethod("\u02ca", String.class, byte[].class)
-						.invoke(o.databaseHandle, new Object[] {uuid, signedDataValue});
+						.invoke(service.databaseHandle, uuid, signedDataValue);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
-			// Flag 0 is Base64.DEFAULT, which uses the standard alphabet with line breaks, unlike
-			// the URL-safe encoding used elsewhere.
-			regDataBytes = Base64.encode(signature, 0);
+			// The standard alphabet with line breaks, unlike the URL-safe encoding used elsewhere.
+			regDataBytes = Base64.encode(signature, Base64.DEFAULT);
 			byte[] signatureValue = new byte[4 + regDataBytes.length];
 			tmpBuffer = ByteBuffer.wrap(signatureValue).order(ByteOrder.LITTLE_ENDIAN);
 			tmpBuffer.putShort((short) 0x2E06);
@@ -248,7 +246,7 @@ public class CinRestFidoRegister extends Service {
 			tmpBuffer.put(regResponseValue);
 			
 			// The whole structure is encoded URL-safe with no line wrapping.
-			authMsg.data = Base64.encodeToString(data, 10);
+			authMsg.data = Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
 			
 			// Add the authenticator message to the Message that will be POSTed
 			unszMessage.messages.add(authMsg);
@@ -256,10 +254,10 @@ public class CinRestFidoRegister extends Service {
 			////////////////////////////////////////////////////////////////////////
 			// submit response
 			////////////////////////////////////////////////////////////////////////
-			String tmpString = urlString.replace("initreg", "continuereg");
+			String continueUrlString = urlString.replace("initreg", "continuereg");
 		
-			ApiRequest request = new FidoRegisterRequest(o, tmpString, new FidoRegisterResponseCallback(o),
-					new FidoRegisterErrorCallback(o), unszMessage);
+			ApiRequest request = new FidoRegisterRequest(service, continueUrlString, new FidoRegisterResponseCallback(service),
+					new FidoRegisterErrorCallback(service), unszMessage);
 			request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 			AppController.getInstance().enqueue(request);
 			log.trace("finished");
@@ -279,7 +277,7 @@ public class CinRestFidoRegister extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent p0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -310,14 +308,12 @@ public class CinRestFidoRegister extends Service {
 
 				log.debug("started");
 				Context applicationContext = this.getApplicationContext();
-				Object loadedHandle;
 				try {
-					loadedHandle = ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
-							.getMethod("\u02ca", Context.class).invoke(null, new Object[] {applicationContext});
+					databaseHandle = ReflectiveLoader.forName(decodeName((byte) 0, (byte) 0, (short) 0))
+							.getMethod("\u02ca", Context.class).invoke(null, applicationContext);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				databaseHandle = loadedHandle;
 				boolean databaseOpen = false;
 				// A null handle leaves databaseOpen false, which is reported as a closed database.
 				if (null != databaseHandle) {
@@ -356,7 +352,7 @@ public class CinRestFidoRegister extends Service {
 	private void sendResultAndStop(boolean error) {
 		if (!error) {
 			SharedPreferences myPrefs = this.getApplicationContext().getSharedPreferences(
-					"cin_windows_prefs", 0);
+					"cin_windows_prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor spref = myPrefs.edit();
 			spref.putString("cin_windows_user_uuid", uuid);
 			spref.putBoolean("cin_windows_user_have_enrolled", true);

@@ -38,8 +38,8 @@ public class CinRestLogin extends Service {
 	public static Logger getLogger() {
 		return log;
 	}
-	public static void finishLogin(CinRestLogin o, boolean error, String description) {
-		o.sendResultAndStop(error, description);
+	public static void finishLogin(CinRestLogin service, boolean error, String description) {
+		service.sendResultAndStop(error, description);
 	}
 
 	private static final Logger log = LoggerFactory.getLogger(CinRestLogin.class);
@@ -102,14 +102,12 @@ public class CinRestLogin extends Service {
 				// some basic initialization
 				log.debug("started");
 				Context applicationContext = this.getApplicationContext();
-				Object loadedHandle;
 				try {
-					loadedHandle = ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
-							.getMethod("\u02ca", Context.class).invoke(null, new Object[] {applicationContext});
+					databaseHandle = ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
+							.getMethod("\u02ca", Context.class).invoke(null, applicationContext);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				databaseHandle = loadedHandle;
 				// A null handle skips the open check and is handled by the null test below.
 				if (null != databaseHandle) {
 					boolean databaseOpen;
@@ -135,34 +133,33 @@ public class CinRestLogin extends Service {
 				} else {
 					String certString;
 					String sidSigString = null;
-					boolean returnOK = false;
+					boolean failed = false;
 					// get the cert and sign the session
 					try {
 						certString = (String) ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
-								.getMethod("\u02cf", String.class).invoke(databaseHandle, new Object[] {cinuuid});
+								.getMethod("\u02cf", String.class).invoke(databaseHandle, cinuuid);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
-					// Here returnOK true marks a failure, and later steps run only while it is
-					// false.
+					// Later steps run only while failed is false.
 					if (null == certString) {
-						returnOK = true;
+						failed = true;
 						log.error("could not get certString");
 					}
-					if (!returnOK) {
+					if (!failed) {
 						try {
 							sidSigString = (String) ReflectiveLoader.forName(decodeName(0, (byte) 0, 0))
 									.getMethod("\u02cf", String.class, String.class)
-									.invoke(databaseHandle, new Object[] {cinuuid, cinsid});
+									.invoke(databaseHandle, cinuuid, cinsid);
 						} catch (Throwable e) {
 							throw e.getCause();
 						}
 						if (null == sidSigString) {
-							returnOK = true;
+							failed = true;
 							log.error("could not get signedSessionIdString");
 						}
 					}
-					if (returnOK) {
+					if (failed) {
 						finishRequested = true;
 						sendResultAndStop(true,null);
 					}
@@ -179,22 +176,22 @@ public class CinRestLogin extends Service {
 							URLEncoder.encode(cinuuid, "ISO-8859-1");
 						} catch (UnsupportedEncodingException e) {
 							log.error("UnsupportedEncodingException: {}", e.getMessage());
-							returnOK = true;
+							failed = true;
 						}
-						if (!returnOK) {
+						if (!failed) {
 							try {
 						        reqValues.add(new BasicNameValuePair("cinsession", cinsid));
 								reqValues.add(new BasicNameValuePair("cinidentifier", cinuuid));
 								reqValues.add(new BasicNameValuePair("cinsignedsid", sidSigString));
 								reqValues.add(new BasicNameValuePair("cincert", certString));
 							} catch (IllegalArgumentException e) {
-								returnOK = true;
+								failed = true;
 								log.error("IllegalArgumentException: {}", e.getMessage());
 							}
 						}
 
 						// Now post to the server
-						if (!returnOK) {
+						if (!failed) {
 							CinRestClient.postLoginRequest(urlString, reqValues,
 									new LoginResponseHandler(this));
 						}

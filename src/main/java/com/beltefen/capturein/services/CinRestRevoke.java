@@ -294,18 +294,16 @@ public class CinRestRevoke extends Service {
             logger.debug("started");
 
             final Context appContext = this.getApplicationContext();
-            Object dispensed;
             try {
                 // Static overload taking a Context. Its result becomes the database object. The
                 // catch rethrows the cause, so the invoked method's own exception propagates
                 // instead of the reflection wrapper. A failure with no cause is thrown as null,
                 // which the language turns into a NullPointerException.
-                dispensed = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
+                this.database = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                     .getMethod("\u02ca", Context.class).invoke(null, appContext);
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            this.database = dispensed;
             if (null != this.database) {
 
                 boolean databaseOpened;
@@ -373,7 +371,7 @@ public class CinRestRevoke extends Service {
     /**
      * Sends a revoke request. Assumes all data members are set to their final values.
      */
-    private void sendRevokeRequest(String patientIdentifier, String mrRecord) {
+    private void sendRevokeRequest(String identityUuid, String mrRecord) {
         try {
             logger.debug("started");
 
@@ -381,14 +379,12 @@ public class CinRestRevoke extends Service {
             String rawMrRecord = null;
             // initialize the database
             final Context appContext = this.getApplicationContext();
-            Object dispensed;
             try {
-                dispensed = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
+                this.database = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                     .getMethod("\u02ca", Context.class).invoke(null, appContext);
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            this.database = dispensed;
 
             // if the database was dispensed
             if (null != this.database) {
@@ -407,17 +403,15 @@ public class CinRestRevoke extends Service {
                     logger.trace("database ready");
 
                     // get the sign uudString
-                    String signed;
                     try {
                         // The identifier is passed as both arguments. A null result counts as a
                         // parameter error and goes to the retry path.
-                        signed = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
+                        this.signedUuid = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                             .getMethod("\u02cf", String.class, String.class)
-                            .invoke(this.database, patientIdentifier, patientIdentifier);
+                            .invoke(this.database, identityUuid, identityUuid);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    this.signedUuid = signed;
                     if (null == this.signedUuid) {
                         paramError = true;
                         logger.error("could not get signedUuidString");
@@ -432,14 +426,12 @@ public class CinRestRevoke extends Service {
                     }
 
                     // get the nonce
-                    String generatedNonce;
                     try {
-                        generatedNonce = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
+                        this.nonce = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                             .getMethod("\u02ce\u02ce").invoke(this.database);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    this.nonce = generatedNonce;
                     if (null == this.nonce) {
                         logger.error("could not get nonceString");
 
@@ -498,33 +490,31 @@ public class CinRestRevoke extends Service {
 
                             // The list order is exactly what gets passed to the signing call.
                             // Reordering or adding entries changes the signed content.
-                            ArrayList<String> str = new ArrayList<>();
-                            str.add(patientIdentifier);
-                            str.add(this.placeholder);
-                            str.add(this.opType);
-                            str.add(this.nonce);
-                            str.add(this.timestamp);
+                            ArrayList<String> signatureData = new ArrayList<>();
+                            signatureData.add(identityUuid);
+                            signatureData.add(this.placeholder);
+                            signatureData.add(this.opType);
+                            signatureData.add(this.nonce);
+                            signatureData.add(this.timestamp);
 
                             Object cipherBlob;
                             try {
                                 cipherBlob = ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                                     .getMethod("\u02cb", String.class, ArrayList.class)
-                                    .invoke(this.database, patientIdentifier, str);
+                                    .invoke(this.database, identityUuid, signatureData);
                             } catch (Throwable e) {
                                 throw e.getCause();
                             }
 
-                            String record;
                             try {
                                 // The signed record is made by passing the first call's result
                                 // through the same method used to sign the identifier.
-                                record = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
+                                this.signedRecord = (String) ReflectiveLoader.forName(decodeString((byte) 0, (short) 0, (byte) 0))
                                     .getMethod("\u02cf", String.class, String.class)
-                                    .invoke(this.database, patientIdentifier, cipherBlob);
+                                    .invoke(this.database, identityUuid, cipherBlob);
                             } catch (Throwable e) {
                                 throw e.getCause();
                             }
-                            this.signedRecord = record;
                         }
                     }
 
@@ -532,30 +522,30 @@ public class CinRestRevoke extends Service {
                     RequestParams params = null;
                     {
 
-                        String noweb_mrType = null;
-                        String noweb_uuid = null;
-                        String noweb_signedUuid = null;
-                        String noweb_opType = null;
-                        String noweb_nonce = null;
-                        String noweb_timestamp = null;
-                        String noweb_signedRecord = null;
-                        String noweb_mrRecord = null;
+                        String encodedMrType = null;
+                        String encodedUuid = null;
+                        String encodedSignedUuid = null;
+                        String encodedOpType = null;
+                        String encodedNonce = null;
+                        String encodedTimestamp = null;
+                        String encodedSignedRecord = null;
+                        String encodedMrRecord = null;
                         params = new RequestParams();
                         if (!paramError) {
 
                             try {
 
                                 // encode the parameters
-                                noweb_mrType = URLEncoder.encode(this.mrType, "ISO-8859-1");
-                                noweb_uuid = URLEncoder.encode(patientIdentifier, "ISO-8859-1");
-                                noweb_signedUuid = URLEncoder.encode(this.signedUuid, "ISO-8859-1");
+                                encodedMrType = URLEncoder.encode(this.mrType, "ISO-8859-1");
+                                encodedUuid = URLEncoder.encode(identityUuid, "ISO-8859-1");
+                                encodedSignedUuid = URLEncoder.encode(this.signedUuid, "ISO-8859-1");
                                 URLEncoder.encode(this.placeholder, "ISO-8859-1");
-                                noweb_opType = URLEncoder.encode(this.opType, "ISO-8859-1");
-                                noweb_nonce = URLEncoder.encode(this.nonce, "ISO-8859-1");
-                                noweb_timestamp = URLEncoder.encode(this.timestamp, "ISO-8859-1");
-                                noweb_signedRecord = URLEncoder.encode(this.signedRecord, "ISO-8859-1");
+                                encodedOpType = URLEncoder.encode(this.opType, "ISO-8859-1");
+                                encodedNonce = URLEncoder.encode(this.nonce, "ISO-8859-1");
+                                encodedTimestamp = URLEncoder.encode(this.timestamp, "ISO-8859-1");
+                                encodedSignedRecord = URLEncoder.encode(this.signedRecord, "ISO-8859-1");
                                 if (this.opType.equals("2")) {
-                                    noweb_mrRecord = URLEncoder.encode(rawMrRecord, "ISO-8859-1");
+                                    encodedMrRecord = URLEncoder.encode(rawMrRecord, "ISO-8859-1");
                                 }
 
                             } catch (UnsupportedEncodingException uee) {
@@ -569,43 +559,43 @@ public class CinRestRevoke extends Service {
                                 params.put
                                     (
                                         "mtype",
-                                        noweb_mrType
+                                        encodedMrType
                                     );
 
                                 params.put
                                     (
                                         "cinidentifier",
-                                        noweb_uuid
+                                        encodedUuid
                                     );
 
                                 params.put
                                     (
                                         "cinsignedid",
-                                        noweb_signedUuid
+                                        encodedSignedUuid
                                     );
 
                                 params.put
                                     (
                                         "cinoptype",
-                                        noweb_opType
+                                        encodedOpType
                                     );
 
                                 params.put
                                     (
                                         "cinnonce",
-                                        noweb_nonce
+                                        encodedNonce
                                     );
 
                                 params.put
                                     (
                                         "cinmts",
-                                        noweb_timestamp
+                                        encodedTimestamp
                                     );
 
                                 params.put
                                     (
                                         "cinms",
-                                        noweb_signedRecord
+                                        encodedSignedRecord
                                     );
 
                                 // "cinmr" is sent only for opType "2", matching the record
@@ -614,7 +604,7 @@ public class CinRestRevoke extends Service {
                                     params.put
                                         (
                                             "cinmr",
-                                            noweb_mrRecord
+                                            encodedMrRecord
                                         );
 
                                 }

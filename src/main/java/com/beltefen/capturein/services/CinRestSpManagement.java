@@ -262,7 +262,7 @@ public class CinRestSpManagement extends Service {
                 }
                 final String sha1;
                 try {
-                    sha1 = (String) ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u0971", String.class).invoke(database, new Object[] {hashInput});
+                    sha1 = (String) ReflectiveLoader.forName(decryptString((byte) 0, (short) 0, (short) 0)).getMethod("\u0971", String.class).invoke(database, hashInput);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }

@@ -61,8 +61,7 @@ public class CinRestWinRevoke extends Service {
                 logger.debug("started");
                 final Context context = getApplicationContext();
                 try {
-                    final Object[] args = new Object[] {context};
-                    database = ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02ca", Context.class).invoke(null, args);
+                    database = ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02ca", Context.class).invoke(null, context);
                 } catch (Throwable t) {
                     throw t.getCause();
                 }
@@ -77,15 +76,13 @@ public class CinRestWinRevoke extends Service {
                 if (databaseOpen) {
                     final String certPem;
                     try {
-                        final Object[] args = new Object[] {uuid};
-                        certPem = (String) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class).invoke(database, args);
+                        certPem = (String) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class).invoke(database, uuid);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
                     final String signature;
                     try {
-                        final Object[] args = new Object[] {uuid, sessionId};
-                        signature = (String) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class, String.class).invoke(database, args);
+                        signature = (String) ReflectiveLoader.forName(decryptString(0, (byte) 0, (short) 0)).getMethod("\u02cf", String.class, String.class).invoke(database, uuid, sessionId);
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
@@ -106,7 +103,7 @@ public class CinRestWinRevoke extends Service {
     }
 
     private void notifyRevokeComplete(final boolean restError) {
-        Log.wtf("DEBUG", new StringBuilder().append("CinRestWinRevoke Completed :").append(!restError).toString().toString() + " ");
+        Log.wtf("DEBUG", "CinRestWinRevoke Completed :" + !restError + " ");
         if (!restError){
             RevocationCleanup.clear(getApplicationContext());
         }
