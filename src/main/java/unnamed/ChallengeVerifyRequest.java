@@ -8,7 +8,7 @@ public final class ChallengeVerifyRequest extends ApiRequest {
    final String      signedChallenge;
    final String      certificate;
 
-   public ChallengeVerifyRequest(CinRestWinRevoke revokeService, String url, RevokeResponseHandler2 responseHandler, Serializer serializer, String generatedChallenge, String signedChallenge, String certificate) {
+   public ChallengeVerifyRequest(CinRestWinRevoke revokeService, String url, WinRevokeResponseHandler responseHandler, Serializer serializer, String generatedChallenge, String signedChallenge, String certificate) {
       super(1, url, responseHandler, serializer);
       this.revokeService = revokeService;
       this.generatedChallenge = generatedChallenge;

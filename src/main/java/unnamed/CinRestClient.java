@@ -95,7 +95,7 @@ public class CinRestClient {
 		LOG.trace("finished");
 	}
 	
-	public static synchronized void postCertificateRequest(RequestParams params, CertResponseHandler2 responseHandler) {
+	public static synchronized void postCertificateRequest(RequestParams params, MissingCertResponseHandler responseHandler) {
 		LOG.debug("started");
 			try {
 				KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());

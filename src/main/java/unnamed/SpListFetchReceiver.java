@@ -101,7 +101,7 @@ public final class SpListFetchReceiver extends BroadcastReceiver {
                 builder.setCancelable(true);
                 builder.setTitle(R.string.action_database_error);
                 builder.setMessage(R.string.error_database);
-                builder.setPositiveButton(R.string.error_retry, new DialogOkListener2(activity));
+                builder.setPositiveButton(R.string.error_retry, new SpListRetryListener(activity));
                 builder.setNegativeButton(R.string.error_ignore, new NegativeClickListener(activity));
                 builder.setOnCancelListener(new CancelListener(activity));
                 activity.errorDialog = builder.create();

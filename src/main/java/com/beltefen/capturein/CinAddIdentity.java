@@ -24,7 +24,7 @@ import unnamed.EighthButtonListener;
 import unnamed.FifthButtonListener;
 import unnamed.FirstButtonListener;
 import unnamed.FourthButtonListener;
-import unnamed.IdentityClickListener;
+import unnamed.ThirdButtonListener;
 import unnamed.IdentityCreatedReceiver;
 import unnamed.IdentityDialogHost;
 import unnamed.NameFocusListener;
@@ -33,7 +33,7 @@ import unnamed.ReflectiveLoader;
 import unnamed.SecondButtonListener;
 import unnamed.ShowOvTypeRunnable;
 import unnamed.SixthButtonListener;
-import unnamed.IdentityClickListener2;
+import unnamed.SeventhButtonListener;
 
 /**
  * Screen for creating or editing an identity. The user enters a name and picks one of eight steps
@@ -128,7 +128,7 @@ public class CinAddIdentity extends ActionBarActivity {
         secondButton.setOnClickListener(new SecondButtonListener(this));
 
         thirdButton = (ImageButton)findViewById(R.id.thirdButton);
-        thirdButton.setOnClickListener(new IdentityClickListener(this));
+        thirdButton.setOnClickListener(new ThirdButtonListener(this));
 
         fourthButton = (ImageButton)findViewById(R.id.fourthButton);
         fourthButton.setOnClickListener(new FourthButtonListener(this));
@@ -140,7 +140,7 @@ public class CinAddIdentity extends ActionBarActivity {
         sixthButton.setOnClickListener(new SixthButtonListener(this));
 
         seventhButton = (ImageButton)findViewById(R.id.seventhButton);
-        seventhButton.setOnClickListener(new IdentityClickListener2(this));
+        seventhButton.setOnClickListener(new SeventhButtonListener(this));
 
         eighthButton = (ImageButton)findViewById(R.id.eighthButton);
         eighthButton.setOnClickListener(new EighthButtonListener(this));

@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.CertRetryRunnable;
-import unnamed.CertResponseHandler2;
+import unnamed.MissingCertResponseHandler;
 import unnamed.CinRestClient;
 import unnamed.ReflectiveLoader;
 
@@ -550,7 +550,7 @@ public class CinRestDownloadMissingCerts extends Service {
           params.put("cinidentifier", cinId);
           params.put("cinsignedid", signedId);
           LOG.trace("submitting post request for cert");
-          CinRestClient.postCertificateRequest(params, new CertResponseHandler2(this));
+          CinRestClient.postCertificateRequest(params, new MissingCertResponseHandler(this));
         } else {
           LOG.trace("download cycle complete");
           closeCertsCursor();

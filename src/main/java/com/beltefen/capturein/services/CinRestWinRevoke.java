@@ -20,7 +20,7 @@ import unnamed.ReflectiveLoader;
 import unnamed.RevocationCleanup;
 import com.android.volley.DefaultRetryPolicy;
 import unnamed.Serializer;
-import unnamed.RevokeResponseHandler2;
+import unnamed.WinRevokeResponseHandler;
 
 public class CinRestWinRevoke extends Service {
     private final IBinder binder = new LocalBinder();
@@ -86,7 +86,7 @@ public class CinRestWinRevoke extends Service {
                     } catch (Throwable t) {
                         throw t.getCause();
                     }
-                    final ApiRequest request = new ChallengeVerifyRequest(this, urlString, new RevokeResponseHandler2(this), new Serializer(this), sessionId, signature, certPem);
+                    final ApiRequest request = new ChallengeVerifyRequest(this, urlString, new WinRevokeResponseHandler(this), new Serializer(this), sessionId, signature, certPem);
                     request.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 0, 1.0F));
                     AppController.getInstance().enqueue(request);
                     logger.debug("finished");

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 import unnamed.ApiRequest;
 import unnamed.FieldAnnotation;
 import unnamed.ButterKnife;
-import unnamed.CancelClickListener2;
+import unnamed.WindowsLoginCancelListener;
 import unnamed.ChallengeErrorListener;
 import unnamed.ChallengeRequestHandler;
 import com.android.volley.DefaultRetryPolicy;
@@ -153,7 +153,7 @@ public class WindowsLoginActivity extends ActivityBase {
             setContentView(R.layout.activity_windows_login);
             ButterKnife.bind(this);
 
-            cancel.setOnClickListener(CancelClickListener2.create(this));
+            cancel.setOnClickListener(WindowsLoginCancelListener.create(this));
 
             Intent intent = getIntent();
             // Without the extra, no request URL is set, ipAddress stays null and the check below

@@ -6,10 +6,10 @@ import com.beltefen.capturein.services.CinRestWinRevoke;
 
 import org.json.JSONObject;
 
-public final class RevokeResponseHandler2 implements RestResponse.ResponseCallback {
+public final class WinRevokeResponseHandler implements RestResponse.ResponseCallback {
   final CinRestWinRevoke revoke;
 
-  public RevokeResponseHandler2(CinRestWinRevoke revoke) {
+  public WinRevokeResponseHandler(CinRestWinRevoke revoke) {
     this.revoke = revoke;
   }
 

@@ -7,11 +7,11 @@ import com.beltefen.capturein.CinAddIdentity;
 /**
  * On click, moves the enrollment screen to step 7 through CinAddIdentity.updateStep.
  */
-public final class IdentityClickListener2 implements View.OnClickListener {
+public final class SeventhButtonListener implements View.OnClickListener {
     
     final CinAddIdentity identity;
 
-    public IdentityClickListener2(final CinAddIdentity certificateEnrollment) {
+    public SeventhButtonListener(final CinAddIdentity certificateEnrollment) {
         super();
         identity = certificateEnrollment;
     }

@@ -7,11 +7,11 @@ import com.beltefen.capturein.CinAddIdentity;
 /**
  * On click, moves the enrollment screen to step 3 through CinAddIdentity.updateStep.
  */
-public final class IdentityClickListener implements View.OnClickListener {
+public final class ThirdButtonListener implements View.OnClickListener {
     
     final CinAddIdentity identity;
 
-    public IdentityClickListener(final CinAddIdentity certificateEnrollment) {
+    public ThirdButtonListener(final CinAddIdentity certificateEnrollment) {
         super();
         identity = certificateEnrollment;
     }

@@ -7,16 +7,16 @@ import com.beltefen.capturein.view.activity.WindowsLoginActivity;
 /**
  * Leaves the Windows login.
  */
-public final class CancelClickListener2 implements View.OnClickListener {
+public final class WindowsLoginCancelListener implements View.OnClickListener {
 
     private final WindowsLoginActivity activity;
 
-    private CancelClickListener2(WindowsLoginActivity activity) {
+    private WindowsLoginCancelListener(WindowsLoginActivity activity) {
         this.activity = activity;
     }
 
-    public static CancelClickListener2 create(WindowsLoginActivity activity) {
-        return new CancelClickListener2(activity);
+    public static WindowsLoginCancelListener create(WindowsLoginActivity activity) {
+        return new WindowsLoginCancelListener(activity);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * ends the request and finishes the download. A missing or closed database instead calls
  * onDatabaseClosed and stops the service, without endRequest or finishDownload.
  */
-public final class CertResponseHandler2 extends JsonHttpResponseHandler {
+public final class MissingCertResponseHandler extends JsonHttpResponseHandler {
     
     private static final byte[] keyBytes = { 75, 19, -9, -28 };
     private static int keySeed = 171;
@@ -26,7 +26,7 @@ public final class CertResponseHandler2 extends JsonHttpResponseHandler {
      */
     final CinRestDownloadMissingCerts certs;
 
-    public CertResponseHandler2(final CinRestDownloadMissingCerts owner) {
+    public MissingCertResponseHandler(final CinRestDownloadMissingCerts owner) {
         super();
         certs = owner;
     }

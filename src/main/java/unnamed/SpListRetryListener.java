@@ -7,10 +7,10 @@ import com.beltefen.capturein.CinKnoxActivity;
 /**
  * Retry button of the receiver's database error dialog. Pressing it calls fetchSpListFor again.
  */
-public final class DialogOkListener2 implements DialogInterface.OnClickListener {
+public final class SpListRetryListener implements DialogInterface.OnClickListener {
     final CinKnoxActivity activity;
 
-    DialogOkListener2(CinKnoxActivity activity) {
+    SpListRetryListener(CinKnoxActivity activity) {
         this.activity = activity;
     }
 
