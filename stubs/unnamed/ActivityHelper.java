@@ -4,7 +4,7 @@
 package unnamed;
 
 final class ActivityHelper {
-    static void access$3800(ClickActionTarget target) {
+    static void performClickAction(ClickActionTarget target) {
         target.onClickAction();
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  */
 public final class CircularProgressDrawable extends Drawable implements Animatable {
     private static final Interpolator linearInterpolator = new LinearInterpolator();
-    static final Interpolator materialInterpolator = new EaseInInterpolator();
+    static final Interpolator materialInterpolator = new FastOutLinearInInterpolator();
 
     /**
      * Mutable ring state. Changes are followed by callback.invalidateDrawable so the owning

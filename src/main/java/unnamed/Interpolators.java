@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -15,11 +18,11 @@ public final class Interpolators {
      */
     public static final Interpolator LINEAR = new LinearInterpolator();
 
-    public static final Interpolator EASE_IN = new EaseInInterpolator();
+    public static final Interpolator EASE_IN = new FastOutLinearInInterpolator();
 
-    public static final Interpolator EASE_OUT = new EaseOutInterpolator();
+    public static final Interpolator EASE_OUT = new LinearOutSlowInInterpolator();
 
-    public static final Interpolator EASE_IN_OUT = new EaseInOutInterpolator();
+    public static final Interpolator EASE_IN_OUT = new FastOutSlowInInterpolator();
 
     public static final Interpolator DECELERATE = new DecelerateInterpolator();
 

@@ -21,7 +21,7 @@ public class Observable {
     /**
      * An observable that runs the given task for each subscriber.
      */
-    public static Observable ॱ(rx.Observable.OnSubscribe<Object> task) {
+    public static Observable create(rx.Observable.OnSubscribe<Object> task) {
         return new Observable(rx.Observable.create(task));
     }
 

@@ -15,6 +15,6 @@ final class PresenterClickListener implements View.OnClickListener {
   }
 
   @Override public final void onClick(View view) {
-    ActivityHelper.access$3800(PresenterClickListener.this.presenter);
+    ActivityHelper.performClickAction(PresenterClickListener.this.presenter);
   }
 }

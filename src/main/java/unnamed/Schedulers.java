@@ -11,7 +11,7 @@ public final class Schedulers {
     /**
      * The scheduler for blocking work (RxJava's io()).
      */
-    public static Scheduler ˊ() {
+    public static Scheduler io() {
         return new Scheduler(rx.schedulers.Schedulers.io());
     }
 }

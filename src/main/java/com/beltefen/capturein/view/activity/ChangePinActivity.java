@@ -32,7 +32,7 @@ import unnamed.Scheduler;
 import unnamed.Schedulers;
 import unnamed.Subscription;
 import unnamed.SuccessCallback;
-import unnamed.do_;
+import unnamed.ActionSubscriber;
 
 /**
  * Activity that handles the changing of the pin.
@@ -253,9 +253,9 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
                     // currentPin changes.
                     final String copyOfCurrentPin = currentPin;
                     // Define the task
-                    final Observable validator = Observable.ॱ(new PinCheckTask(this, copyOfCurrentPin, pin));
+                    final Observable validator = Observable.create(new PinCheckTask(this, copyOfCurrentPin, pin));
                     // Run the task on the background scheduler
-                    final Scheduler backgroundScheduler = Schedulers.ˊ();
+                    final Scheduler backgroundScheduler = Schedulers.io();
                     final Observable subscribedOn;
                     // Scalar observables take a shortcut; both paths subscribe on the background
                     // scheduler.
@@ -277,7 +277,7 @@ public class ChangePinActivity extends AppCompatActivity implements PinEntryList
                     final SuccessCallback onSuccess = new SuccessCallback(this);
                     final ErrorCallback onError = new ErrorCallback(this);
                     // Kept so onDestroy can cancel a running check.
-                    subscription = Observable.subscribe(new do_(pins, onError, onSuccess), pins);
+                    subscription = Observable.subscribe(new ActionSubscriber(pins, onError, onSuccess), pins);
                 } else {
                     LOG.warn("new PIN does not match");
 

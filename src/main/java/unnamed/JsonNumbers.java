@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * The serializer that owns NumberTypeAdapter; only its floating-point check is called.
+ * The serializer's floating-point check, which NumberTypeAdapter calls.
  */
-final class ufe8f {
+final class JsonNumbers {
 
     /**
      * JSON has no NaN or infinity: such a value is refused.
      */
-    static void access$3700(double value) {
+    static void checkValidFloatingPoint(double value) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             throw new IllegalArgumentException(value + " is not a valid double value as per JSON specification.");
         }
