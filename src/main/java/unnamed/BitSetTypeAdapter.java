@@ -24,8 +24,7 @@ final class BitSetTypeAdapter extends TreeAdapter {
         // Writes one element per bit up to the highest set bit, so trailing clear bits are
         // dropped: bits {0, 2} give [1,0,1] and an empty set gives [].
         for (int i = 0; i < value.length(); i++) {
-            int q = value.get(i) ? 1 : 0;
-            out.value(q);
+            out.value(value.get(i) ? 1 : 0);
         }
         out.endArray();
     }

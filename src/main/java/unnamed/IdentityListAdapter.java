@@ -229,7 +229,7 @@ public class IdentityListAdapter extends RecyclerView.Adapter {
             holder.codeText.setTextColor(Color.WHITE);
         } else {
             holder.codeText.setBackgroundColor(-720809);
-            holder.nameText.setTextColor(-16777216);
+            holder.nameText.setTextColor(Color.BLACK);
             holder.codeText.setTextColor(Color.WHITE);
         }
 

@@ -29,20 +29,20 @@ public final class RevokeResponseHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * A non-null string s wins over r; r is used only when s is null.
+     * A non-null receivedString wins over receivedObject, which is used only when the string is null.
      */
-    private void handleResponse(JSONObject r, String s) {
+    private void handleResponse(JSONObject receivedObject, String receivedString) {
         CinRestRevoke.getLogger().debug("started");
         JSONObject json = null;
 
-        if (s != null) {
+        if (receivedString != null) {
             try {
-                json = new JSONObject(s);
+                json = new JSONObject(receivedString);
             } catch (Exception ignored) {
                 CinRestRevoke.getLogger().error("could not cast to json object");
             }
         } else {
-            json = r;
+            json = receivedObject;
         }
 
         // Reached when the string would not parse as JSON or the object was null; this counts as a

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -39,13 +40,13 @@ public class WindowInsetsHelper {
         super();
     }
 
-    public static void applyInsetsToMargins(final ViewGroup.MarginLayoutParams marginLayoutParams, final Object o, final int n) {
-        WindowInsets windowInsets = (WindowInsets) o;
-        // Gravity 3 (left) zeroes the right inset and 5 (right) the left, so an edge drawer
-        // ignores its far side; other values keep all four.
-        if (n == 3) {
+    public static void applyInsetsToMargins(final ViewGroup.MarginLayoutParams marginLayoutParams, final Object insets, final int gravity) {
+        WindowInsets windowInsets = (WindowInsets) insets;
+        // Gravity LEFT zeroes the right inset and RIGHT the left, so an edge drawer ignores its
+        // far side; other values keep all four.
+        if (gravity == Gravity.LEFT) {
             windowInsets = windowInsets.replaceSystemWindowInsets(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(), 0, windowInsets.getSystemWindowInsetBottom());
-        } else if (n == 5) {
+        } else if (gravity == Gravity.RIGHT) {
             windowInsets = windowInsets.replaceSystemWindowInsets(0, windowInsets.getSystemWindowInsetTop(), windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
         }
         marginLayoutParams.leftMargin = windowInsets.getSystemWindowInsetLeft();
@@ -54,11 +55,11 @@ public class WindowInsetsHelper {
         marginLayoutParams.bottomMargin = windowInsets.getSystemWindowInsetBottom();
     }
 
-    public static void applyInsetsToView(final View view, final Object o, final int n) {
-        WindowInsets windowInsets = (WindowInsets) o;
-        if (n == 3) {
+    public static void applyInsetsToView(final View view, final Object insets, final int gravity) {
+        WindowInsets windowInsets = (WindowInsets) insets;
+        if (gravity == Gravity.LEFT) {
             windowInsets = windowInsets.replaceSystemWindowInsets(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(), 0, windowInsets.getSystemWindowInsetBottom());
-        } else if (n == 5) {
+        } else if (gravity == Gravity.RIGHT) {
             windowInsets = windowInsets.replaceSystemWindowInsets(0, windowInsets.getSystemWindowInsetTop(), windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
         }
         view.dispatchApplyWindowInsets(windowInsets);
@@ -67,9 +68,8 @@ public class WindowInsetsHelper {
     public static void enableInsetsOnView(final View view) {
         if (view instanceof InsetsLayout) {
             view.setOnApplyWindowInsetsListener(new InsetsListener());
-            // 1280 is SYSTEM_UI_FLAG_LAYOUT_STABLE plus SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN (256 +
-            // 1024), letting content lay out under the status bar.
-            view.setSystemUiVisibility(1280);
+            // Lets content lay out under the status bar.
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -84,10 +84,10 @@ public class WindowInsetsHelper {
         }
     }
 
-    public static int getTopInset(final Object o) {
+    public static int getTopInset(final Object insets) {
         // A null inset object gives a top inset of 0.
-        if (o != null) {
-            return ((WindowInsets) o).getSystemWindowInsetTop();
+        if (insets != null) {
+            return ((WindowInsets) insets).getSystemWindowInsetTop();
         }
         return 0;
     }
