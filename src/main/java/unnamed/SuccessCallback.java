@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.beltefen.capturein.view.activity.ChangePinActivity;
 
 import rx.functions.Action1;
@@ -19,7 +21,7 @@ public final class SuccessCallback implements Action1<Object> {
     @Override
     public void call(Object changed) {
         if (Boolean.TRUE.equals(changed)) {
-            activity.getSharedPreferences("cin_fingerprint_prefs", 0).edit().remove("cin_fingerprint_crypted_pin")
+            activity.getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().remove("cin_fingerprint_crypted_pin")
                     .remove("cin_fingerprint_cipher_iv").apply();
             activity.finish();
         } else {

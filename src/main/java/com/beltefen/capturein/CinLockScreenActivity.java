@@ -385,7 +385,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
                 // A new key cannot decrypt data stored under the old one, so the encrypted PIN and
                 // IV are dropped before generating.
-                getSharedPreferences("cin_fingerprint_prefs", 0).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
+                getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
 
                 mKeyStore.load(null);
                 // CBC with PKCS7 padding. With user authentication required and validity -1, every
@@ -416,7 +416,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                 // callers treat null as no key.
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", 0).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
+                getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
                 deleteKey();
                 showMessageDialog(R.string.authenticationNeededTitle, R.string.authenticationFailedHasToRestart, true);
             }
@@ -477,9 +477,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         String cryptedPin = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hash = getSharedPreferences("cin_fingerprint_prefs", 0).getString("cin_fingerprint_crypted_pin", "");
+            hash = getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).getString("cin_fingerprint_crypted_pin", "");
             if (hash.length() > 0) {
-                cryptedPin = getSharedPreferences("cin_fingerprint_prefs", 0).getString("cin_fingerprint_cipher_iv", "");
+                cryptedPin = getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).getString("cin_fingerprint_cipher_iv", "");
             }
         }
 
@@ -922,7 +922,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             // An empty stored PIN forces a new key, and getOrCreateKey then clears the stored IV
             // as well.
-            String hashedPin = getSharedPreferences("cin_fingerprint_prefs", 0).getString("cin_fingerprint_crypted_pin", "");
+            String hashedPin = getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).getString("cin_fingerprint_crypted_pin", "");
             if (hashedPin.equals("")){
                 requiresKey = true;
             }
@@ -933,7 +933,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
             if (key != null) {
 
-                cipherIV = getSharedPreferences("cin_fingerprint_prefs", 0).getString("cin_fingerprint_cipher_iv", "");
+                cipherIV = getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).getString("cin_fingerprint_cipher_iv", "");
 
                 log.trace("fingerprint initCipher step 2, cipherIV: {}", cipherIV);
 
@@ -960,13 +960,13 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
                     // Both old entries are removed before the new IV is written, so a stale
                     // encrypted PIN never pairs with the new IV.
-                    getSharedPreferences("cin_fingerprint_prefs", 0)
+                    getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE)
                             .edit()
                             .remove("cin_fingerprint_crypted_pin")
                             .remove("cin_fingerprint_cipher_iv")
                             .apply();
 
-                    getSharedPreferences("cin_fingerprint_prefs", 0)
+                    getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE)
                             .edit()
                             .putString("cin_fingerprint_cipher_iv", cipherIV)
                             .apply();
@@ -1043,15 +1043,15 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                 String base64EncryptedPin = Base64.encodeToString(encryptedPin, 0);
                 // Flag 0 is Base64.DEFAULT, and onFingerprintAuthenticated decodes with the same
                 // flag.
-                getSharedPreferences("cin_fingerprint_prefs", 0).edit().putString("cin_fingerprint_crypted_pin", base64EncryptedPin).apply();
+                getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().putString("cin_fingerprint_crypted_pin", base64EncryptedPin).apply();
             } catch (BadPaddingException | IllegalBlockSizeException | UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", 0).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
+                getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
                 showMessageDialog(R.string.authenticationNeededTitle, R.string.authenticationFailedHasToEnroll, true);
             }
         } else {
-            getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", 0).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
+            getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
             showMessageDialog(R.string.authenticationNeededTitle, R.string.authenticationFailedHasToEnroll, true);
         }
 
@@ -1073,7 +1073,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         try {
             mFragment.dismiss();
 
-            String base64EncryptedPassword = getSharedPreferences("cin_fingerprint_prefs", 0).getString("cin_fingerprint_crypted_pin", "");
+            String base64EncryptedPassword = getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).getString("cin_fingerprint_crypted_pin", "");
             if (base64EncryptedPassword != null) {
                 if (base64EncryptedPassword.length() > 0) {
                     // Set before decryption, so it stays true even if decryption fails, until
@@ -1101,7 +1101,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
             e.printStackTrace();
             Crashlytics.logException(e);
             dismissFingerprintFragment();
-            getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", 0).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
+            getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit().remove("cin_fingerprint_crypted_pin").remove("cin_fingerprint_cipher_iv").apply();
             showMessageDialog(R.string.authenticationNeededTitle, R.string.authenticationFailedHasToEnroll, true);
         }
     }
@@ -1695,7 +1695,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
 
                                     mFragment.setCryptoObject(new FingerprintManager.CryptoObject(mCipher));
 
-                                    String hashedPin = getSharedPreferences("cin_fingerprint_prefs", 0)
+                                    String hashedPin = getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE)
                                             .getString("cin_fingerprint_crypted_pin", "");
 
                                     // With an encrypted PIN stored, the cipher is in decrypt mode
@@ -1718,7 +1718,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                                     // new key, so a key invalidated by new fingerprint enrollment
                                     // is replaced.
                                     log.trace("fingerprint initcipher not ok");
-                                    getSharedPreferences("cin_fingerprint_prefs", 0)
+                                    getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE)
                                             .edit()
                                             .remove("cin_fingerprint_crypted_pin")
                                             .remove("cin_fingerprint_cipher_iv")
@@ -1734,7 +1734,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                                     } else {
                                         log.error("failed to init fingerprint cipher after enroll");
                                         dismissFingerprintFragment();
-                                        getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", 0)
+                                        getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE)
                                                 .edit()
                                                 .remove("cin_fingerprint_crypted_pin")
                                                 .remove("cin_fingerprint_cipher_iv")
@@ -1748,7 +1748,7 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
                                 e.printStackTrace();
 
                                 dismissFingerprintFragment();
-                                getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", 0).edit()
+                                getApplicationContext().getSharedPreferences("cin_fingerprint_prefs", Context.MODE_PRIVATE).edit()
                                         .remove("cin_fingerprint_crypted_pin")
                                         .remove("cin_fingerprint_cipher_iv")
                                         .apply();
@@ -1903,14 +1903,14 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         firstRunOverlayPending = false;
 
         boolean checkForWindows = getApplicationContext()
-                .getSharedPreferences("cin_windows_prefs", 0)
+                .getSharedPreferences("cin_windows_prefs", Context.MODE_PRIVATE)
                 .getBoolean("cin_windows_user_have_enrolled", false);
 
         // When the enrolled flag is set, the cached found and IP entries are cleared on each
         // resume.
         if (checkForWindows) {
             getApplicationContext()
-                    .getSharedPreferences("cin_windows_prefs", 0)
+                    .getSharedPreferences("cin_windows_prefs", Context.MODE_PRIVATE)
                     .edit()
                     .remove("cin_found_windows")
                     .remove("cin_windows_ip")

@@ -166,7 +166,7 @@ public class WindowsLoginActivity extends ActivityBase {
             }
 
             // Mode 0 is Context.MODE_PRIVATE. With no stored UUID, none of the key data is loaded.
-            SharedPreferences sharedPreferences = getSharedPreferences("cin_windows_prefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("cin_windows_prefs", Context.MODE_PRIVATE);
             userUuid = sharedPreferences.getString("cin_windows_user_uuid", null);
             if (userUuid != null) {
                 // The security module is loaded and called by reflection.
