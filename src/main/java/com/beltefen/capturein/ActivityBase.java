@@ -63,26 +63,20 @@ public class ActivityBase extends AppCompatActivity {
             // itself rather than wrapped in InvocationTargetException.
             throw sneakyThrow(t.getCause());
         }
-        boolean b;
-        // b ends true only when a service was returned and its readiness call returned true.
+        boolean ready;
+        // ready ends true only when a service was returned and its readiness call returned true.
         if (this.service != null) {
             try {
-                b = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02ca", null).invoke(this.service, new Object[0]);
+                ready = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02ca", null).invoke(this.service, new Object[0]);
             }
             catch (Throwable t2) {
                 throw sneakyThrow(t2.getCause());
             }
-            if (b) {
-                b = true;
-            }
-            else {
-                b = false;
-            }
         }
         else {
-            b = false;
+            ready = false;
         }
-        if (!b) {
+        if (!ready) {
             ActivityBase.log.warn("database not ready - finishing");
             this.finish();
             return;
@@ -93,14 +87,14 @@ public class ActivityBase extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        boolean b;
+        boolean closeRequested;
         try {
-            b = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02cb", null).invoke(null, new Object[0]);
+            closeRequested = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02cb", null).invoke(null, new Object[0]);
         }
         catch (Throwable t) {
             throw sneakyThrow(t.getCause());
         }
-        if (b) {
+        if (closeRequested) {
             ActivityBase.log.warn("closing on request");
             this.finish();
         }

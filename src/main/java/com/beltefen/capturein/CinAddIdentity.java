@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
@@ -144,9 +145,9 @@ public class CinAddIdentity extends ActionBarActivity {
 
         eighthButton = (ImageButton)findViewById(R.id.eighthButton);
         eighthButton.setOnClickListener(new EighthButtonListener(this));
-        // b stays false unless a service is returned and reports ready. Every other path reaches
+        // ready stays false unless a service is returned and reports ready. Every other path reaches
         // the finish() at the end of the method.
-        boolean b = false;
+        boolean ready = false;
         try {
             service = ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", Context.class).invoke(null, this.getApplicationContext());
         }
@@ -155,12 +156,12 @@ public class CinAddIdentity extends ActionBarActivity {
         }
         if (service != null) {
             try {
-                b = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", null).invoke(service, new Object[0]);
+                ready = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", null).invoke(service, new Object[0]);
             }
             catch (Throwable t2) {
                 throw sneakyThrow(t2.getCause());
             }
-            if (b) {
+            if (ready) {
                 final Intent intent = this.getIntent();
                 if (intent != null) {
                     final Bundle extras = intent.getExtras();
@@ -172,21 +173,21 @@ public class CinAddIdentity extends ActionBarActivity {
                         // ovType is taken only when both reflective checks return false. Otherwise
                         // it keeps its default of 0.
                         if (extras.containsKey("ovType")) {
-                            boolean b2 = false;
+                            boolean overlayNotNeeded = false;
                             try {
-                                b2 = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1fbe\u0971", null).invoke(service, new Object[0]);
+                                overlayNotNeeded = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1fbe\u0971", null).invoke(service, new Object[0]);
                             }
                             catch (Throwable t3) {
                                 throw sneakyThrow(t3.getCause());
                             }
-                            if (!b2) {
+                            if (!overlayNotNeeded) {
                                 try {
-                                    b2 = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1428", null).invoke(service, new Object[0]);
+                                    overlayNotNeeded = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1428", null).invoke(service, new Object[0]);
                                 }
                                 catch (Throwable t4) {
                                     throw sneakyThrow(t4.getCause());
                                 }
-                                if (!b2) {
+                                if (!overlayNotNeeded) {
                                     this.ovType = intent.getExtras().getInt("ovType");
                                     LOG.trace("got ovType: {}", this.ovType);
                                     // Handler() created here binds to this thread's looper, so
@@ -319,14 +320,14 @@ public class CinAddIdentity extends ActionBarActivity {
             }
             catch (Exception ex2) {}
         }
-        boolean b;
+        boolean closeRequested;
         try {
-            b = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cb", null).invoke(null, new Object[0]);
+            closeRequested = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cb", null).invoke(null, new Object[0]);
         }
         catch (Throwable t) {
             throw sneakyThrow(t.getCause());
         }
-        if (b) {
+        if (closeRequested) {
             LOG.warn("closing on request");
             this.finish();
         }
@@ -366,23 +367,23 @@ public class CinAddIdentity extends ActionBarActivity {
         switch (menuItem.getItemId()) {
             case R.id.menuCancel: {
                 LOG.debug("menuCancel clicked");
-                boolean b = false;
+                boolean noIdentities = false;
                 if (this.service != null) {
-                    int n = 0;
+                    int identityCount = 0;
                     try {
-                        n = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe", null).invoke(this.service, new Object[0]);
+                        identityCount = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe", null).invoke(this.service, new Object[0]);
                     }
                     catch (Throwable t) {
                         throw sneakyThrow(t.getCause());
                     }
                     // With no identities stored there is nothing to go back to, so the screen just
-                    // closes. When service is null, b stays false and the identities list is
+                    // closes. When service is null, noIdentities stays false and the identities list is
                     // opened instead.
-                    if (n == 0) {
-                        b = true;
+                    if (identityCount == 0) {
+                        noIdentities = true;
                     }
                 }
-                if (b) {
+                if (noIdentities) {
                     LOG.trace("getCountOfIdentities() == 0, finishing");
                     this.finish();
                     break;
@@ -398,8 +399,7 @@ public class CinAddIdentity extends ActionBarActivity {
                     // qrText is handed on so the identities screen receives the same scanned text.
                     intent.putExtra("qrText", this.qrText.toString());
                 }
-                // 1140850688 is 0x44000000, FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(1140850688);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();
                 LOG.trace("finished");
@@ -407,7 +407,7 @@ public class CinAddIdentity extends ActionBarActivity {
             }
             case R.id.menuSave: {
                 LOG.debug("menuSave clicked");
-                boolean b2 = false;
+                boolean nameAccepted = false;
                 if (this.saveAllowed) {
                     try {
                         this.service = ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", Context.class).invoke(null, this.getApplicationContext());
@@ -429,26 +429,26 @@ public class CinAddIdentity extends ActionBarActivity {
                             // blank name. A default title plus the identity count is used instead.
                             if (name == null || name.length() == 0) {
                                 name = this.getResources().getString(R.string.title_new_identity);
-                                int intValue = 0;
+                                int identityCount = 0;
                                 try {
-                                    intValue = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe", null).invoke(this.service, new Object[0]);
+                                    identityCount = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe", null).invoke(this.service, new Object[0]);
                                 }
                                 catch (Throwable t4) {
                                     throw sneakyThrow(t4.getCause());
                                 }
-                                LOG.trace("countOfIdentities: {}", intValue);
-                                final String string2 = String.valueOf(intValue);
-                                LOG.trace("coiString: {}", string2);
+                                LOG.trace("countOfIdentities: {}", identityCount);
+                                final String countString = String.valueOf(identityCount);
+                                LOG.trace("coiString: {}", countString);
                                 // The result is kept to 10 characters. Example: a 12-char title
                                 // and count 7 give 12 + 1 > 10, so the first 9 chars are kept and
                                 // "7" appended. With count 0 the title is used unchanged, with no
                                 // length cap.
-                                if (intValue > 0) {
-                                    if (name.length() + string2.length() > 10) {
-                                        name = name.substring(0, 10 - string2.length());
+                                if (identityCount > 0) {
+                                    if (name.length() + countString.length() > 10) {
+                                        name = name.substring(0, 10 - countString.length());
                                         LOG.trace("s1");
                                     }
-                                    name = name + String.valueOf(intValue);
+                                    name = name + String.valueOf(identityCount);
                                     LOG.trace("s2");
                                 }
                                 // The generated name is written back because the save task below
@@ -459,11 +459,11 @@ public class CinAddIdentity extends ActionBarActivity {
                             // Keeping the already saved name counts as valid without asking the
                             // service. Any other name must pass the reflective check.
                             if (this.savedName != null && this.savedName.equals(name)) {
-                                b2 = true;
+                                nameAccepted = true;
                             }
                             else {
                                 try {
-                                    b2 = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cb\u0971", String.class).invoke(this.service, name);
+                                    nameAccepted = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cb\u0971", String.class).invoke(this.service, name);
                                 }
                                 catch (Throwable t6) {
                                     throw sneakyThrow(t6.getCause());
@@ -471,9 +471,9 @@ public class CinAddIdentity extends ActionBarActivity {
                             }
                         }
                     }
-                    // b2 also stays false when no service is returned or it is not ready. Those
+                    // nameAccepted also stays false when no service is returned or it is not ready. Those
                     // cases show the same name-not-ok warning.
-                    if (b2) {
+                    if (nameAccepted) {
                         // Without a uuid the task creates a new identity. With one it updates that
                         // identity, which changes the progress message.
                         if (this.uuid == null) {
@@ -507,54 +507,52 @@ public class CinAddIdentity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        getApplicationContext();
         super.onBackPressed();
     }
 
     /**
-     * Every label is first reset to white (-1 = 0xFFFFFFFF), so only one label is ever
-     * highlighted. The highlight colour -12303292 is 0xFF444444, Color.DKGRAY.
+     * Every label is first reset to white, so only one label is ever highlighted.
      */
     private void highlightStep(final int n) {
-        this.stepLabel1.setTextColor(-1);
-        this.stepLabel8.setTextColor(-1);
-        this.stepLabel6.setTextColor(-1);
-        this.stepLabel2.setTextColor(-1);
-        this.stepLabel4.setTextColor(-1);
-        this.stepLabel7.setTextColor(-1);
-        this.stepLabel3.setTextColor(-1);
-        this.stepLabel5.setTextColor(-1);
+        this.stepLabel1.setTextColor(Color.WHITE);
+        this.stepLabel8.setTextColor(Color.WHITE);
+        this.stepLabel6.setTextColor(Color.WHITE);
+        this.stepLabel2.setTextColor(Color.WHITE);
+        this.stepLabel4.setTextColor(Color.WHITE);
+        this.stepLabel7.setTextColor(Color.WHITE);
+        this.stepLabel3.setTextColor(Color.WHITE);
+        this.stepLabel5.setTextColor(Color.WHITE);
         switch (n) {
             case 1: {
-                this.stepLabel1.setTextColor(-12303292);
+                this.stepLabel1.setTextColor(Color.DKGRAY);
                 break;
             }
             case 2: {
-                this.stepLabel2.setTextColor(-12303292);
+                this.stepLabel2.setTextColor(Color.DKGRAY);
                 break;
             }
             case 3: {
-                this.stepLabel3.setTextColor(-12303292);
+                this.stepLabel3.setTextColor(Color.DKGRAY);
                 break;
             }
             case 4: {
-                this.stepLabel4.setTextColor(-12303292);
+                this.stepLabel4.setTextColor(Color.DKGRAY);
                 break;
             }
             case 5: {
-                this.stepLabel5.setTextColor(-12303292);
+                this.stepLabel5.setTextColor(Color.DKGRAY);
                 break;
             }
             case 6: {
-                this.stepLabel6.setTextColor(-12303292);
+                this.stepLabel6.setTextColor(Color.DKGRAY);
                 break;
             }
             case 7: {
-                this.stepLabel7.setTextColor(-12303292);
+                this.stepLabel7.setTextColor(Color.DKGRAY);
                 break;
             }
             case 8: {
-                this.stepLabel8.setTextColor(-12303292);
+                this.stepLabel8.setTextColor(Color.DKGRAY);
                 break;
             }
         }

@@ -1067,8 +1067,6 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
 
                     alertDialogBuilder.setCancelable(false);
 
-                    getApplicationContext();
-
                     alertDialogBuilder.setPositiveButton("OK", null);
 
                     alertDialogBuilder.setTitle(R.string.alertx_title);
@@ -2196,7 +2194,6 @@ public class CinIdentities extends AppCompatActivity implements PopupMenuHelper.
     }
 
     public static void closeActivity(CinIdentities identities) {
-        identities.getApplicationContext();
         identities.finish();
     }
 

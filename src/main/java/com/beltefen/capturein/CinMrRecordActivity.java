@@ -417,11 +417,11 @@ public class CinMrRecordActivity extends ActionBarActivity {
 						opParameters.add(conversationNonce);
 						opParameters.add(cinTimeString);
 
-						Object retValue2 = null;
+						Object recordToSign = null;
 
 						try {
 							
-							retValue2 = (Object) ReflectiveLoader.forName(
+							recordToSign = ReflectiveLoader.forName(
 									decodeString((short) 0, (byte) 0, (short) 0))
 									.getMethod("\u02cb", String.class,
 											ArrayList.class).invoke(
@@ -439,7 +439,7 @@ public class CinMrRecordActivity extends ActionBarActivity {
 									.getMethod("\u02cf", String.class,
 											String.class).invoke(
 											mrRecordHelper, anyUuid,
-											retValue2);
+											recordToSign);
 							
 						} catch (Throwable e) {
 							throw e.getCause();

@@ -170,11 +170,9 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
             try {
                 Method method = clazz.getMethod("\u02ca", Context.class);
 
-                Object invoke = method.invoke(null, context);
-
                 // Refreshed on every preference change; the "loglevel" and auto-upload branches
                 // below call methods on this instance.
-                helperInstance = invoke;
+                helperInstance = method.invoke(null, context);
             } catch (Throwable th) {
                 throw th.getCause();
             }
@@ -183,7 +181,7 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
             if (key.equals(getString(R.string.sett_support_incident_number_key))) {
                 ch.qos.logback.classic.Logger rootLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
                 String newSupportIncidentNumber = defaultSharedPrefs.getString(getString(R.string.sett_support_incident_number_key), "");
-                log.trace("newSupportIncidentNumber: {}", (Object) newSupportIncidentNumber);
+                log.trace("newSupportIncidentNumber: {}", newSupportIncidentNumber);
                 SharedPreferences.Editor editor = defaultSharedPrefs.edit();
                 if(LogLevelParser.isValid(newSupportIncidentNumber)) {
                     // An empty reference turns logging off and drops the end time instead of
@@ -230,42 +228,41 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
             else if (key.equals("loglevel")){
                 ch.qos.logback.classic.Logger rootLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
                 if(!suppressLevelUpdate) {
-                    Object obj3 = helperInstance;
                     try {
                         Method method = ReflectiveLoader.forName(decode((short) 0, 0, 0)).getMethod("\u0971\u02bb");
 
-                        method.invoke(obj3);
+                        method.invoke(helperInstance);
                     } catch (Throwable th) {
                         throw th.getCause();
                     }
                     String newLevel = defaultSharedPrefs.getString("loglevel", "off");
-                    log.trace("newLevel: {}", (Object) newLevel);
+                    log.trace("newLevel: {}", newLevel);
                     Level level=null;
                     switch (newLevel) {
                         case "off":
                             level = Level.OFF;
-                            log.trace("setting logging {}", (Object) "off");
+                            log.trace("setting logging {}", "off");
                             break;
                         case "debug":
                             level = Level.DEBUG;
-                            log.trace("setting logging {}", (Object) "debug");
+                            log.trace("setting logging {}", "debug");
                             break;
                         case "error":
                             level = Level.ERROR;
-                            log.trace("setting logging {}", (Object) "error");
+                            log.trace("setting logging {}", "error");
                             break;
                         case "trace":
                             level = Level.TRACE;
-                            log.trace("setting logging {}", (Object) "trace");
+                            log.trace("setting logging {}", "trace");
                             break;
                         case "warn":
                             level = Level.WARN;
-                            log.trace("setting logging {}", (Object) "warn");
+                            log.trace("setting logging {}", "warn");
                             break;
                         // Unknown stored values fall back to OFF, as does the "off" default when
                         // the key is missing.
                         default:
-                            log.trace("setting logging DEFAULT {}", (Object) "off");
+                            log.trace("setting logging DEFAULT {}", "off");
                             level = Level.OFF;
                     }
                     rootLogger.setLevel(level);

@@ -23,7 +23,7 @@ public class WindowsLoginActivity$$ViewBinder<T extends WindowsLoginActivity> im
     @Override
     public final void unbind(T target) {
         // Clearing the fields drops the view references once unbound.
-        WindowsLoginActivity activity = (WindowsLoginActivity) ((Object) target);
+        WindowsLoginActivity activity = (WindowsLoginActivity) target;
         activity.infoText = null;
         activity.startLogin = null;
         activity.cancel = null;

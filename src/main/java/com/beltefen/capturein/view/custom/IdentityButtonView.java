@@ -388,11 +388,10 @@ public class IdentityButtonView extends View {
             RectF tileRect = new RectF(3, 3, width-3, height-3);
             RectF fillRect = new RectF(3, tileHeight, width-3, height-3);
 
-            Object cachedHelper1 = cachedHelper;
             boolean wideLayout;
             try {
                 wideLayout = (Boolean) ReflectiveLoader.forName(decryptString((byte) 0, 0, 0))
-                        .getMethod("\u0971\u02bd").invoke(cachedHelper1);
+                        .getMethod("\u0971\u02bd").invoke(cachedHelper);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -455,11 +454,10 @@ public class IdentityButtonView extends View {
                 }
             }
 
-            Object cachedHelper1 = cachedHelper;
             boolean wideLayout;
             try {
                 wideLayout = (Boolean) ReflectiveLoader.forName(decryptString((byte) 0, 0, 0))
-                        .getMethod("\u0971\u02bd").invoke(cachedHelper1);
+                        .getMethod("\u0971\u02bd").invoke(cachedHelper);
             } catch (Throwable e) {
                 throw e.getCause();
             }

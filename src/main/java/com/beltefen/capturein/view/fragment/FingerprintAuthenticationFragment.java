@@ -202,14 +202,9 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 Context context = getActivity().getApplicationContext();
 
                 try {
-                    Object[]  args = new Object[1];
-
-                    args[0] = context;
-
                     Class<?> loadedClass = ReflectiveLoader.forName(decodeString(0, (byte) 0, (byte) 0));
                     Method method = loadedClass.getMethod("\u02ca", Context.class);
-                    Object ret = (Object) method.invoke(null, args);
-                    adapter = ret;
+                    adapter = method.invoke(null, context);
 
                 } catch (Throwable t) {
                     // Reflective calls wrap the callee's exception in an
@@ -261,7 +256,7 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 // clear it with a null filter so the icon shows in its own colors.
                 this.ivFingerprint.setColorFilter(Color.argb(255, 128, 128, 128), PorterDuff.Mode.SRC_ATOP);
                 this.tvFingerprintStatus.setText(2131230933);
-                this.mStopUsingButton.setVisibility(8);
+                this.mStopUsingButton.setVisibility(View.GONE);
                 this.mStopUsingButton.setEnabled(false);
                 break;
             case FINGERPRINT_CONDITIONING:
@@ -271,9 +266,9 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 this.tvFingerprintStatus.setText(2131230938);
                 this.ivFingerprint.setImageResource(2130837619);
                 this.ivFingerprint.setColorFilter(Color.argb(255, 128, 128, 128), PorterDuff.Mode.SRC_ATOP);
-                this.mCancelButton.setVisibility(8);
+                this.mCancelButton.setVisibility(View.GONE);
                 this.mStopUsingButton.setText(2131230930);
-                this.mStopUsingButton.setVisibility(0);
+                this.mStopUsingButton.setVisibility(View.VISIBLE);
                 this.mStopUsingButton.setEnabled(true);
                 break;
             case NEW_FINGERPRINT_ENROLLED:
@@ -282,9 +277,9 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 this.tvFingerprintStatus.setText(2131230938);
                 this.ivFingerprint.setImageResource(2130837619);
                 this.ivFingerprint.setColorFilter(Color.argb(255, 128, 128, 128), PorterDuff.Mode.SRC_ATOP);
-                this.mCancelButton.setVisibility(8);
+                this.mCancelButton.setVisibility(View.GONE);
                 this.mStopUsingButton.setText(2131230930);
-                this.mStopUsingButton.setVisibility(0);
+                this.mStopUsingButton.setVisibility(View.VISIBLE);
                 this.mStopUsingButton.setEnabled(true);
                 break;
             // Leaves every view exactly as the previous stage set it.
@@ -297,8 +292,8 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 this.tvFingerprintStatus.setText(2131230932);
                 this.ivFingerprint.setImageResource(2130837618);
                 this.ivFingerprint.setColorFilter(null);
-                this.mCancelButton.setVisibility(8);
-                this.mStopUsingButton.setVisibility(8);
+                this.mCancelButton.setVisibility(View.GONE);
+                this.mStopUsingButton.setVisibility(View.GONE);
                 break;
             case FINGERPRINT_SUCCESS:
                 logger.trace("success");
@@ -307,8 +302,8 @@ public class FingerprintAuthenticationFragment extends DialogFragment
                 this.tvFingerprintStatus.setText(2131230941);
                 this.ivFingerprint.setImageResource(2130837620);
                 this.ivFingerprint.setColorFilter(null);
-                this.mCancelButton.setVisibility(8);
-                this.mStopUsingButton.setVisibility(8);
+                this.mCancelButton.setVisibility(View.GONE);
+                this.mStopUsingButton.setVisibility(View.GONE);
         }
 
     }
