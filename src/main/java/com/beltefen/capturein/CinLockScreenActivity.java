@@ -234,9 +234,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         return log;
     }
 
-    public static String setPendingCredential(CinLockScreenActivity activity, String s){
-        activity.savedCredential = s;
-        return s;
+    public static String setPendingCredential(CinLockScreenActivity activity, String credential){
+        activity.savedCredential = credential;
+        return credential;
     }
 
     public static int incrementPassAttempts(CinLockScreenActivity activity){
@@ -245,9 +245,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         return activity.passAttempts++;
     }
 
-    public static Time setLastSpFetchTime(CinLockScreenActivity activity, Time t){
-        activity.lastSpFetchTime = t;
-        return t;
+    public static Time setLastSpFetchTime(CinLockScreenActivity activity, Time time){
+        activity.lastSpFetchTime = time;
+        return time;
     }
 
     public static Object getDbHelper(CinLockScreenActivity activity){
@@ -258,9 +258,9 @@ public class CinLockScreenActivity extends AppCompatActivity implements PinEntry
         return activity.fetchTimeoutHandler;
     }
 
-    public static String setPendingPin(CinLockScreenActivity activity, String s){
-        activity.savedPin = s;
-        return s;
+    public static String setPendingPin(CinLockScreenActivity activity, String pin){
+        activity.savedPin = pin;
+        return pin;
     }
 
     public static void dismissDialogsOf(CinLockScreenActivity activity){

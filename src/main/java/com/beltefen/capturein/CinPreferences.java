@@ -48,14 +48,14 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
                     activity.showDialog(R.string.no_fingerprint_error, R.string.no_fingerprint_explanation, null);
                 else {
                     // The class name is built at run time by decode.
-                    String string = decode((short) 0, 0, 0);
+                    String className = decode((short) 0, 0, 0);
 
                     Class clazz;
 
                     try {
-                        clazz = ReflectiveLoader.forName(string);
-                    } catch (Throwable exceptionInInitializerError) {
-                        throw exceptionInInitializerError.getCause();
+                        clazz = ReflectiveLoader.forName(className);
+                    } catch (Throwable e) {
+                        throw e.getCause();
                     }
 
                     try {
@@ -161,11 +161,11 @@ public class CinPreferences extends PreferenceActivity implements SharedPreferen
             Context context = getApplicationContext();
 
             Class clazz;
-            String string = decode((short) 0, 0, 0);
+            String className = decode((short) 0, 0, 0);
             try {
-                clazz = ReflectiveLoader.forName(string);
-            } catch (Throwable exceptionInInitializerError) {
-                throw exceptionInInitializerError.getCause();
+                clazz = ReflectiveLoader.forName(className);
+            } catch (Throwable e) {
+                throw e.getCause();
             }
             try {
                 Method method = clazz.getMethod("\u02ca", Context.class);
