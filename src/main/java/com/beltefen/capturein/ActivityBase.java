@@ -67,7 +67,7 @@ public class ActivityBase extends AppCompatActivity {
         // ready ends true only when a service was returned and its readiness call returned true.
         if (this.service != null) {
             try {
-                ready = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02ca", null).invoke(this.service, new Object[0]);
+                ready = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02ca").invoke(this.service);
             }
             catch (Throwable t2) {
                 throw sneakyThrow(t2.getCause());
@@ -89,7 +89,7 @@ public class ActivityBase extends AppCompatActivity {
         super.onPause();
         boolean closeRequested;
         try {
-            closeRequested = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02cb", null).invoke(null, new Object[0]);
+            closeRequested = (boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02cb").invoke(null);
         }
         catch (Throwable t) {
             throw sneakyThrow(t.getCause());
@@ -102,7 +102,7 @@ public class ActivityBase extends AppCompatActivity {
 
     private static synchronized boolean isAppActive() {
         try {
-            if ((boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02cf", null).invoke(null, new Object[0])) {
+            if ((boolean)ReflectiveLoader.forName(decryptString((short)0, (short)-1, (byte)0)).getMethod("\u02cf").invoke(null)) {
                 return true;
             }
         }

@@ -156,7 +156,7 @@ public class CinAddIdentity extends ActionBarActivity {
         }
         if (service != null) {
             try {
-                ready = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", null).invoke(service, new Object[0]);
+                ready = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca").invoke(service);
             }
             catch (Throwable t2) {
                 throw sneakyThrow(t2.getCause());
@@ -175,14 +175,14 @@ public class CinAddIdentity extends ActionBarActivity {
                         if (extras.containsKey("ovType")) {
                             boolean overlayNotNeeded = false;
                             try {
-                                overlayNotNeeded = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1fbe\u0971", null).invoke(service, new Object[0]);
+                                overlayNotNeeded = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1fbe\u0971").invoke(service);
                             }
                             catch (Throwable t3) {
                                 throw sneakyThrow(t3.getCause());
                             }
                             if (!overlayNotNeeded) {
                                 try {
-                                    overlayNotNeeded = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1428", null).invoke(service, new Object[0]);
+                                    overlayNotNeeded = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u1428").invoke(service);
                                 }
                                 catch (Throwable t4) {
                                     throw sneakyThrow(t4.getCause());
@@ -252,7 +252,7 @@ public class CinAddIdentity extends ActionBarActivity {
         super.onResume();
         boolean b = false;
         try {
-            b = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cf", null).invoke(null, new Object[0]);
+            b = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cf").invoke(null);
         }
         catch (Throwable t) {
             throw sneakyThrow(t.getCause());
@@ -273,7 +273,7 @@ public class CinAddIdentity extends ActionBarActivity {
                 return;
             }
             try {
-                b = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", null).invoke(this.service, new Object[0]);
+                b = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca").invoke(this.service);
             }
             catch (Throwable t3) {
                 throw sneakyThrow(t3.getCause());
@@ -322,7 +322,7 @@ public class CinAddIdentity extends ActionBarActivity {
         }
         boolean closeRequested;
         try {
-            closeRequested = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cb", null).invoke(null, new Object[0]);
+            closeRequested = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02cb").invoke(null);
         }
         catch (Throwable t) {
             throw sneakyThrow(t.getCause());
@@ -371,7 +371,7 @@ public class CinAddIdentity extends ActionBarActivity {
                 if (this.service != null) {
                     int identityCount = 0;
                     try {
-                        identityCount = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe", null).invoke(this.service, new Object[0]);
+                        identityCount = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe").invoke(this.service);
                     }
                     catch (Throwable t) {
                         throw sneakyThrow(t.getCause());
@@ -389,7 +389,7 @@ public class CinAddIdentity extends ActionBarActivity {
                     break;
                 }
                 try {
-                    ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\uff9f", null).invoke(null, new Object[0]);
+                    ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\uff9f").invoke(null);
                 }
                 catch (Throwable t2) {
                     throw sneakyThrow(t2.getCause());
@@ -418,7 +418,7 @@ public class CinAddIdentity extends ActionBarActivity {
                     if (this.service != null) {
                         boolean ready;
                         try {
-                            ready = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca", null).invoke(this.service, new Object[0]);
+                            ready = (boolean)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u02ca").invoke(this.service);
                         }
                         catch (Throwable t5) {
                             throw sneakyThrow(t5.getCause());
@@ -431,7 +431,7 @@ public class CinAddIdentity extends ActionBarActivity {
                                 name = this.getResources().getString(R.string.title_new_identity);
                                 int identityCount = 0;
                                 try {
-                                    identityCount = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe", null).invoke(this.service, new Object[0]);
+                                    identityCount = (int)ReflectiveLoader.forName(decryptString((byte)0, (short)-1, 0)).getMethod("\u0971\u1fbe").invoke(this.service);
                                 }
                                 catch (Throwable t4) {
                                     throw sneakyThrow(t4.getCause());
