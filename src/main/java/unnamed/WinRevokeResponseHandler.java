@@ -14,13 +14,13 @@ public final class WinRevokeResponseHandler implements RestResponse.ResponseCall
   }
 
   @Override
-  public final void onResponse(Object o) {
+  public final void onResponse(Object response) {
     // A result that is not a JSONObject fails here with ClassCastException.
-    JSONObject job = (JSONObject) o;
-    Log.wtf("DEBUG", job.toString().toString() + " ");
+    JSONObject result = (JSONObject) response;
+    Log.wtf("DEBUG", result.toString() + " ");
 
     // Only resultStatus 1200 passes false; a missing status defaults to -1 and passes true.
-    if(job.optInt("resultStatus", -1) == 1200){
+    if(result.optInt("resultStatus", -1) == 1200){
       CinRestWinRevoke.sendCompletion(revoke, false);
     } else {
       CinRestWinRevoke.sendCompletion(revoke, true);
