@@ -19,8 +19,8 @@ final class CallbackBridge implements Drawable.Callback {
     }
 
     @Override
-    public final void scheduleDrawable(Drawable drawable, Runnable runnable, long j) {
-        this.circularProgressDrawable.scheduleSelf(runnable, j);
+    public final void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
+        this.circularProgressDrawable.scheduleSelf(runnable, when);
     }
 
     @Override

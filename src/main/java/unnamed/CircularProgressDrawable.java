@@ -102,15 +102,15 @@ public final class CircularProgressDrawable extends Drawable implements Animatab
      * moves to the next step. With a saved rotation of 0.5, the target is floor(0.5 / 0.8) + 1 =
      * 1.
      */
-    static void applyFinishTranslation(float f, RingState ringState) {
-        interpolateColors(f, ringState);
+    static void applyFinishTranslation(float interpolatedTime, RingState ringState) {
+        interpolateColors(interpolatedTime, ringState);
         float targetRotation = (float) (Math.floor(ringState.previousStartTrim / 0.8f) + 1.0d);
         float minArc = (float) Math.toRadians(ringState.strokeWidth / (ringState.radius * 6.283185307179586d));
-        ringState.startTrim = ringState.previousRotation + (ringState.previousEndTrim - minArc - ringState.previousRotation) * f;
+        ringState.startTrim = ringState.previousRotation + (ringState.previousEndTrim - minArc - ringState.previousRotation) * interpolatedTime;
         ringState.callback.invalidateDrawable(null);
         ringState.endTrim = ringState.previousEndTrim;
         ringState.callback.invalidateDrawable(null);
-        ringState.rotation = ringState.previousStartTrim + (targetRotation - ringState.previousStartTrim) * f;
+        ringState.rotation = ringState.previousStartTrim + (targetRotation - ringState.previousStartTrim) * interpolatedTime;
         ringState.callback.invalidateDrawable(null);
     }
 
@@ -156,10 +156,10 @@ public final class CircularProgressDrawable extends Drawable implements Animatab
         }
     }
 
-    public final void setEndTrim(float f) {
+    public final void setEndTrim(float endTrim) {
         this.ringState.startTrim = 0.0f;
         this.ringState.callback.invalidateDrawable(null);
-        this.ringState.endTrim = f;
+        this.ringState.endTrim = endTrim;
         RingState ringState = this.ringState;
         ringState.callback.invalidateDrawable(null);
     }
@@ -171,13 +171,13 @@ public final class CircularProgressDrawable extends Drawable implements Animatab
 
     /**
      * Only the last quarter of the cycle blends toward the next colour, wrapping to index 0 after
-     * the last. At f = 0.875 the fraction is 0.5. Each channel, alpha included, blends separately.
+     * the last. At interpolatedTime 0.875 the fraction is 0.5. Each channel, alpha included, blends separately.
      */
-    static void interpolateColors(float f, RingState ringState) {
-        if (f > 0.75f) {
+    static void interpolateColors(float interpolatedTime, RingState ringState) {
+        if (interpolatedTime > 0.75f) {
             int startColor = ringState.colorSet[ringState.colorIndex];
             int endColor = ringState.colorSet[(ringState.colorIndex + 1) % ringState.colorSet.length];
-            float fraction = (f - 0.75f) / 0.25f;
+            float fraction = (interpolatedTime - 0.75f) / 0.25f;
             int startA = (startColor >> 24) & 255;
             int startR = (startColor >> 16) & 255;
             int startG = (startColor >> 8) & 255;
@@ -339,17 +339,17 @@ public final class CircularProgressDrawable extends Drawable implements Animatab
      */
     private void setSizeParameters(double width, double height, double radius, double strokeWidth, float arrowWidth, float arrowHeight) {
         RingState ringState = this.ringState;
-        float f = this.resources.getDisplayMetrics().density;
-        this.width = ((double) f) * width;
-        this.height = ((double) f) * height;
-        ringState.strokeWidth = ((float) strokeWidth) * f;
+        float density = this.resources.getDisplayMetrics().density;
+        this.width = ((double) density) * width;
+        this.height = ((double) density) * height;
+        ringState.strokeWidth = ((float) strokeWidth) * density;
         ringState.ringPaint.setStrokeWidth(ringState.strokeWidth);
         ringState.callback.invalidateDrawable(null);
-        ringState.radius = ((double) f) * radius;
+        ringState.radius = ((double) density) * radius;
         ringState.colorIndex = 0;
         ringState.currentColor = ringState.colorSet[ringState.colorIndex];
-        ringState.arrowWidth = (int) (arrowWidth * f);
-        ringState.arrowHeight = (int) (arrowHeight * f);
+        ringState.arrowWidth = (int) (arrowWidth * density);
+        ringState.arrowHeight = (int) (arrowHeight * density);
         // The inset places the stroke on the requested radius: half the smaller side minus radius.
         // At density 1, 20 - 8.75 gives 11.25. A non-positive radius falls back to half the stroke
         // width, rounded up.

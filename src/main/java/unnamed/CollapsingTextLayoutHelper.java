@@ -231,36 +231,36 @@ public final class CollapsingTextLayoutHelper {
         }
     }
 
-    public final void setExpansion(float f) {
+    public final void setExpansion(float fraction) {
         // The fraction is clamped to [0, 1], and an unchanged value skips the recalculation and
         // the redraw.
-        if (f < 0.0f) {
-            f = 0.0f;
-        } else if (f > 1.0f) {
-            f = 1.0f;
+        if (fraction < 0.0f) {
+            fraction = 0.0f;
+        } else if (fraction > 1.0f) {
+            fraction = 1.0f;
         }
-        if (f != this.expansionFraction) {
-            this.expansionFraction = f;
+        if (fraction != this.expansionFraction) {
+            this.expansionFraction = fraction;
             calculateInterpolations(this.expansionFraction);
         }
     }
 
-    private void calculateInterpolations(float f) {
-        calculateCurrentBounds(f);
+    private void calculateInterpolations(float fraction) {
+        calculateCurrentBounds(fraction);
         Interpolator interpolator = this.positionInterpolator;
         // positionInterpolator shapes only position and bounds, and interpolator shapes only the
-        // size. Colour and shadow use the raw f.
-        this.currentX = Interpolators.lerpFloat(this.expandedX, this.collapsedX, interpolator != null ? interpolator.getInterpolation(f) : f);
+        // size. Colour and shadow use the raw fraction.
+        this.currentX = Interpolators.lerpFloat(this.expandedX, this.collapsedX, interpolator != null ? interpolator.getInterpolation(fraction) : fraction);
         Interpolator interpolator1 = this.positionInterpolator;
-        this.currentY = Interpolators.lerpFloat(this.expandedY, this.collapsedY, interpolator1 != null ? interpolator1.getInterpolation(f) : f);
+        this.currentY = Interpolators.lerpFloat(this.expandedY, this.collapsedY, interpolator1 != null ? interpolator1.getInterpolation(fraction) : fraction);
         Interpolator interpolator2 = this.interpolator;
-        calculateOffsets(Interpolators.lerpFloat(this.expandedTextSize, this.collapsedTextSize, interpolator2 != null ? interpolator2.getInterpolation(f) : f));
+        calculateOffsets(Interpolators.lerpFloat(this.expandedTextSize, this.collapsedTextSize, interpolator2 != null ? interpolator2.getInterpolation(fraction) : fraction));
         if (this.collapsedColor != this.expandedColor) {
-            this.textPaint.setColor(CollapsingTextLayoutHelper.blendColors(this.expandedColor, this.collapsedColor, f));
+            this.textPaint.setColor(CollapsingTextLayoutHelper.blendColors(this.expandedColor, this.collapsedColor, fraction));
         } else {
             this.textPaint.setColor(this.collapsedColor);
         }
-        this.textPaint.setShadowLayer(Interpolators.lerpFloat(this.expandedShadowRadius, this.collapsedShadowRadius, f), Interpolators.lerpFloat(this.expandedShadowDx, this.collapsedShadowDx, f), Interpolators.lerpFloat(this.expandedShadowDy, this.collapsedShadowDy, f), CollapsingTextLayoutHelper.blendColors(this.expandedShadowColor, this.collapsedShadowColor, f));
+        this.textPaint.setShadowLayer(Interpolators.lerpFloat(this.expandedShadowRadius, this.collapsedShadowRadius, fraction), Interpolators.lerpFloat(this.expandedShadowDx, this.collapsedShadowDx, fraction), Interpolators.lerpFloat(this.expandedShadowDy, this.collapsedShadowDy, fraction), CollapsingTextLayoutHelper.blendColors(this.expandedShadowColor, this.collapsedShadowColor, fraction));
         ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
@@ -338,29 +338,29 @@ public final class CollapsingTextLayoutHelper {
         calculateOffsets(savedTextSize);
     }
 
-    private void calculateCurrentBounds(float f) {
+    private void calculateCurrentBounds(float fraction) {
         RectF rectF = this.currentBounds;
         // The top edge is interpolated between the baseline Y values, not between the rectangle
         // tops.
         float f2 = (float) this.expandedBounds.left;
         float f3 = (float) this.collapsedBounds.left;
         Interpolator interpolator = this.positionInterpolator;
-        rectF.left = Interpolators.lerpFloat(f2, f3, interpolator != null ? interpolator.getInterpolation(f) : f);
+        rectF.left = Interpolators.lerpFloat(f2, f3, interpolator != null ? interpolator.getInterpolation(fraction) : fraction);
         RectF rectF1 = this.currentBounds;
         float f4 = this.expandedY;
         float f5 = this.collapsedY;
         Interpolator interpolator1 = this.positionInterpolator;
-        rectF1.top = Interpolators.lerpFloat(f4, f5, interpolator1 != null ? interpolator1.getInterpolation(f) : f);
+        rectF1.top = Interpolators.lerpFloat(f4, f5, interpolator1 != null ? interpolator1.getInterpolation(fraction) : fraction);
         RectF rectF2 = this.currentBounds;
         float f6 = (float) this.expandedBounds.right;
         float f7 = (float) this.collapsedBounds.right;
         Interpolator interpolator2 = this.positionInterpolator;
-        rectF2.right = Interpolators.lerpFloat(f6, f7, interpolator2 != null ? interpolator2.getInterpolation(f) : f);
+        rectF2.right = Interpolators.lerpFloat(f6, f7, interpolator2 != null ? interpolator2.getInterpolation(fraction) : fraction);
         RectF rectF3 = this.currentBounds;
         float f8 = (float) this.expandedBounds.bottom;
         float f9 = (float) this.collapsedBounds.bottom;
         Interpolator interpolator3 = this.positionInterpolator;
-        rectF3.bottom = Interpolators.lerpFloat(f8, f9, interpolator3 != null ? interpolator3.getInterpolation(f) : f);
+        rectF3.bottom = Interpolators.lerpFloat(f8, f9, interpolator3 != null ? interpolator3.getInterpolation(fraction) : fraction);
     }
 
     public final void draw(Canvas canvas) {
@@ -403,8 +403,8 @@ public final class CollapsingTextLayoutHelper {
         return (ViewCompat.getLayoutDirection(this.view) == 1 ? TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL : TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR).isRtl(charSequence, 0, charSequence.length());
     }
 
-    private void calculateOffsets(float f) {
-        calculateTextParams(f);
+    private void calculateOffsets(float textSize) {
+        calculateTextParams(textSize);
         // A bitmap is used only below API 18, and only when the text is scaled.
         this.useTexture = sdkBelow18 && this.scale != 1.0f;
         if (this.useTexture) {
@@ -413,7 +413,7 @@ public final class CollapsingTextLayoutHelper {
         ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
-    private void calculateTextParams(float f) {
+    private void calculateTextParams(float textSize) {
         if (this.text == null) {
             return;
         }
@@ -421,9 +421,9 @@ public final class CollapsingTextLayoutHelper {
         float availableWidth;
         float newTextSize;
         // Sizes within 0.001 count as equal. Any size other than the two state sizes is drawn as
-        // expanded-size text scaled by f / expandedTextSize; for example, expanded 30 and f 20
+        // expanded-size text scaled by textSize / expandedTextSize; for example, expanded 30 and textSize 20
         // give a scale of about 0.667.
-        if (Math.abs(f - this.collapsedTextSize) < 0.001f) {
+        if (Math.abs(textSize - this.collapsedTextSize) < 0.001f) {
             availableWidth = this.collapsedBounds.width();
             newTextSize = this.collapsedTextSize;
             this.scale = 1.0f;
@@ -438,10 +438,10 @@ public final class CollapsingTextLayoutHelper {
                 this.currentTypeface = this.expandedTypeface;
                 updateText = true;
             }
-            if (Math.abs(f - this.expandedTextSize) < 0.001f) {
+            if (Math.abs(textSize - this.expandedTextSize) < 0.001f) {
                 this.scale = 1.0f;
             } else {
-                this.scale = f / this.expandedTextSize;
+                this.scale = textSize / this.expandedTextSize;
             }
         }
         // At zero width currentTextSize keeps its old value and boundsChanged stays set for a
@@ -509,13 +509,13 @@ public final class CollapsingTextLayoutHelper {
         }
     }
 
-    private static int blendColors(int from, int to, float f) {
-        float f2 = 1.0f - f;
-        // Each channel is blended linearly and truncated. For example, red 200 to 100 at f 0.25
+    private static int blendColors(int from, int to, float ratio) {
+        float inverseRatio = 1.0f - ratio;
+        // Each channel is blended linearly and truncated. For example, red 200 to 100 at ratio 0.25
         // gives 200*0.75 + 100*0.25 = 175.
-        return Color.argb((int) (Color.alpha(from) * f2 + Color.alpha(to) * f),
-                (int) (Color.red(from) * f2 + Color.red(to) * f), (int) (Color.green(from) * f2 + Color.green(to) * f),
-                (int) (Color.blue(from) * f2 + Color.blue(to) * f));
+        return Color.argb((int) (Color.alpha(from) * inverseRatio + Color.alpha(to) * ratio),
+                (int) (Color.red(from) * inverseRatio + Color.red(to) * ratio), (int) (Color.green(from) * inverseRatio + Color.green(to) * ratio),
+                (int) (Color.blue(from) * inverseRatio + Color.blue(to) * ratio));
     }
 
     private static boolean rectEquals(Rect rect, int left, int top, int right, int bottom) {
